@@ -19,6 +19,7 @@ import com.velnetix.yuai.common.StringUtils;
 import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.json.JsonNewVersionInfo;
+import com.velnetix.yuai.ui.utils.NotificationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,7 +233,7 @@ public class UpgradeDownloader extends Thread
                 		installedIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                 	    pendingIntent=PendingIntent.getActivity(context, 0, installedIntent, 0);
                 	    notification.flags = Notification.FLAG_AUTO_CANCEL;  
-                	    notification.setLatestEventInfo(context, context.getString(R.string.app_name),context.getString(R.string.down_sucess), pendingIntent);
+                	    NotificationHelper.setLatestEventInfo(notification, context.getString(R.string.app_name),context.getString(R.string.down_sucess), pendingIntent);
                 	    notificationManager.notify(R.layout.notification_item, notification); 
             		}
             		if(callBack != null)
@@ -240,7 +241,7 @@ public class UpgradeDownloader extends Thread
             		break;
                 case DOWN_ERROR:
                     notification.flags = Notification.FLAG_AUTO_CANCEL;  
-                    notification.setLatestEventInfo(context, context.getString(R.string.app_name),context.getString(R.string.down_fail), null);
+                    NotificationHelper.setLatestEventInfo(notification, context.getString(R.string.app_name),context.getString(R.string.down_fail), null);
                     if(callBack != null)
                 		callBack.callback(1, null);
                     break;

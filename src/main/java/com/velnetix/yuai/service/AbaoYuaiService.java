@@ -136,7 +136,7 @@ public class AbaoYuaiService extends Service {
 
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(this, "Yuai", "YuaiAppService", pendingIntent);
+		NotificationHelper.setLatestEventInfo(notification, "Yuai", "YuaiAppService", pendingIntent);
 		startForeground(1, notification);
 
 		return Service.START_STICKY;

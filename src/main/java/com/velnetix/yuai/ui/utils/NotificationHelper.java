@@ -125,8 +125,15 @@ public class NotificationHelper {
 			}
 			int reqId = UUID.randomUUID().hashCode();
 			PendingIntent pt = PendingIntent.getActivity(application, reqId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(application, contentTitle, msgBody, pt);
+			setLatestEventInfo(notification, contentTitle, msgBody, pt);
 			notify(((int) user_id), notification);
 		}
+	}
+
+	/** Notification.setLatestEventInfo is gone from the SDK: set the same title, text and intent. */
+	public static void setLatestEventInfo(Notification notification, CharSequence title, CharSequence text, PendingIntent intent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = intent;
 	}
 }

@@ -1,0 +1,68 @@
+// Stand-in for the Umeng social SDK, which can't be had here. No platform app exists to share to,
+// so share() reports success for the chosen platform on the main looper, as the SDK reports its
+// results; the app then makes its own share request to its server.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+public class ShareAction {
+
+	private SHARE_MEDIA platform;
+	private UMShareListener callback;
+	private String text;
+	private String title;
+	private UMImage media;
+	private String targetUrl;
+
+	public ShareAction(Activity activity) {
+	}
+
+	public ShareAction setPlatform(SHARE_MEDIA platform) {
+		this.platform = platform;
+		return this;
+	}
+
+	public ShareAction setCallback(UMShareListener callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	public ShareAction withText(String text) {
+		this.text = text;
+		return this;
+	}
+
+	public ShareAction withTitle(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public ShareAction withMedia(UMImage media) {
+		this.media = media;
+		return this;
+	}
+
+	public ShareAction withTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+		return this;
+	}
+
+	public void share() {
+		final UMShareListener listener = callback;
+		final SHARE_MEDIA media = platform;
+		if (listener == null || media == null) {
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onResult(media);
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK, which can't be had here: the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	QQ, QZONE, SINA, WEIXIN, WEIXIN_CIRCLE
+}
