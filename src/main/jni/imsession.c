@@ -12,6 +12,7 @@
  */
 #include "jnicommon.h"
 
+#include <ctype.h>
 #include <errno.h>
 #include <fcntl.h>
 #include <netdb.h>
@@ -28,6 +29,7 @@
 #define CONNECT_TIMEOUT_MS 10000
 #define SEND_TIMEOUT_S 10
 #define MAX_MISSED_PINGS 3
+#define PONG_GRACE_S 5   /* a burst of pings is no proof of a dead link */
 #define MAX_FIELDS 16
 
 enum { ST_IDLE = 0, ST_LOGGED_IN = 1, ST_CONNECTING = 2, ST_FAILED = 3 };
@@ -53,6 +55,7 @@ static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;
 static conn *g_conn;
 static int g_status = ST_IDLE;
 static int g_missed_pings;
+static time_t g_first_missed;   /* when the oldest unanswered PING went out */
 static jlong g_last_msgid;
 
 /* ---- class cache ---- */
@@ -119,17 +122,15 @@ static char *pct_decode(const char *s)
 	char *out = malloc(strlen(s) + 1), *o = out;
 
 	while (*s) {
-		if (s[0] == '%' && s[1] && s[2]) {
+		if (s[0] == '%' && isxdigit((unsigned char)s[1]) && isxdigit((unsigned char)s[2])) {
 			char hex[3] = { s[1], s[2], 0 };
-			char *end;
-			long v = strtol(hex, &end, 16);
-			if (*end == 0) {
-				*o++ = (char)v;
-				s += 3;
-				continue;
-			}
+			*o++ = (char)strtol(hex, NULL, 16);
+			s += 3;
+			continue;
 		}
-		*o++ = *s++;
+		/* a '+' is a space, as Java's URLEncoder writes it (RFC 3986 encoding sends %2B) */
+		*o++ = *s == '+' ? ' ' : *s;
+		s++;
 	}
 	*o = 0;
 	return out;
@@ -598,10 +599,13 @@ IMS(void, Ping)(JNIEnv *env, jobject thiz)
 	cmd_begin(&line, "PING");
 	pthread_mutex_lock(&g_mu);
 	if (g_status == ST_LOGGED_IN && g_conn != NULL && g_conn->fd >= 0) {
-		if (g_missed_pings >= MAX_MISSED_PINGS)
+		time_t now = time(NULL);
+		if (g_missed_pings >= MAX_MISSED_PINGS && now - g_first_missed >= PONG_GRACE_S) {
 			shutdown(g_conn->fd, SHUT_RDWR);   /* dead: the reader reports onTransportFailed */
-		else if (write_line_locked(&line) == 0)
-			g_missed_pings++;
+		} else if (write_line_locked(&line) == 0) {
+			if (g_missed_pings++ == 0)
+				g_first_missed = now;
+		}
 	}
 	pthread_mutex_unlock(&g_mu);
 	sb_free(&line);

@@ -232,7 +232,7 @@ static jstring web_call(JNIEnv *env, strbuf *form)
 {
 	char *base = read_setting(env, "yuai.server", "YUAI_SERVER");
 	char host[256], port[16] = "80", hosthdr[300];
-	const char *p, *hs, *he, *path;
+	const char *hs, *he, *path;
 	strbuf req, resp;
 	char buf[8192];
 	char *hdr_end, *body;
@@ -277,9 +277,8 @@ static jstring web_call(JNIEnv *env, strbuf *form)
 	sb_puts(&req, hosthdr);
 	sb_puts(&req, "\r\nContent-Type: application/x-www-form-urlencoded; charset=UTF-8\r\n"
 			"Connection: close\r\nContent-Length: ");
-	p = buf;
 	snprintf(buf, sizeof buf, "%zu\r\n\r\n", form->len);
-	sb_puts(&req, p);
+	sb_puts(&req, buf);
 	sb_append(&req, form->data, form->len);
 	sb_free(form);
 	free(base);

@@ -21,6 +21,7 @@ import com.velnetix.yuai.common.ScreenUtils;
 import com.velnetix.yuai.db.DB_MyUsers;
 import com.velnetix.yuai.db.DataBaseForSQLite;
 import com.velnetix.yuai.file.FileManager;
+import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.reveiver.AppReceiver;
 import com.velnetix.yuai.service.AbaoYuaiService;
@@ -159,6 +160,7 @@ public class AppContext extends Application {
 	/** 退出登录: 清除登录信息及保存的账号密码, 关闭所有界面 */
 	public void exitApp() {
 		DB_MyUsers.deleteAllData();
+		AppSharedData.setSinaWeiboUserToken(null);
 		LoginUserSession.ResetLoginInfo();
 		finishAllActivity();
 		// 释放Im的登录

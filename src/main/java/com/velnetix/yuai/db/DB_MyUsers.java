@@ -83,7 +83,7 @@ public class DB_MyUsers extends DB_Base {
 			// decrypt in queryUserInfo and by updateUserPassword, or stored passwords cannot be
 			// read back.
 			if(!StringUtils.stringEmpty(upass)){
-				upass = EncryptUtils.encrypt("ENCRYPTION_KEY_PLACEHOLDER", upass);
+				upass = EncryptUtils.encrypt(upass, "ENCRYPTION_KEY_PLACEHOLDER");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,7 +226,7 @@ public class DB_MyUsers extends DB_Base {
 		
 		try {
 			// Encrypted with the same key that queryUserInfo uses to decrypt.
-			passward = EncryptUtils.encrypt("ENCRYPTION_KEY_PLACEHOLDER", passward);
+			passward = EncryptUtils.encrypt(passward, "ENCRYPTION_KEY_PLACEHOLDER");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,7 +304,7 @@ public class DB_MyUsers extends DB_Base {
 						.getColumnIndex(DBField_UerPass));
 				try {
 					if( !StringUtils.stringEmpty(upass)){
-						 upass = EncryptUtils.decrypt("ENCRYPTION_KEY_PLACEHOLDER", upass);
+						 upass = EncryptUtils.decrypt(upass, "ENCRYPTION_KEY_PLACEHOLDER");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

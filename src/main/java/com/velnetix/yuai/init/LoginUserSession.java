@@ -809,6 +809,7 @@ public class LoginUserSession {
         if (userInfo != null) {
             AppSharedData.saveRegisterSuccessUserID(userInfo.id);
             userInfo.state = 1;
+            usersInfo = userInfo;
             SetLoginInfo(userInfo);
             DB_MyUsers.insertUser(userInfo);//保存到自己用户的数据库中去
             if(!StringUtils.stringEmpty(userInfo.signvoice)){

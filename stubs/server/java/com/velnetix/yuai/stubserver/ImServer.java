@@ -108,7 +108,7 @@ public class ImServer {
     private final Map<Long, Call> calls = new HashMap<>();
     private final Map<Long, PoolEntry> pool = new LinkedHashMap<>();
     private int nextTalkId = 1, nextRelayPort = 40000;
-    private long nextServerMsgId = System.currentTimeMillis();
+    private long nextServerMsgId = Store.nowMillis();
 
     ImServer(Store store, int port) throws IOException {
         this.store = store;
@@ -280,7 +280,7 @@ public class ImServer {
     private void deliver(long to, String... fields) {
         String[] line = new String[fields.length + 2];
         System.arraycopy(fields, 0, line, 0, fields.length);
-        line[fields.length] = String.valueOf(System.currentTimeMillis() / 1000);
+        line[fields.length] = String.valueOf(Store.nowMillis() / 1000);
         line[fields.length + 1] = "0";
         Conn c = online.get(to);
         if (c != null) c.send((Object[]) line);
@@ -460,7 +460,7 @@ public class ImServer {
         call.timeout.cancel(false);
         if (!charge(call)) return;
         call.active = true;
-        call.startMillis = System.currentTimeMillis();
+        call.startMillis = Store.nowMillis();
         int relay = nextRelayPort;
         nextRelayPort = nextRelayPort >= 59990 ? 40000 : nextRelayPort + 4;
         int key = store.randomKey();
@@ -506,7 +506,7 @@ public class ImServer {
         calls.remove(call.a, call);
         calls.remove(call.b, call);
         if (call.active) {
-            int seconds = (int) ((System.currentTimeMillis() - call.startMillis) / 1000);
+            int seconds = (int) ((Store.nowMillis() - call.startMillis) / 1000);
             synchronized (store) {
                 for (long id : new long[] {call.a, call.b}) {
                     store.user(id).cdrcount++;

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -304,7 +305,7 @@ public class Store {
     /** Makes a code for mobile (purpose "reg" or "find") and writes it to the log. */
     synchronized String newSmsCode(String mobile, String purpose) {
         Sms s = new Sms();
-        s.code = String.format("%06d", random.nextInt(1000000));
+        s.code = String.format("%05d", random.nextInt(100000)); // the app reads 5-digit codes (SmsReceiver)
         s.purpose = purpose;
         sms.put(mobile, s);
         System.out.println("[replacement-server] SMS code for " + mobile + " (" + purpose + "): " + s.code);
@@ -387,6 +388,14 @@ public class Store {
 
     JsonArray array(String name) {
         return data.getAsJsonArray(name);
+    }
+
+    /**
+     * Wall-clock milliseconds. Instant rather than System.currentTimeMillis(), which Robolectric
+     * rewrites to its fake clock when these classes are loaded inside a test's sandbox.
+     */
+    static long nowMillis() {
+        return Instant.now().toEpochMilli();
     }
 
     static String now() {

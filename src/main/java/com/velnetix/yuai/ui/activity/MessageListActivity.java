@@ -100,6 +100,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		filter.addAction("com.velnetix.yuai.friend_delete_success_remove_message");
 		filter.addAction("com.velnetix.yuai.receiver_newmsg_get_userinfo_success");
 		filter.addAction("com.velnetix.yuai.send_parent_success_add_intimacy");
+		// The gift dialog sends the intimacy as an extra of this action.
+		filter.addAction("com.velnetix.yuai.send_parent_success_action");
 		registerReceiver(myReceiver, filter);
 	}
 
@@ -434,7 +436,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					showEmptyView();
 				}
 				
-			}else if("com.velnetix.yuai.send_parent_success_add_intimacy".equals(action)){
+			}else if("com.velnetix.yuai.send_parent_success_add_intimacy".equals(action) || intent.hasExtra("com.velnetix.yuai.send_parent_success_add_intimacy")){
 				
 				
 				listData = reReadChatMainList();

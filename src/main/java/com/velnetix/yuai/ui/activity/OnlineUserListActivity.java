@@ -131,7 +131,7 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 		long userID = LoginUserSession.getInstance().getUserId();
 
 		searchSex = AppSharedData.getSearchListType(userID, 1);
-		searchAuth = AppSharedData.getSearchListType(userID, -1);
+		searchAuth = AppSharedData.getSearchListType(userID, 2);
 
 		updateSearchView(searchSex, searchAuth);
 		httpRequestDiscoverCommunityList(0);

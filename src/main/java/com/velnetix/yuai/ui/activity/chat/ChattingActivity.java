@@ -489,10 +489,11 @@ public class ChattingActivity extends BaseActivity implements
 
 			public void callback(int eventModel, Object ob) {
 				// 1:开始录音 2:时间太短 3:取消 4:录音结束 5:录音失败
-				if (eventModel == 1) {
+				if (eventModel == 1 || eventModel == 4 || eventModel == 5) {
 					if (intimacy < 0.1 && chatUserID > 10000
 							&& LoginUserSession.getInstance().getCurrentSex() == 0) {
-						mHandler.sendEmptyMessage(MSG_TALK_INTIMACY);
+						if (eventModel == 1)
+							mHandler.sendEmptyMessage(MSG_TALK_INTIMACY);
 						return;
 					}
 				}
@@ -1047,7 +1048,7 @@ public class ChattingActivity extends BaseActivity implements
 			long messageTime = System.currentTimeMillis();
 			MessageBody messageBody = new MessageBody(0, messageTime,
 					messageTime, 0, chatUserID,
-					imageFileUrl, 0, baseUserInfo, messageType,0);
+					"local|" + imageFileUrl, 0, baseUserInfo, messageType,0);
 			messageBody._id = DB_Message.sendMessageCreateMessage(messageBody);
 			sendMessageBody(messageBody);
 		}
@@ -1131,7 +1132,7 @@ public class ChattingActivity extends BaseActivity implements
 					String reordeFileName = bodyValue[1];
 					if (NetworkUtils.isNetworkAvailable()) {
 						chatingController.sendMessageUploadFile(
-								reordeFileName, FileType.Image,
+								reordeFileName, FileType.Temp,
 								new ResponseListener() {
 
 									public void requestSuccess(Object result) {

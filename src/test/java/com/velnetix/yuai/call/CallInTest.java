@@ -1,0 +1,112 @@
+package com.velnetix.yuai.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.init.AppSharedData;
+import com.velnetix.yuai.ui.MainActivity;
+import com.velnetix.yuai.ui.activity.call.Calling_In_Activity;
+import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
+import com.velnetix.yuai.ui.utils.CallInWindow;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** J48: her call comes in; answer, decline, busy, unanswered; the window style and the background hand-off. */
+public class CallInTest extends CallTestBase {
+
+	private static final float RIGHT = 300, LEFT = -300;
+
+	private Calling_In_Activity herCallRings() {
+		peer.send("NATREQ", me.id, 2, "");
+		Calling_In_Activity ringing = open(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
+		waitFor("her name", () -> "小红".equals(text(ringing, R.id.show_user_nickName)));
+		return ringing;
+	}
+
+	private void assertAnsweredIntoTalkScreen() {
+		assertEquals("OK", peer.await("NATREPLY")[1]);
+		Intent talk = awaitStarted(SpeakingActivity.class);
+		assertEquals(2, talk.getIntExtra("speak_type", 0));
+		peer.await("RTPSTART");
+	}
+
+	@Test
+	public void herCallRingsAndSlidingToAnswerConnectsIt() {
+		Calling_In_Activity ringing = herCallRings();
+		swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
+
+		assertAnsweredIntoTalkScreen();
+		assertTrue(ringing.isFinishing());
+	}
+
+	@Test
+	public void declinedBusyAndUnansweredCallsReachHerAsRefusals() {
+		Calling_In_Activity ringing = herCallRings();
+		swipe(ringing.findViewById(R.id.glow_pad_view), LEFT);
+		assertEquals("RefusedByUser", peer.await("NATREPLY")[1]);
+		assertTrue(ringing.isFinishing());
+		destroy(ringing);
+
+		ringing = herCallRings();
+		idleFor(Duration.ofSeconds(60));
+		assertTrue(ringing.isFinishing());
+		assertEquals("RefusedByUser", peer.await("NATREPLY")[1]);
+		destroy(ringing);
+
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		peer.send("NATREQ", me.id, 2, "");
+		assertEquals("RefusedByBusy", peer.await("NATREPLY")[1]);
+	}
+
+	@Test
+	public void inTheBackgroundHerCallComesThroughMainActivity() {
+		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(app));
+		peer.send("NATREQ", me.id, 2, "");
+
+		Intent toMain = awaitStarted(MainActivity.class);
+		assertTrue(toMain.getBooleanExtra("is_service_open", false));
+		open(MainActivity.class, toMain);
+		Calling_In_Activity ringing = open(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
+		swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
+
+		assertAnsweredIntoTalkScreen();
+	}
+
+	@Test
+	public void withTheWindowStyleHerCallIsAnsweredOnTheFloatingWindow() {
+		AppSharedData.setCallInStyleIsSelected(true);
+		peer.send("NATREQ", me.id, 2, "");
+		waitFor("the call-in window", () -> CallInWindow.getInstance().callInWindowIsShow());
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE);
+		View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+		waitFor("her name", () -> "小红".equals(text(window, R.id.call_in_user_nick)));
+		window.findViewById(R.id.left_button).performClick();
+
+		assertAnsweredIntoTalkScreen();
+		assertFalse(CallInWindow.getInstance().callInWindowIsShow());
+	}
+}

@@ -1,0 +1,71 @@
+package com.velnetix.yuai.user;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velnetix.yuai.ImPeer;
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.net.GetServerIp;
+import com.velnetix.yuai.service.AbaoYuaiService;
+import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.MainActivity;
+import com.velnetix.yuai.ui.activity.setting.UserSettingActivity;
+import com.velnetix.yuai.ui.activity.user.AppStartActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: the IM server ends the app's session; the main screen sends the user back to log in. */
+public class KickOffTest extends UserTestBase {
+
+	@Before
+	public void startTheService() {
+		Robolectric.setupService(AbaoYuaiService.class);
+		GetServerIp.getInstance().requestServerList();
+		waitFor("the server list", () -> GetServerIp.getInstance().getIMServerInfo() != null);
+	}
+
+	@After
+	public void normalTiming() {
+		server.im().setTiming(60_000, 60_000, 600_000);
+	}
+
+	@Test
+	public void aLoginOnAnotherDeviceSendsTheUserToLoginWithTheNotice() {
+		// someone else used this phone before and logged out
+		store().addUser("13400000001", "secret1", "Gus", 0);
+		login("13400000001", "secret1");
+		UserSettingActivity settings = open(UserSettingActivity.class);
+		click(settings, R.id.login_out_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		nextScreen(AppStartActivity.class);
+
+		Store.User hal = store().addUser("13400000002", "secret1", "Hal", 0);
+		login("13400000002", "secret1");
+		waitFor("the app's IM login", () -> server.im().isOnline(hal.id));
+		open(MainActivity.class);
+		try (ImPeer elsewhere = ImPeer.login(hal.id, "secret1")) {
+			AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
+			assertEquals("此语爱账号已在其他设备上登录", dialogMessage());
+			assertEquals("13400000002", text(start, R.id.input_mobile_edit));
+		}
+	}
+
+	@Test
+	public void aPasswordChangedElsewhereEndsTheSessionWhenItReconnects() {
+		// the server drops connections idle for 2 s; the app then logs in again
+		server.im().setTiming(60_000, 60_000, 2_000);
+		Store.User ida = store().addUser("13400000003", "secret1", "Ida", 1);
+		login("13400000003", "secret1");
+		waitFor("the app's IM login", () -> server.im().isOnline(ida.id));
+		synchronized (store()) {
+			ida.passwordMd5 = Store.md5("changed1");
+		}
+		open(MainActivity.class);
+		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
+		assertEquals("此语爱账号登录异常,请尝试重新登录", dialogMessage());
+		assertEquals("13400000003", text(start, R.id.input_mobile_edit));
+	}
+}
