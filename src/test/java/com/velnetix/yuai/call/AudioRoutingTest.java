@@ -32,7 +32,7 @@ public class AudioRoutingTest extends CallTestBase {
 	}
 
 	private static void plugEarphone(int state) {
-		shadowOf(audio()).setWiredHeadsetOn(state == 1);
+		audio().setWiredHeadsetOn(state == 1);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
 	}
 

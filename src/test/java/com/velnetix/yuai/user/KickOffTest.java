@@ -2,6 +2,9 @@ package com.velnetix.yuai.user;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.net.GetServerIp;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: the IM server ends the app's session; the main screen sends the user back to log in. */
@@ -22,6 +26,8 @@ public class KickOffTest extends UserTestBase {
 
 	@Before
 	public void startTheService() {
+		// the system's (sticky) network broadcast, which the app's receiver reads as "online"
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Robolectric.setupService(AbaoYuaiService.class);
 		GetServerIp.getInstance().requestServerList();
 		waitFor("the server list", () -> GetServerIp.getInstance().getIMServerInfo() != null);

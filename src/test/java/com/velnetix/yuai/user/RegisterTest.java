@@ -3,11 +3,15 @@ package com.velnetix.yuai.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.SplashActivity;
+import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
@@ -68,6 +72,11 @@ public class RegisterTest extends UserTestBase {
 		store().addUser("13600000002", "secret1", "Ding", 0);
 		AppStartActivity start = open(AppStartActivity.class);
 		click(start, R.id.custom_titlebar_right_text);
+		click(start, R.id.prioty_text);
+		PublicWebModuleActivity agreement = open(PublicWebModuleActivity.class, nextScreen(PublicWebModuleActivity.class));
+		assertEquals("file:///android_asset/user_protocol.html",
+				shadowOf((WebView) agreement.findViewById(R.id.my_webView)).getLastLoadedUrl());
+
 		type(start, R.id.register_input_mobile_edit, "12600000002");
 		click(start, R.id.register_first_step_button);
 		assertEquals(start.getString(R.string.reg_account_invalidate_only_phone), toast());

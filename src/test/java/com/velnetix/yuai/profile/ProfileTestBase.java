@@ -1,0 +1,59 @@
+package com.velnetix.yuai.profile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
+import com.velnetix.yuai.user.UserTestBase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Two users on the replacement server; I am logged in and open screens as the app does. */
+public abstract class ProfileTestBase extends UserTestBase {
+
+	protected static final String PASSWORD = "secret1";
+	private static final AtomicInteger users = new AtomicInteger();
+
+	protected static Store.User user(String nick, int sex) {
+		int n = users.incrementAndGet();
+		return store().addUser(String.format("1370000%04d", n), PASSWORD, nick + n, sex);
+	}
+
+	protected static Store.User loggedIn(String nick, int sex) {
+		Store.User me = user(nick, sex);
+		login(me.mobile, PASSWORD);
+		return me;
+	}
+
+	/** A profile as every list opens it, once the server's answer is shown. */
+	protected static LookPersonalHomePageActivity profile(long userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
+				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, userId);
+		LookPersonalHomePageActivity page = open(LookPersonalHomePageActivity.class, intent);
+		waitFor("the profile", () -> !text(page, R.id.user_id).isEmpty());
+		return page;
+	}
+
+	/** Opens the drop-down menu of the given button and picks the item with the given text. */
+	protected static void menu(Activity a, int button, String item) {
+		a.findViewById(button).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = popup.getContentView().findViewById(R.id.city_manager_pupupwindow);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object info = list.getAdapter().getItem(i);
+			if (item.equals(((com.velnetix.yuai.ui.utils.PopupWindowAdapter.PopupItemInfo) info).itemContent)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+}
