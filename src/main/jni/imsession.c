@@ -444,8 +444,11 @@ static void *reader_main(void *arg)
 	}
 	pthread_mutex_unlock(&g_mu);
 	if (fd == -1) {
-		if (report)
-			cb_int_text(env, m_onLoginResp, "0", "connect%20failed");
+		/* an unreachable server is a transport failure: the service moves on to the next server */
+		if (report && m_onTransportFailed != NULL) {
+			(*env)->CallStaticVoidMethod(env, g_cls, m_onTransportFailed);
+			check_exception(env);
+		}
 		goto detach;
 	}
 

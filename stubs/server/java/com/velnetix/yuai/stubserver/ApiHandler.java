@@ -286,7 +286,7 @@ class ApiHandler implements HttpHandler {
                 JsonObject list = s.data.getAsJsonObject("serverList").deepCopy();
                 for (JsonElement e : list.getAsJsonArray("servers")) {
                     e.getAsJsonObject().addProperty("ip", "127.0.0.1");
-                    e.getAsJsonObject().addProperty("port", s.imPort);
+                    if (e.getAsJsonObject().get("port").getAsInt() == 0) e.getAsJsonObject().addProperty("port", s.imPort);
                 }
                 return ok(list);
             }
@@ -449,10 +449,10 @@ class ApiHandler implements HttpHandler {
         return type == 1 ? u.rich : s.charm(u);
     }
 
-    /** Relations newest first, starting after the paging cursor (0 or 1 = from the top). */
+    /** Relations newest first, starting after the paging cursor (0 = from the top). */
     private static List<Rel> newest(List<Rel> list, long cursor) {
         List<Rel> out = new ArrayList<>();
-        for (int i = list.size() - 1; i >= 0; i--) if (cursor <= 1 || list.get(i).seq < cursor) out.add(list.get(i));
+        for (int i = list.size() - 1; i >= 0; i--) if (cursor == 0 || list.get(i).seq < cursor) out.add(list.get(i));
         return out;
     }
 

@@ -229,7 +229,7 @@ public class ImServer {
                 endEverything(id);
                 online.remove(id);
                 old.userId = 0;
-                old.send("KICKOFF", enc("您的账号已在其他设备登录"));
+                old.send("KICKOFF", ""); // no reason: a login elsewhere (AppStartActivity reads a reason as a ban)
                 old.close();
             }
             c.userId = id;

@@ -87,7 +87,7 @@ public class Store {
 
     final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Sms> sms = new HashMap<>();
-    final List<Rel> follows = new ArrayList<>(), blocks = new ArrayList<>(), visits = new ArrayList<>();
+    public final List<Rel> follows = new ArrayList<>(), blocks = new ArrayList<>(), visits = new ArrayList<>();
     final List<Gold> gold = new ArrayList<>();
     private final Map<String, Double> intimacy = new HashMap<>();
     public final List<Map<String, Object>> reports = new ArrayList<>(), feedback = new ArrayList<>(),
@@ -218,7 +218,7 @@ public class Store {
         return null;
     }
 
-    synchronized Rel addRel(List<Rel> list, long owner, long other) {
+    public synchronized Rel addRel(List<Rel> list, long owner, long other) {
         Rel r = find(list, owner, other);
         if (r != null) list.remove(r);
         r = new Rel();
@@ -354,7 +354,7 @@ public class Store {
         apkName = apk == null ? "" : saveFile(apk, "apk");
     }
 
-    synchronized Photo addPhoto(User u, String name, int lock) {
+    public synchronized Photo addPhoto(User u, String name, int lock) {
         Photo p = new Photo();
         p.id = nextPhotoId++;
         p.userid = u.id;

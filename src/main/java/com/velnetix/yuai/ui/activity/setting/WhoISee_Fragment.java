@@ -264,7 +264,7 @@ public class WhoISee_Fragment extends BaseFragment implements View.OnClickListen
 		
 		initView();
 		//加载
-		httpRequestAccesHistoryList(1);
+		httpRequestAccesHistoryList(0);
 	}
 
 	/**
@@ -645,9 +645,9 @@ public class WhoISee_Fragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onRefresh() {
-		// Restarts paging from key 1 at once. The refresh header closes after 1 second whether or
+		// Restarts paging from key 0 at once. The refresh header closes after 1 second whether or
 		// not the response has arrived.
-		httpRequestAccesHistoryList(1);
+		httpRequestAccesHistoryList(0);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

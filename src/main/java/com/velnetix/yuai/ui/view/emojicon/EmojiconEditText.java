@@ -1,23 +1,58 @@
 package com.velnetix.yuai.ui.view.emojicon;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.velnetix.yuai.R;
+
 /**
- * 可输入表情的聊天输入框(表情按系统字体显示)
+ * Chat input that shows the emoji typed or inserted as the app's emoji pictures (styleable
+ * Emojicon: emojiconSize, emojiconAlignment, emojiconUseSystemDefault). The text itself keeps the
+ * emoji characters.
  */
 public class EmojiconEditText extends EditText {
 
+	private int mEmojiconSize;
+	private int mEmojiconAlignment;
+	private boolean mUseSystemDefault = false;
+
 	public EmojiconEditText(Context context) {
 		super(context);
+		init(null);
 	}
 
 	public EmojiconEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(attrs);
 	}
 
 	public EmojiconEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	private void init(AttributeSet attrs) {
+		mEmojiconSize = (int) getTextSize();
+		if (attrs != null) {
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
+			mEmojiconSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+			mEmojiconAlignment = a.getInt(R.styleable.Emojicon_emojiconAlignment, 0);
+			mUseSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
+			a.recycle();
+		}
+		setText(getText());
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		// Called from the TextView constructor too, before init: the size is 0 then and the
+		// text is covered again in init.
+		if (mEmojiconSize > 0 && getText() != null) {
+			EmojiconHandler.addEmojis(getContext(), getText(), mEmojiconSize, mEmojiconAlignment, start, lengthAfter,
+					mUseSystemDefault);
+		}
 	}
 }

@@ -9,44 +9,51 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.ui.view.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener;
 import com.velnetix.yuai.ui.view.emojicon.emoji.Emojicon;
 
 /**
- * 表情面板的一页: 20个表情和一个删除键, 点击回调宿主Activity
+ * One page of the emoji keyboard: PAGE_SIZE emoji of Emojicon.DATA and a backspace key last. A
+ * tap goes to the hosting activity as OnEmojiconClickedListener, the backspace key as
+ * OnEmojiconBackspaceClickedListener.
  */
 public class EmojiconGridFragment extends Fragment {
 
 	public static final int PAGE_SIZE = 20;
 	private static final String PAGE_KEY = "page";
-	private static final String BACKSPACE = "\u232b";
+	private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefault";
 
 	public interface OnEmojiconClickedListener {
 		void onEmojiconClicked(Emojicon emojicon);
 	}
 
-	public static EmojiconGridFragment newInstance(int page) {
+	static EmojiconGridFragment newInstance(int page, boolean useSystemDefault) {
 		EmojiconGridFragment fragment = new EmojiconGridFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(PAGE_KEY, page);
+		bundle.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
 		fragment.setArguments(bundle);
 		return fragment;
+	}
+
+	static int getPageCount() {
+		return (Emojicon.DATA.length + PAGE_SIZE - 1) / PAGE_SIZE;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final int first = getArguments().getInt(PAGE_KEY) * PAGE_SIZE;
 		final int count = Math.min(PAGE_SIZE, Emojicon.DATA.length - first);
+		final boolean useSystemDefault = getArguments().getBoolean(USE_SYSTEM_DEFAULT_KEY);
 		GridView gridView = (GridView) inflater.inflate(R.layout.emojicon_grid, container, false);
 		gridView.setAdapter(new BaseAdapter() {
 			public int getCount() {
 				return count + 1;
 			}
 
-			public Object getItem(int position) {
+			public Emojicon getItem(int position) {
 				return position < count ? Emojicon.DATA[first + position] : null;
 			}
 
@@ -56,10 +63,20 @@ public class EmojiconGridFragment extends Fragment {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.emojicon_item, parent, false);
+					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.emojicon_item, parent,
+							false);
 				}
-				Emojicon emojicon = (Emojicon) getItem(position);
-				((TextView) convertView.findViewById(R.id.emojicon_icon)).setText(emojicon != null ? emojicon.getEmoji() : BACKSPACE);
+				EmojiconTextView icon = (EmojiconTextView) convertView.findViewById(R.id.emojicon_icon);
+				icon.setUseSystemDefault(useSystemDefault);
+				Emojicon emojicon = getItem(position);
+				if (emojicon != null) {
+					icon.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+					icon.setText(emojicon.getEmoji());
+				} else {
+					// 删除键
+					icon.setText("");
+					icon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.del_little, 0, 0);
+				}
 				return convertView;
 			}
 		});

@@ -1,23 +1,69 @@
 package com.velnetix.yuai.ui.view.emojicon;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.velnetix.yuai.R;
+
 /**
- * 显示含表情的文字(表情按系统字体显示)
+ * TextView that shows emoji as the app's emoji pictures (styleable Emojicon: emojiconSize,
+ * emojiconAlignment, emojiconTextStart, emojiconTextLength, emojiconUseSystemDefault).
  */
 public class EmojiconTextView extends TextView {
 
+	private int mEmojiconSize;
+	private int mEmojiconAlignment;
+	private int mTextStart = 0;
+	private int mTextLength = -1;
+	private boolean mUseSystemDefault = false;
+
 	public EmojiconTextView(Context context) {
 		super(context);
+		init(null);
 	}
 
 	public EmojiconTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(attrs);
 	}
 
 	public EmojiconTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	private void init(AttributeSet attrs) {
+		mEmojiconSize = (int) getTextSize();
+		if (attrs != null) {
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
+			mEmojiconSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+			mEmojiconAlignment = a.getInt(R.styleable.Emojicon_emojiconAlignment, 0);
+			mTextStart = a.getInteger(R.styleable.Emojicon_emojiconTextStart, 0);
+			mTextLength = a.getInteger(R.styleable.Emojicon_emojiconTextLength, -1);
+			mUseSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
+			a.recycle();
+		}
+		setText(getText());
+	}
+
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		// The constructor of TextView sets text before init has run: context is all there is then.
+		if (text != null && text.length() > 0 && getContext() != null) {
+			SpannableStringBuilder builder = new SpannableStringBuilder(text);
+			int size = mEmojiconSize > 0 ? mEmojiconSize : (int) getTextSize();
+			EmojiconHandler.addEmojis(getContext(), builder, size, mEmojiconAlignment, mTextStart, mTextLength,
+					mUseSystemDefault);
+			text = builder;
+		}
+		super.setText(text, type);
+	}
+
+	/** true shows emoji in the system font, false as the app's pictures. */
+	public void setUseSystemDefault(boolean useSystemDefault) {
+		mUseSystemDefault = useSystemDefault;
 	}
 }

@@ -9,43 +9,86 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.ui.view.emojicon.emoji.Emojicon;
 
 /**
- * 表情面板: EmojiconGridFragment 分页显示; input/backspace 操作输入框
+ * Emoji keyboard: the pages (EmojiconGridFragment) in a ViewPager with a dot per page below.
+ * input/backspace act on the chat input.
  */
 public class EmojiconsFragment extends Fragment {
+
+	private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefault";
 
 	public interface OnEmojiconBackspaceClickedListener {
 		void onEmojiconBackspaceClicked(View v);
 	}
 
-	/** 表情按系统字体显示(res 中没有表情图片), useSystemDefault 不改变显示 */
 	public static EmojiconsFragment newInstance(boolean useSystemDefault) {
-		return new EmojiconsFragment();
+		EmojiconsFragment fragment = new EmojiconsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.emojicons, container, false);
-		ViewPager pager = (ViewPager) view.findViewById(R.id.emojis_pager);
-		pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		final boolean useSystemDefault = getArguments() != null && getArguments().getBoolean(USE_SYSTEM_DEFAULT_KEY);
+		final ViewPager pager = (ViewPager) view.findViewById(R.id.emojis_pager);
+		final LinearLayout dots = (LinearLayout) view.findViewById(R.id.face_dots_container);
+		final int pageCount = EmojiconGridFragment.getPageCount();
+		int dotMargin = (int) (3 * getResources().getDisplayMetrics().density);
+		for (int i = 0; i < pageCount; i++) {
+			ImageView dot = new ImageView(getActivity());
+			dot.setImageResource(R.drawable.dot);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.setMargins(dotMargin, 0, dotMargin, 0);
+			dots.addView(dot, lp);
+		}
+		selectDot(dots, 0);
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public Fragment getItem(int position) {
-				return EmojiconGridFragment.newInstance(position);
+			public void onPageSelected(int position) {
+				selectDot(dots, position);
 			}
-
+		});
+		// The pages are fragments of the same manager, which is still adding this one now: the
+		// adapter goes on after that (ViewPager fills its pages at once in setAdapter).
+		pager.post(new Runnable() {
 			@Override
-			public int getCount() {
-				return (Emojicon.DATA.length + EmojiconGridFragment.PAGE_SIZE - 1) / EmojiconGridFragment.PAGE_SIZE;
+			public void run() {
+				if (!isAdded()) {
+					return;
+				}
+				pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+					@Override
+					public Fragment getItem(int position) {
+						return EmojiconGridFragment.newInstance(position, useSystemDefault);
+					}
+
+					@Override
+					public int getCount() {
+						return pageCount;
+					}
+				});
 			}
 		});
 		return view;
 	}
 
-	/** 在光标处插入表情 */
+	private static void selectDot(LinearLayout dots, int position) {
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			dots.getChildAt(i).setAlpha(i == position ? 1f : 0.3f);
+		}
+	}
+
+	/** 在光标处插入表情 (replaces a selection). */
 	public static void input(EditText editText, Emojicon emojicon) {
 		if (editText == null || emojicon == null) {
 			return;
@@ -60,7 +103,7 @@ public class EmojiconsFragment extends Fragment {
 		}
 	}
 
-	/** 删除光标前的一个字符(含表情) */
+	/** 删除光标前的一个字符(含表情), as the DEL key does. */
 	public static void backspace(EditText editText) {
 		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));

@@ -19,8 +19,9 @@ import java.util.ArrayList;
 
 /**
  * 来电滑动接听控件: a handle in the centre of a ring of targets (styleable GlowPadView,
- * targetDrawables). Dragging the handle out to a target and letting go triggers that target;
- * target i sits at angle 2*PI*i/n, counter-clockwise from the right.
+ * targetDrawables, by default R.array.snooze_dismiss_drawables). Dragging the handle out to a
+ * target and letting go triggers that target; target i sits at angle 2*PI*i/n, counter-clockwise
+ * from the right.
  */
 public class GlowPadView extends View {
 
@@ -68,9 +69,12 @@ public class GlowPadView extends View {
 				res.getDimension(R.dimen.glowpadview_inner_radius));
 		snapMargin = a.getDimension(R.styleable.GlowPadView_snapMargin,
 				res.getDimension(R.dimen.glowpadview_snap_margin));
+		// Without targetDrawables the ring holds the incoming-call targets (answer right, hang up left).
 		TypedValue outValue = new TypedValue();
 		if (a.getValue(R.styleable.GlowPadView_targetDrawables, outValue)) {
 			loadTargets(res, outValue.resourceId);
+		} else {
+			loadTargets(res, R.array.snooze_dismiss_drawables);
 		}
 		a.recycle();
 		ringPaint.setStyle(Paint.Style.STROKE);
@@ -82,8 +86,7 @@ public class GlowPadView extends View {
 	private void loadTargets(Resources res, int arrayId) {
 		TypedArray array = res.obtainTypedArray(arrayId);
 		for (int i = 0; i < array.length(); i++) {
-			TypedValue value = array.peekValue(i);
-			int id = value != null ? value.resourceId : 0;
+			int id = array.getResourceId(i, 0);
 			targetResourceIds.add(id);
 			targetDrawables.add(id != 0 ? res.getDrawable(id, null) : null);
 		}

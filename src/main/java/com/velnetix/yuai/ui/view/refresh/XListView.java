@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -252,11 +253,11 @@ public class XListView extends ListView {
 	// ---------------------------------------------------------------- footer
 
 	private int getFooterBottomMargin() {
-		return ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
+		return ((ViewGroup.MarginLayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
 	}
 
 	private void setFooterBottomMargin(int margin) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterContent.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mFooterContent.getLayoutParams();
 		lp.bottomMargin = Math.max(0, margin);
 		mFooterContent.setLayoutParams(lp);
 	}

@@ -3,13 +3,14 @@ package com.velnetix.yuai.ui.view.emojicon.emoji;
 import java.io.Serializable;
 
 /**
- * 一个表情: 它的Unicode文字
+ * One emoji of the keyboard: its text (one code point). Its picture is the drawable named
+ * emoji_&lt;code point in hex&gt;, looked up by EmojiconHandler.
  */
 public class Emojicon implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 表情面板中的表情(与R.drawable.emoji_*同名的码位) */
+	/** The keyboard's emoji, in keyboard order. */
 	public static final Emojicon[] DATA = fromCodePoints(0x1f600, 0x1f601, 0x1f602, 0x1f603,
 			0x1f604, 0x1f605, 0x1f606, 0x1f609, 0x1f60a, 0x1f60b, 0x1f60c, 0x1f60d, 0x1f60e,
 			0x1f60f, 0x1f610, 0x1f612, 0x1f613, 0x1f614, 0x1f615, 0x1f616, 0x1f617, 0x1f618,
@@ -25,18 +26,24 @@ public class Emojicon implements Serializable {
 			0x2600, 0x26a1, 0x26c4, 0x26bd, 0x2708, 0x1f680, 0x1f685, 0x1f693, 0x1f695, 0x1f696,
 			0x1f697);
 
+	private final int codePoint;
 	private final String emoji;
 
-	private Emojicon(String emoji) {
-		this.emoji = emoji;
+	private Emojicon(int codePoint) {
+		this.codePoint = codePoint;
+		this.emoji = new String(Character.toChars(codePoint));
 	}
 
 	private static Emojicon[] fromCodePoints(int... codePoints) {
 		Emojicon[] emojicons = new Emojicon[codePoints.length];
 		for (int i = 0; i < codePoints.length; i++) {
-			emojicons[i] = new Emojicon(new String(Character.toChars(codePoints[i])));
+			emojicons[i] = new Emojicon(codePoints[i]);
 		}
 		return emojicons;
+	}
+
+	public int getCodePoint() {
+		return codePoint;
 	}
 
 	public String getEmoji() {
