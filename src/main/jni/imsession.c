@@ -7,6 +7,8 @@
  * connection, attached to the JVM as a daemon, turns server lines into ImSession's static on*
  * callbacks. The class and its method ids are cached on load (FindClass on a native thread
  * would not see the class loader that loaded ImSession). Writes are serialised by one mutex.
+ * A connection that can't be made, or ends before the login answer or while logged in (not
+ * after KICKOFF or Close), calls onTransportFailed: the service then tries the next server.
  *
  * GetLoginStatus: 0 idle, 1 logged in, 2 connecting, 3 failed.
  */
@@ -493,13 +495,12 @@ static void *reader_main(void *arg)
 	pthread_mutex_unlock(&g_mu);
 	if (c->fd >= 0)
 		close(c->fd);
-	if (was_status == ST_LOGGED_IN) {
+	/* closed before the login answer: a broken server, as unreachable as one that refuses */
+	if (was_status == ST_LOGGED_IN || was_status == ST_CONNECTING) {
 		if (m_onTransportFailed != NULL) {
 			(*env)->CallStaticVoidMethod(env, g_cls, m_onTransportFailed);
 			check_exception(env);
 		}
-	} else if (was_status == ST_CONNECTING) {
-		cb_int_text(env, m_onLoginResp, "0", "connection%20closed");
 	}
 
 detach:

@@ -3,7 +3,10 @@ package com.velnetix.yuai.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,15 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Calls between the app's user (a man, "阿明") and a test peer (a woman, "小红") on the IM server:
- * the service is created as the system creates it, the server list is fetched as the splash screen
- * fetches it, the app logs in over HTTP and then IM, and the peer logs in over its own socket.
+ * Calls between the app's user (a man, "阿明") and a test peer (a woman, "小红") on the IM server.
+ * The phone is on WiFi; the service is created as the system creates it, the server list is
+ * fetched as the splash screen fetches it, the app logs in over HTTP and then IM, and the peer logs
+ * in over its own socket.
  */
 public abstract class CallTestBase extends AppTestBase {
 
@@ -45,6 +50,10 @@ public abstract class CallTestBase extends AppTestBase {
 
 	@Before
 	public void logInBoth() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		me = store().addUser(nextMobile(), PASSWORD, "阿明", 0);
 		her = store().addUser(nextMobile(), PASSWORD, "小红", 1);
 		store().setCoins(me.id, 100);

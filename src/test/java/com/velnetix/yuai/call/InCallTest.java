@@ -50,7 +50,7 @@ public class InCallTest extends CallTestBase {
 	public void runningOutOfCoinsEndsTheCallForBothWithTheTopUpDialog() {
 		her.callprice = 10;
 		store().setCoins(me.id, 10);
-		server.im().setTiming(300, 60_000, 600_000);
+		server.im().setTiming(2_000, 60_000, 600_000);
 		SpeakingActivity talk = talkWithHer();
 
 		assertEquals("1", peer.await("NATSTOP")[1]);

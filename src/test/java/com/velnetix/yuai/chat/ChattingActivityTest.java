@@ -30,7 +30,9 @@ import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.AppTestBase;
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.common.NetworkUtils;
 import com.velnetix.yuai.db.DB_Message;
+import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.album.zoom.ChattingAlbumTouchZoomActivity;
@@ -104,6 +106,8 @@ public class ChattingActivityTest extends AppTestBase {
 
 		assertEquals(peer.nickname, text(chat, R.id.title_text));
 		assertEquals("亲密度:1.5℃", text(chat, R.id.intimacy_text));
+		for (int i = 0; i < rowCount(chat); i++) System.out.println("DBGROW " + i + " " + ((android.widget.HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.message_chat_listview)).getAdapter()).getItem(1 + i));
+		for (com.velnetix.yuai.ui.activity.chat.MessageBody b : DB_Message.getChatingMsgList(peer.id)) System.out.println("DBGDB " + b.msg_body + " " + b.commType + " " + b.msg_send_type + " " + b.userID);
 		assertEquals(1, rowCount(chat));
 		assertEquals("在吗", text(row(chat, 0), R.id.tv_message_content));
 		assertEquals(0, DB_Message.getMessageNotReadCount(peer.id));
@@ -151,7 +155,10 @@ public class ChattingActivityTest extends AppTestBase {
 		peerSends("audio", voice[2]);
 		waitFor("the received voice bubble", () -> rowCount(chat) == 2);
 		row(chat, 1).findViewById(R.id.rl_play_sound).performClick();
-		waitFor("the voice played", () -> played.get() >= 100 * 320);
+		long frames = new File(FileManager.getInitModelFullDir(FileManager.FileType.Audio,
+				NetworkUtils.getNetUrlNameBy(voice[2]))).length() / 38;
+		assertTrue(frames > 50);
+		waitFor("every frame decoded and played", () -> played.get() == frames * 320);
 	}
 
 	@Test

@@ -116,7 +116,9 @@ public class MainTabsTest extends UserTestBase {
 				.putExtra(LookGiftDialogActivity.GIFT_INFO_KEY, rose());
 		LookGiftDialogActivity gift = open(LookGiftDialogActivity.class, giftIntent);
 		click(gift, R.id.coins_button);
-		waitFor("the gift at the top of the list", () -> "[礼物]".equals(text(chatRow(tab, 0), R.id.last_message_content)));
+		waitFor("the gift sent", gift::isFinishing);
+		// at once, from the dialog's own notice (later reloads follow the peer's profile fetch)
+		assertEquals("[礼物]", text(chatRow(tab, 0), R.id.last_message_content));
 		assertEquals(1.0, store().intimacy(me.id, ann.id), 0.001);
 	}
 
@@ -143,12 +145,13 @@ public class MainTabsTest extends UserTestBase {
 		assertEquals(List.of(rose.nickname, lily.nickname), goddesses.subList(0, 2));
 		assertFalse(goddesses.contains(me.nickname));
 		assertEquals(List.of(tom.nickname, sam.nickname), rankRows(rank.listFragmentsa.get(1)).subList(0, 2));
+		ListView rich = rank.listFragmentsa.get(1).getView().findViewById(R.id.lv_community_list);
+		assertEquals("土豪指数:900", text(rich.getAdapter().getView(1, null, rich), R.id.tv_community_value));
 		List<String> gods = rankRows(rank.listFragmentsa.get(2));
 		assertEquals(List.of(sam.nickname, tom.nickname), gods.subList(0, 2));
 		assertFalse(gods.contains(rose.nickname));
 		assertEquals(List.of(rose.nickname, sam.nickname, lily.nickname, tom.nickname), rankRows(rank.listFragmentsa.get(3)).subList(0, 4));
 
-		ListView rich = rank.listFragmentsa.get(1).getView().findViewById(R.id.lv_community_list);
 		rich.performItemClick(null, 1, 0); // the first row, below the pull header
 		assertEquals(tom.id, nextScreen(LookPersonalHomePageActivity.class).getLongExtra("personal_user_id", 0));
 	}

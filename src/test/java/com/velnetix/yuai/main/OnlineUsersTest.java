@@ -116,7 +116,7 @@ public class OnlineUsersTest extends UserTestBase {
 		Intent request = nextScreen(OnlineMemberSeasrchActivity.class);
 		OnlineMemberSeasrchActivity search = open(OnlineMemberSeasrchActivity.class, request);
 		click(search, R.id.alread_auth_text);
-		assertEquals(true, search.isFinishing());
+		assertTrue(search.isFinishing());
 		shadowOf(tab).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		waitFor("the certified woman only", () -> rows(tab).equals(List.of(checked.nickname)));
 		assertEquals("搜索(认证,女)", text(tab, R.id.search_member_text));

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
@@ -14,6 +17,9 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Two users on the replacement server; I am logged in and open screens as the app does. */
@@ -55,5 +61,30 @@ public abstract class ProfileTestBase extends UserTestBase {
 			}
 		}
 		throw new AssertionError("no menu item " + item);
+	}
+
+	/** The nicknames a user list shows, top to bottom (its pull header and load-more footer hold none). */
+	protected static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TextView name = adapter.getView(i, null, list).findViewById(R.id.tv_community_user_name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the list's "load more" footer and waits for the next page. */
+	protected static void loadMore(ListView list, int expectedRows) {
+		ListAdapter adapter = list.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		idleFor(Duration.ofSeconds(1));
+		waitFor("the next page", () -> rows(list).size() == expectedRows);
 	}
 }

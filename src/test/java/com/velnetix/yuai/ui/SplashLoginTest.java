@@ -1,16 +1,22 @@
 package com.velnetix.yuai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.media.MyRingAudio;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -28,6 +34,15 @@ public class SplashLoginTest extends UserTestBase {
 		launch();
 		idleFor(Duration.ofSeconds(2));
 		UserGuideActivity guide = open(UserGuideActivity.class, nextScreen(UserGuideActivity.class));
+		// the demo voice plays to its end (3 s here) and the button turns back to "play"
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velnetix.yuai/" + R.raw.splash_play),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		click(guide, R.id.play_record_layout);
+		ImageView play = guide.findViewById(R.id.play_record_icon);
+		assertEquals(R.drawable.guide_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertTrue(MyRingAudio.getCallMusicPlayer().ringIsPlaying());
+		idleFor(Duration.ofSeconds(3));
+		assertEquals(R.drawable.guide_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 		click(guide, R.id.enter_button);
 		nextScreen(AppStartActivity.class);
 	}

@@ -2,7 +2,7 @@ package com.velnetix.yuai.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -121,6 +121,6 @@ public class RegisterTest extends UserTestBase {
 		pickBirthday(start, 0);
 		click(start, R.id.register_finish_button);
 		assertEquals(start.getString(R.string.no_picture_tips), toast());
-		assertTrue(store().userByMobile("13600000003") == null);
+		assertNull(store().userByMobile("13600000003"));
 	}
 }

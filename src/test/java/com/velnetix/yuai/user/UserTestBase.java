@@ -23,6 +23,7 @@ import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.ui.activity.setting.SelectBirthdayBottomActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
+import com.velnetix.yuai.ui.view.whell.WheelView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -134,7 +135,7 @@ public abstract class UserTestBase extends AppTestBase {
 		SelectBirthdayBottomActivity picker = open(SelectBirthdayBottomActivity.class, request);
 		View years = picker.findViewById(R.id.year_view);
 		float x = years.getWidth() / 2f, y = years.getHeight() / 2f;
-		float row = ((com.velnetix.yuai.ui.view.whell.WheelView) years).getSelectedView().getHeight();
+		float row = ((WheelView) years).getSelectedView().getHeight();
 		years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= yearRowsUp; i++) {
 			years.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * i, MotionEvent.ACTION_MOVE, x, y - i * row, 0));

@@ -1,0 +1,185 @@
+package com.velnetix.yuai.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.velnetix.yuai.AppContext;
+import com.velnetix.yuai.ImPeer;
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.init.AppSharedData;
+import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.activity.setting.AboutActivity;
+import com.velnetix.yuai.ui.activity.setting.BlackListActivity;
+import com.velnetix.yuai.ui.activity.setting.DontDisturbSettingActivity;
+import com.velnetix.yuai.ui.activity.setting.FeedBackActivity;
+import com.velnetix.yuai.ui.activity.setting.UserNewMessageSettingActivity;
+import com.velnetix.yuai.ui.activity.setting.UserSettingActivity;
+import com.velnetix.yuai.ui.activity.setting.VipSettingActivity;
+import com.velnetix.yuai.user.UserTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27 the settings hub, J28 new-message settings, J29 do not disturb, J32 feedback. */
+public class SettingsTest extends UserTestBase {
+
+	private static final String PASSWORD = "secret1";
+	private static final AtomicInteger users = new AtomicInteger();
+
+	@After
+	public void logOut() {
+		AppContext.getInstance().exitApp();
+	}
+
+	private static Store.User user(String nick) {
+		int n = users.incrementAndGet();
+		return store().addUser(String.format("1370000%04d", n), PASSWORD, nick + n, 1);
+	}
+
+	private static Store.User loggedIn(String nick) {
+		Store.User me = user(nick);
+		login(me.mobile, PASSWORD);
+		return me;
+	}
+
+	/** Clicks a row of the screen and opens the screen it starts from the intent it built. */
+	private static <T extends Activity> T openFrom(Activity from, int row, Class<T> next) {
+		click(from, row);
+		Intent intent = nextScreen(next);
+		return open(next, intent);
+	}
+
+	private static boolean switchOn(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.btn_setting_switch_pressed;
+	}
+
+	private static String notifyFlags(Store.User u) {
+		synchronized (store()) {
+			return u.notify;
+		}
+	}
+
+	private static int dndst(Store.User u) {
+		synchronized (store()) {
+			return u.dndst;
+		}
+	}
+
+	@Test
+	public void settingsHubOpensEachSettingScreen() {
+		loggedIn("Hub");
+		UserSettingActivity settings = open(UserSettingActivity.class);
+		assertEquals("未开启", text(settings, R.id.private_text));
+		openFrom(settings, R.id.vip_setting_layout, VipSettingActivity.class);
+		openFrom(settings, R.id.jpush_notif, UserNewMessageSettingActivity.class);
+		openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
+		openFrom(settings, R.id.black_list_layout, BlackListActivity.class);
+		openFrom(settings, R.id.about_layout, AboutActivity.class);
+	}
+
+	@Test
+	public void newMessageSwitchesReachTheServerAndComeBackAfterANewLogin() {
+		Store.User me = loggedIn("Notify");
+		UserSettingActivity settings = open(UserSettingActivity.class);
+		UserNewMessageSettingActivity screen = openFrom(settings, R.id.jpush_notif, UserNewMessageSettingActivity.class);
+		assertTrue(switchOn(screen, R.id.msg_image) && switchOn(screen, R.id.voice_iamge));
+
+		click(screen, R.id.msg_image);
+		waitFor("the message switch on the server", () -> "0111".equals(notifyFlags(me)));
+		click(screen, R.id.voice_iamge);
+		waitFor("the sound switch on the server", () -> "0101".equals(notifyFlags(me)));
+		waitFor("the switches kept", () -> !AppSharedData.getPushNotifySelectType(me.id, 2));
+
+		AppContext.getInstance().exitApp();
+		login(me.mobile, PASSWORD);
+		screen = open(UserNewMessageSettingActivity.class);
+		assertFalse(switchOn(screen, R.id.msg_image));
+		assertTrue(switchOn(screen, R.id.notify_image));
+		assertFalse(switchOn(screen, R.id.voice_iamge));
+		assertTrue(switchOn(screen, R.id.zhendong_iamge));
+	}
+
+	@Test
+	public void doNotDisturbIsKeptByTheServerWhichRefusesStrangersOrEveryone() {
+		Store.User me = loggedIn("Quiet");
+		Store.User friend = user("Friend");
+		Store.User stranger = user("Stranger");
+		store().addRel(store().follows, me.id, friend.id);
+		UserSettingActivity settings = open(UserSettingActivity.class);
+		DontDisturbSettingActivity screen = openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
+		assertTrue(shown(screen, R.id.dontdisturb_tips_text));
+
+		// switched on, strangers are refused first
+		click(screen, R.id.open_dontdisturb_img);
+		waitFor("strangers refused on the server", () -> dndst(me) == 1);
+		assertEquals("陌生人", text(screen, R.id.dontdisturb_state_text));
+		assertEquals(AckOrNack.NACK, sendTo(stranger, me));
+		assertEquals(AckOrNack.ACK, sendTo(friend, me));
+
+		// the type menu: everyone
+		click(screen, R.id.dontdisturb_layout);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
+		waitFor("everyone refused on the server", () -> dndst(me) == 2);
+		assertEquals(AckOrNack.NACK, sendTo(friend, me));
+
+		// the hub shows it, also after a new login
+		AppContext.getInstance().exitApp();
+		login(me.mobile, PASSWORD);
+		settings = open(UserSettingActivity.class);
+		assertEquals("所有人", text(settings, R.id.private_text));
+
+		// off again: everyone gets through
+		screen = openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
+		assertEquals("所有人", text(screen, R.id.dontdisturb_state_text));
+		click(screen, R.id.open_dontdisturb_img);
+		waitFor("do not disturb off on the server", () -> dndst(me) == 0);
+		assertEquals(AckOrNack.ACK, sendTo(stranger, me));
+	}
+
+	private enum AckOrNack { ACK, NACK }
+
+	private static AckOrNack sendTo(Store.User from, Store.User to) {
+		try (ImPeer peer = ImPeer.login(from.id, PASSWORD)) {
+			peer.send("MSG", 1, to.id, "text", "5Zyo5ZCX");
+			waitFor("the server's answer", () -> peer.has("MSGACK") || peer.has("MSGNACK"));
+			return peer.has("MSGACK") ? AckOrNack.ACK : AckOrNack.NACK;
+		}
+	}
+
+	@Test
+	public void feedbackOfFiveToTwoHundredCharactersIsSent() {
+		Store.User me = loggedIn("Feedback");
+		FeedBackActivity screen = open(FeedBackActivity.class);
+		type(screen, R.id.feedback_contact, "qq 12345");
+		type(screen, R.id.feedback_content, " abcd ");
+		click(screen, R.id.custom_titlebar_right_text);
+		assertEquals(screen.getString(R.string.feed_back_submit_law), toast());
+		type(screen, R.id.feedback_content, "a".repeat(201));
+		click(screen, R.id.custom_titlebar_right_text);
+		assertEquals(screen.getString(R.string.feed_back_submit_law), toast());
+		synchronized (store()) {
+			assertTrue(store().feedback.stream().noneMatch(f -> f.get("userid").equals(me.id)));
+		}
+
+		type(screen, R.id.feedback_content, "声音有回声,请看看");
+		click(screen, R.id.custom_titlebar_right_text);
+		waitForToast(screen.getString(R.string.feed_back_success));
+		synchronized (store()) {
+			java.util.Map<String, Object> sent = store().feedback.get(store().feedback.size() - 1);
+			assertEquals(me.id, sent.get("userid"));
+			assertEquals("声音有回声,请看看", sent.get("content"));
+			assertEquals("qq 12345", sent.get("contact"));
+		}
+	}
+}
