@@ -100,14 +100,13 @@ public class ChattingActivityTest extends AppTestBase {
 		store().addIntimacy(me.id, peer.id, 1.5);
 		connectPeer();
 		peerSends("text", "在吗");
-		waitFor("the message stored", () -> DB_Message.getMessageNotReadCount(peer.id) == 1);
+		awaitAnnounced(peer.id, 1);
+		assertEquals(1, DB_Message.getMessageNotReadCount(peer.id));
 
 		ChattingActivity chat = openChat(peer.id);
 
 		assertEquals(peer.nickname, text(chat, R.id.title_text));
 		assertEquals("亲密度:1.5℃", text(chat, R.id.intimacy_text));
-		for (int i = 0; i < rowCount(chat); i++) System.out.println("DBGROW " + i + " " + ((android.widget.HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.message_chat_listview)).getAdapter()).getItem(1 + i));
-		for (com.velnetix.yuai.ui.activity.chat.MessageBody b : DB_Message.getChatingMsgList(peer.id)) System.out.println("DBGDB " + b.msg_body + " " + b.commType + " " + b.msg_send_type + " " + b.userID);
 		assertEquals(1, rowCount(chat));
 		assertEquals("在吗", text(row(chat, 0), R.id.tv_message_content));
 		assertEquals(0, DB_Message.getMessageNotReadCount(peer.id));
@@ -183,7 +182,7 @@ public class ChattingActivityTest extends AppTestBase {
 		String url = store().fileUrl(store().saveFile(jpeg(), "jpg"));
 		connectPeer();
 		peerSends("private_image", url);
-		waitFor("the message stored", () -> DB_Message.getMessageNotReadCount(peer.id) == 1);
+		awaitAnnounced(peer.id, 1);
 		ChattingActivity chat = openChat(peer.id);
 		View row = row(chat, 0);
 		assertEquals("点击查看10\"", text(row, R.id.private_image_desc));
@@ -257,9 +256,9 @@ public class ChattingActivityTest extends AppTestBase {
 	public void copyDeleteAndClearHistory() throws IOException {
 		connectPeer();
 		peerSends("text", "一");
-		waitFor("the first message stored", () -> DB_Message.getMessageNotReadCount(peer.id) == 1);
+		awaitAnnounced(peer.id, 1);
 		peerSends("text", "二");
-		waitFor("both messages stored", () -> DB_Message.getMessageNotReadCount(peer.id) == 2);
+		awaitAnnounced(peer.id, 2);
 		ChattingActivity chat = openChat(peer.id);
 
 		row(chat, 0).findViewById(R.id.tv_message_content).performLongClick();
@@ -300,7 +299,7 @@ public class ChattingActivityTest extends AppTestBase {
 	public void secretaryLinksOpenWhatTheyName() {
 		// The message list sends this to the secretary when it is empty; the welcome comes back.
 		ImSession.GetInstance().SendMessage("10000", b64("CMD[[1]]"), "text");
-		waitFor("the welcome stored", () -> DB_Message.getMessageNotReadCount(10000) == 1);
+		awaitAnnounced(10000, 1);
 		ChattingActivity chat = openChat(10000);
 		TextView welcome = row(chat, 0).findViewById(R.id.tv_message_content);
 
@@ -366,6 +365,13 @@ public class ChattingActivityTest extends AppTestBase {
 	private String[] peerReceives() {
 		String[] f = peerIm.await("RECVMSG");
 		return new String[] {f[1], f[3], new String(Base64.getDecoder().decode(f[4]), StandardCharsets.UTF_8)};
+	}
+
+	/** Waits until the service has stored and announced n messages from this user (before a chat opens). */
+	private static void awaitAnnounced(long from, int n) {
+		waitFor(n + " messages from " + from, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.velnetix.yuai.message_receiver_action".equals(i.getAction())
+						&& i.getLongExtra("friend_id", 0) == from).count() == n);
 	}
 
 	/** Opens the chat from the intent the message list builds, and waits for the peer's profile. */

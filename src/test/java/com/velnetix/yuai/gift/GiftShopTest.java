@@ -15,6 +15,9 @@ import com.prirabex.voicegames.voip.ImSession;
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.common.NetworkUtils;
+import com.velnetix.yuai.file.FileManager;
+import com.velnetix.yuai.json.JsonInitializeListBean.InitializeMedalInfo;
 import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftDialogActivity;
@@ -92,6 +95,8 @@ public class GiftShopTest extends UserTestBase {
 		assertTrue(new String(Base64.getDecoder().decode(msg[4]), StandardCharsets.UTF_8).matches("10_玫瑰_.*gift_1\\.png_10\\.0"));
 		peer.close();
 
+		String image = NetworkUtils.getNetUrlNameBy(InitializeUtils.getInstance().getGiftList().get(0).image);
+		waitFor("the gift's picture kept by the start-up sync", () -> FileManager.checkFileIsExists(FileManager.FileType.Initialize, image));
 		shopScreen.pause();
 		returnResult(shop, gift);
 		shopScreen.resume();
@@ -124,24 +129,61 @@ public class GiftShopTest extends UserTestBase {
 		assertEquals(TopUpCoinsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A received gift tapped on someone else's profile is sent again; on my own profile it shows the count and only closes. */
+	@Test
+	public void aReceivedGiftIsSentAgainFromHerProfileButOnlyCountedOnMine() {
+		her.giftsReceived.put(1, 3);
+		me.giftsReceived.put(1, 2);
+		LookPersonalHomePageActivity hers = profile(her.id);
+		LookGiftDialogActivity again = tapReceivedGift(hers);
+		assertEquals("我也要送", text(again, R.id.coins_button));
+		again.findViewById(R.id.coins_button).performClick();
+		waitFor("the gift sent", again::isFinishing);
+		assertEquals(Integer.valueOf(4), her.giftsReceived.get(1));
+		assertEquals(990, me.goldcoin);
+
+		LookGiftDialogActivity mine = tapReceivedGift(profile(me.id));
+		assertEquals("共2个", text(mine, R.id.my_parent_count));
+		assertEquals("确定", text(mine, R.id.coins_button));
+		mine.findViewById(R.id.coins_button).performClick();
+		assertTrue(mine.isFinishing());
+		assertEquals(990, me.goldcoin);
+	}
+
 	@Test
 	public void medalsShowLitAndUnlitWithTheirBonus() {
 		her.giftValue = 150; // lights her first medal
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
-				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, her.id);
-		LookPersonalHomePageActivity page = open(LookPersonalHomePageActivity.class, intent);
-		waitFor("her profile", () -> !text(page, R.id.user_id).isEmpty());
-
+		LookPersonalHomePageActivity page = profile(her.id);
 		page.findViewById(R.id.medal_layout).performClick();
 		Intent gridIntent = nextScreen(LookMedalGridActivity.class);
 		LookMedalGridActivity grid = open(LookMedalGridActivity.class, gridIntent);
 		assertEquals(her.nickname + "的勋章", title(grid));
 		GridView medals = grid.findViewById(R.id.medal_grid);
-		assertFalse(medals.getAdapter().isEmpty());
+		assertEquals(4, medals.getAdapter().getCount()); // the women's medals, the lit one first
+		assertTrue(((InitializeMedalInfo) medals.getAdapter().getItem(0)).isLight);
+		assertFalse(((InitializeMedalInfo) medals.getAdapter().getItem(1)).isLight);
 
 		medals.performItemClick(null, 0, 0);
 		LookMedalDialogActivity medal = open(LookMedalDialogActivity.class, nextScreen(LookMedalDialogActivity.class));
+		assertEquals("初露芬芳", text(medal, R.id.title_text));
 		assertEquals("点亮可获得10魅力值加成", text(medal, R.id.value_text));
+	}
+
+	private static LookPersonalHomePageActivity profile(long userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
+				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, userId);
+		LookPersonalHomePageActivity page = open(LookPersonalHomePageActivity.class, intent);
+		waitFor("the profile", () -> !text(page, R.id.user_id).isEmpty());
+		return page;
+	}
+
+	private static LookGiftDialogActivity tapReceivedGift(LookPersonalHomePageActivity page) {
+		GridView gifts = page.findViewById(R.id.gift_show_grid);
+		waitFor("the received gifts", () -> gifts.getAdapter() != null && !gifts.getAdapter().isEmpty());
+		gifts.performItemClick(null, 0, 0);
+		Intent next = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(2, next.getIntExtra(LookGiftDialogActivity.GIFT_Type, 0));
+		return open(LookGiftDialogActivity.class, next);
 	}
 
 	private static Intent shopIntent(long friendId) {

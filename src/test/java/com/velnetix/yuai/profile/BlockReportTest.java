@@ -19,7 +19,6 @@ import com.velnetix.yuai.ui.activity.setting.BlackListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -80,7 +79,7 @@ public class BlockReportTest extends ProfileTestBase {
 		click(report, R.id.report_image_add);
 		Intent pickIntent = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-		shadowOf(report).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(DeviceImages.add("Camera")));
+		shadowOf(report).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(DeviceImages.add("DCIM")));
 		assertTrue(shown(report, R.id.report_image_delete));
 
 		click(report, R.id.custom_titlebar_right_text);
@@ -115,23 +114,5 @@ public class BlockReportTest extends ProfileTestBase {
 		synchronized (store()) {
 			return store().reports.get(store().reports.size() - 1);
 		}
-	}
-
-	/** Presses the right ("confirm") button of the dialog shown last. */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
-		waitFor("the dialog's action", () -> true);
-	}
-
-	/** Picks the item with the given text in the list dialog shown last. */
-	static void pick(String item) {
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (item.equals(((com.velnetix.yuai.ui.dialog.CustomizeListDialogs.DialogMenuItem) list.getAdapter().getItem(i)).menuText)) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item);
 	}
 }

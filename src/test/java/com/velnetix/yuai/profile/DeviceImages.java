@@ -24,14 +24,15 @@ public final class DeviceImages {
 	private DeviceImages() {
 	}
 
-	/** Saves a JPEG picture into the folder (bucket) and gives its content URI. */
+	/** Saves a JPEG picture into a top folder of the shared storage (its bucket: DCIM, Pictures) and gives its content URI. */
 	public static Uri add(String bucket) throws IOException {
 		int n = count.incrementAndGet();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + n + ".jpg");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + bucket);
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, bucket + "/");
+		values.put(MediaStore.Images.Media.BUCKET_ID, bucket.hashCode()); // a device's provider fills it from the path
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(40 * n % 256, 120, 200));

@@ -2,13 +2,12 @@ package com.velnetix.yuai.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,13 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 
 /** J23 edit my profile. */
-public class EditProfileTest extends ProfileTestBase {
+public class EditProfileTest extends MyProfileTestBase {
 
 	@Test
 	public void everyFieldAndTheAvatarAreSavedAndShownOnMyProfile() throws Exception {
@@ -72,7 +69,8 @@ public class EditProfileTest extends ProfileTestBase {
 		((ListView) jobs.findViewById(R.id.profession_class)).performItemClick(null, 1, 1);
 		((ListView) jobs.findViewById(R.id.profession_item)).performItemClick(null, 0, 0);
 		answer(edit, jobRequest, jobs);
-		String job = text(edit, R.id.profession_text);
+		String job = edit.getResources().getStringArray(R.array.finance_insurance)[0];
+		assertEquals(job, text(edit, R.id.profession_text));
 
 		click(edit, R.id.birthday_layout);
 		Intent dayRequest = nextScreen(SelectBirthdayBottomActivity.class);
@@ -81,6 +79,7 @@ public class EditProfileTest extends ProfileTestBase {
 		click(days, R.id.save_text);
 		answer(edit, dayRequest, days);
 		String birthday = text(edit, R.id.show_birthday_text);
+		assertNotEquals(me.birthday, birthday);
 
 		click(edit, R.id.select_picture_layout);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
@@ -105,6 +104,8 @@ public class EditProfileTest extends ProfileTestBase {
 		assertEquals(birthday, me.birthday);
 		assertTrue(me.face.endsWith(".jpg"));
 		assertEquals(me.face, LoginUserSession.getInstance().getCurrentUserFacePath());
+		assertEquals("小明", LoginUserSession.getInstance().getUserNickName());
+		assertEquals("小明", DB_MyUsers.queryUserInfo().nickname);
 	}
 
 	@Test
@@ -159,11 +160,6 @@ public class EditProfileTest extends ProfileTestBase {
 		answer(edit, request, editor);
 	}
 
-	private static void answer(Activity caller, Intent request, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
 	/** Drags a wheel up by the given number of rows, as a finger does. */
 	private static void drag(View wheel, int rows) {
 		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
@@ -173,16 +169,6 @@ public class EditProfileTest extends ProfileTestBase {
 			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * i, MotionEvent.ACTION_MOVE, x, y - i * row, 0));
 		}
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * rows + 1000, MotionEvent.ACTION_UP, x, y - rows * row, 0));
-	}
-
-	private static File photo(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 
 	/** The city table as the service fills it from assets/tempfile at start-up (J64). */

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.init.AppSharedData;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J18 a profile, J19 follow and unfollow, J20 like a voice signature. */
@@ -28,9 +32,12 @@ public class ProfileTest extends ProfileTestBase {
 			her.signtext = "你好";
 			her.auth = 1;
 			her.giftsReceived.put(1, 2);
+			her.giftValue = 100; // lights her first medal
 			store().addPhoto(her, store().saveFile(new byte[] {1}, "jpg"), 0);
 			store().addIntimacy(me.id, her.id, 30);
 		}
+		Robolectric.buildService(AbaoYuaiService.class).create(); // it fetches the gift and medal catalogue
+		waitFor("the catalogue", () -> AppSharedData.getInitializeMedalList() != null);
 		LookPersonalHomePageActivity page = profile(her.id);
 		assertEquals(her.nickname, title(page));
 		assertEquals(String.valueOf(her.id), text(page, R.id.user_id));
@@ -40,6 +47,8 @@ public class ProfileTest extends ProfileTestBase {
 		assertEquals("已认证", text(page, R.id.certification_text));
 		assertEquals("相册(1)", text(page, R.id.gallery_title));
 		assertEquals("收到的礼物(2)", text(page, R.id.gift_title_text));
+		assertEquals(1, ((GridView) page.findViewById(R.id.gift_show_grid)).getAdapter().getCount());
+		assertEquals("勋章(1/4)", text(page, R.id.medal_title));
 		assertTrue(shown(page, R.id.bottom_tab_layout));
 		assertFalse(shown(page, R.id.bottom_remove_block_layout));
 		assertTrue(store().visits.stream().anyMatch(v -> v.owner == me.id && v.other == her.id));

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.dialog.CustomizeListDialogs;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,5 +88,31 @@ public abstract class ProfileTestBase extends UserTestBase {
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		idleFor(Duration.ofSeconds(1));
 		waitFor("the next page", () -> rows(list).size() == expectedRows);
+	}
+
+	/** Presses the right ("confirm") button of the dialog shown last. */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		waitFor("the dialog's action", () -> true);
+	}
+
+	/** The items of the list dialog shown last. */
+	protected static List<String> dialogItems() {
+		ListAdapter adapter = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).getAdapter();
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			items.add(((CustomizeListDialogs.DialogMenuItem) adapter.getItem(i)).menuText);
+		}
+		return items;
+	}
+
+	/** Picks the item with the given text in the list dialog shown last. */
+	protected static void pick(String item) {
+		int i = dialogItems().indexOf(item);
+		if (i < 0) {
+			throw new AssertionError("no item " + item);
+		}
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, i, i);
+		waitFor("the item's action", () -> true);
 	}
 }

@@ -16,7 +16,6 @@ import com.velnetix.yuai.ui.activity.setting.VipMembersActivity;
 import com.velnetix.yuai.ui.activity.setting.VisitorsToRecordActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class SocialListsTest extends ProfileTestBase {
 		waitFor("my visitor", () -> rows(whoSawMe).equals(List.of(her.nickname)));
 		whoSawMe.performItemClick(null, 1, 0);
 		assertEquals("需要开通VIP才能和访客聊天,马上开通VIP,不错过每一次邂逅", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		confirm();
 		nextScreen(VipMembersActivity.class);
 
 		View whomISaw = visitors.listFragmentsa.get(1).getView();

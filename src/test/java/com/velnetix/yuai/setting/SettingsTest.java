@@ -3,8 +3,12 @@ package com.velnetix.yuai.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +17,8 @@ import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
+import com.velnetix.yuai.media.MyRingAudio;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.setting.AboutActivity;
 import com.velnetix.yuai.ui.activity.setting.BlackListActivity;
@@ -25,11 +31,15 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** J27 the settings hub, J28 new-message settings, J29 do not disturb, J32 feedback. */
 public class SettingsTest extends UserTestBase {
@@ -64,15 +74,25 @@ public class SettingsTest extends UserTestBase {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.btn_setting_switch_pressed;
 	}
 
-	private static String notifyFlags(Store.User u) {
+	/** The server holds these new-message flags and the app has kept them too (it keeps them once the server answers). */
+	private static boolean notifyKept(Store.User u, String flags) {
 		synchronized (store()) {
-			return u.notify;
+			if (!flags.equals(u.notify)) {
+				return false;
+			}
 		}
+		for (int i = 0; i < 4; i++) {
+			if (AppSharedData.getPushNotifySelectType(u.id, i) != (flags.charAt(i) == '1')) {
+				return false;
+			}
+		}
+		return true;
 	}
 
-	private static int dndst(Store.User u) {
+	/** The server holds this do-not-disturb type and the app has kept it too. */
+	private static boolean dndKept(Store.User u, int type) {
 		synchronized (store()) {
-			return u.dndst;
+			return u.dndst == type && AppSharedData.getDontDisturbSettingType(u.id) == type;
 		}
 	}
 
@@ -89,25 +109,43 @@ public class SettingsTest extends UserTestBase {
 	}
 
 	@Test
-	public void newMessageSwitchesReachTheServerAndComeBackAfterANewLogin() {
+	public void newMessageSwitchesReachTheServerTheServiceHonoursThemAndTheyComeBackAfterANewLogin() {
+		Robolectric.buildService(AbaoYuaiService.class).create();
 		Store.User me = loggedIn("Notify");
+		Store.User ann = user("Ann");
+		waitFor("the app's IM login", () -> server.im().isOnline(me.id));
 		UserSettingActivity settings = open(UserSettingActivity.class);
 		UserNewMessageSettingActivity screen = openFrom(settings, R.id.jpush_notif, UserNewMessageSettingActivity.class);
-		assertTrue(switchOn(screen, R.id.msg_image) && switchOn(screen, R.id.voice_iamge));
-
-		click(screen, R.id.msg_image);
-		waitFor("the message switch on the server", () -> "0111".equals(notifyFlags(me)));
+		assertTrue(switchOn(screen, R.id.voice_iamge));
 		click(screen, R.id.voice_iamge);
-		waitFor("the sound switch on the server", () -> "0101".equals(notifyFlags(me)));
-		waitFor("the switches kept", () -> !AppSharedData.getPushNotifySelectType(me.id, 2));
+		waitFor("the sound switch on the server", () -> notifyKept(me, "1101"));
+		click(screen, R.id.zhendong_iamge);
+		waitFor("the vibration switch on the server", () -> notifyKept(me, "1100"));
+
+		// a message in the background: notified, without the message tone
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.msg_recv), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		appInBackground();
+		assertTrue(delivered(ann, me));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(nm).getNotification((int) ann.id) != null);
+		assertFalse(MyRingAudio.getCallMusicPlayer().ringIsPlaying());
 
 		AppContext.getInstance().exitApp();
 		login(me.mobile, PASSWORD);
 		screen = open(UserNewMessageSettingActivity.class);
-		assertFalse(switchOn(screen, R.id.msg_image));
+		assertTrue(switchOn(screen, R.id.msg_image));
 		assertTrue(switchOn(screen, R.id.notify_image));
 		assertFalse(switchOn(screen, R.id.voice_iamge));
-		assertTrue(switchOn(screen, R.id.zhendong_iamge));
+		assertFalse(switchOn(screen, R.id.zhendong_iamge));
+	}
+
+	private static void appInBackground() {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = RuntimeEnvironment.getApplication().getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.singletonList(process));
 	}
 
 	@Test
@@ -122,16 +160,16 @@ public class SettingsTest extends UserTestBase {
 
 		// switched on, strangers are refused first
 		click(screen, R.id.open_dontdisturb_img);
-		waitFor("strangers refused on the server", () -> dndst(me) == 1);
+		waitFor("strangers refused on the server", () -> dndKept(me, 1));
 		assertEquals("陌生人", text(screen, R.id.dontdisturb_state_text));
-		assertEquals(AckOrNack.NACK, sendTo(stranger, me));
-		assertEquals(AckOrNack.ACK, sendTo(friend, me));
+		assertFalse(delivered(stranger, me));
+		assertTrue(delivered(friend, me));
 
 		// the type menu: everyone
 		click(screen, R.id.dontdisturb_layout);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
-		waitFor("everyone refused on the server", () -> dndst(me) == 2);
-		assertEquals(AckOrNack.NACK, sendTo(friend, me));
+		waitFor("everyone refused on the server", () -> dndKept(me, 2));
+		assertFalse(delivered(friend, me));
 
 		// the hub shows it, also after a new login
 		AppContext.getInstance().exitApp();
@@ -143,17 +181,16 @@ public class SettingsTest extends UserTestBase {
 		screen = openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
 		assertEquals("所有人", text(screen, R.id.dontdisturb_state_text));
 		click(screen, R.id.open_dontdisturb_img);
-		waitFor("do not disturb off on the server", () -> dndst(me) == 0);
-		assertEquals(AckOrNack.ACK, sendTo(stranger, me));
+		waitFor("do not disturb off on the server", () -> dndKept(me, 0));
+		assertTrue(delivered(stranger, me));
 	}
 
-	private enum AckOrNack { ACK, NACK }
-
-	private static AckOrNack sendTo(Store.User from, Store.User to) {
+	/** A message over IM ("在吗"): true when the server takes it, false when it refuses it. */
+	private static boolean delivered(Store.User from, Store.User to) {
 		try (ImPeer peer = ImPeer.login(from.id, PASSWORD)) {
 			peer.send("MSG", 1, to.id, "text", "5Zyo5ZCX");
 			waitFor("the server's answer", () -> peer.has("MSGACK") || peer.has("MSGNACK"));
-			return peer.has("MSGACK") ? AckOrNack.ACK : AckOrNack.NACK;
+			return peer.has("MSGACK");
 		}
 	}
 
@@ -176,7 +213,7 @@ public class SettingsTest extends UserTestBase {
 		click(screen, R.id.custom_titlebar_right_text);
 		waitForToast(screen.getString(R.string.feed_back_success));
 		synchronized (store()) {
-			java.util.Map<String, Object> sent = store().feedback.get(store().feedback.size() - 1);
+			Map<String, Object> sent = store().feedback.get(store().feedback.size() - 1);
 			assertEquals(me.id, sent.get("userid"));
 			assertEquals("声音有回声,请看看", sent.get("content"));
 			assertEquals("qq 12345", sent.get("contact"));

@@ -2,7 +2,6 @@ package com.velnetix.yuai.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.billing.PaymentProvider;
 import com.velnetix.yuai.AppContext;
@@ -24,6 +24,7 @@ import com.velnetix.yuai.ui.activity.setting.FemaleChargeActivity;
 import com.velnetix.yuai.ui.activity.setting.GoldListActivity;
 import com.velnetix.yuai.ui.activity.setting.MyWalletActivity;
 import com.velnetix.yuai.ui.activity.setting.PaySelectActivity;
+import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
 import com.velnetix.yuai.ui.activity.setting.TopUpCoinsActivity;
 import com.velnetix.yuai.ui.activity.setting.VipMembersActivity;
 import com.velnetix.yuai.ui.activity.setting.VipSettingActivity;
@@ -31,6 +32,7 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -60,6 +62,9 @@ public class WalletTest extends UserTestBase {
 		waitFor("the server's balance", () -> "220".equals(text(wallet, R.id.wallet_count)));
 		assertEquals("35", text(wallet, R.id.jifen_count));
 		assertEquals(220, LoginUserSession.getInstance().getGoldCoinCount());
+		click(wallet, R.id.duihuan_layout); // points exchange: the mall with the user's key
+		String mall = nextScreen(PublicWebModuleActivity.class).getStringExtra("url_path");
+		assertTrue(mall, mall.matches("http://site\\.voicechat\\.example/mall\\?mid=" + me.id + "&mkey=[0-9a-f]{32}"));
 
 		click(wallet, R.id.gold_coins_layout);
 		GoldListActivity history = open(GoldListActivity.class, nextScreen(GoldListActivity.class));
@@ -137,8 +142,9 @@ public class WalletTest extends UserTestBase {
 		assertEquals(R.drawable.btn_setting_switch_normal, imageOf(settings, R.id.select_niming));
 		assertEquals("000", me.privilege);
 
-		me.vip = 2;
-		LoginUserSession.getInstance().setUserVip(2);
+		me.vip = 2; // bought; the wallet brings it from the server
+		open(MyWalletActivity.class);
+		waitFor("the VIP level", () -> LoginUserSession.getInstance().getUserVip() == 2);
 		VipSettingActivity vipSettings = open(VipSettingActivity.class);
 		assertFalse(shown(vipSettings, R.id.start_vip_button));
 		click(vipSettings, R.id.select_niming);
@@ -209,7 +215,7 @@ public class WalletTest extends UserTestBase {
 	}
 
 	private static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static int imageOf(Activity a, int id) {
@@ -221,6 +227,6 @@ public class WalletTest extends UserTestBase {
 	}
 
 	private static void clickDialogRight() {
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
 	}
 }

@@ -593,7 +593,7 @@ class ApiHandler implements HttpHandler {
                 int n = 0;
                 for (int i = s.gold.size() - 1; i >= 0 && n < count; i--) {
                     Gold g = s.gold.get(i);
-                    if (g.userid != me.id || (cursor > 1 && g.seq >= cursor)) continue;
+                    if (g.userid != me.id || (cursor > 0 && g.seq >= cursor)) continue;
                     byDate.computeIfAbsent(g.addtime.substring(0, 10), k -> new ArrayList<>()).add(obj("id", g.seq, "sortkey", g.seq,
                             "userid", g.userid, "type", g.type, "title", g.title, "addtime", g.addtime, "value", g.value));
                     n++;
@@ -605,7 +605,7 @@ class ApiHandler implements HttpHandler {
             case "User.PPCoins": {
                 User me = existing(r.num("userid"));
                 String today = LocalDate.now().toString();
-                if (today.equals(me.ppDay)) throw new Refusal(601, "今天已经领取过了");
+                if (!me.ppDay.isEmpty()) throw new Refusal(601, "已经领取过了"); // once per user
                 me.ppDay = today;
                 me.ppcoins += s.data.get("ppCoinsPerClaim").getAsLong();
                 return ok(obj("ppcoins", me.ppcoins));

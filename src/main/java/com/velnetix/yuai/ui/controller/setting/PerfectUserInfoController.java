@@ -6,7 +6,6 @@ import android.os.Message;
 import com.velnetix.yuai.base.BaseActivity;
 import com.velnetix.yuai.base.BaseController;
 import com.velnetix.yuai.base.BaseRunnable;
-import com.velnetix.yuai.db.DB_MyUsers;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.json.JsonUpdateUserInfo;
 import com.velnetix.yuai.net.ResponseListener;
@@ -17,8 +16,8 @@ import com.prirabex.voicegames.tool.Utilis;
 import com.prirabex.voicegames.webapi.AccountApi;
 
 /**
- * Submits profile edits, with or without a new avatar. The session is updated in both cases, and
- * DB_MyUsers only in the avatar path.
+ * Submits profile edits, with or without a new avatar. In both cases the session and DB_MyUsers
+ * take the server's answer.
  */
 public class PerfectUserInfoController extends BaseController {
 
@@ -61,10 +60,9 @@ public class PerfectUserInfoController extends BaseController {
 							JsonUpdateUserInfo jsonUpdateUserInfo = (JsonUpdateUserInfo) result;
 							if (jsonUpdateUserInfo != null&&jsonUpdateUserInfo.data!=null) {
 								JsonUpdateUserInfo.BasicsSubmitUserInfo info = jsonUpdateUserInfo.data;
-								// The session head and DB_MyUsers change only when the response
-								// has data.
-								LoginUserSession.getInstance().setUserHead(info.face);
-								DB_MyUsers.updateUserInfo(info);
+								// The session and DB_MyUsers change only when the response has
+								// data.
+								LoginUserSession.getInstance().updateUserInfo(info);
 							}
 						}
 						// Success is posted even when result or its data is null.
@@ -110,8 +108,7 @@ public class PerfectUserInfoController extends BaseController {
 							JsonUpdateUserInfo jsonUpdateUserInfo = (JsonUpdateUserInfo) result;
 							if (jsonUpdateUserInfo != null&&jsonUpdateUserInfo.data!=null) {
 								JsonUpdateUserInfo.BasicsSubmitUserInfo info = jsonUpdateUserInfo.data;
-								// Without an avatar only the session is updated, through
-								// updateUserInfo; DB_MyUsers is not touched here.
+								// updateUserInfo writes DB_MyUsers as well.
 								LoginUserSession.getInstance().updateUserInfo(info);								
 							}
 						}

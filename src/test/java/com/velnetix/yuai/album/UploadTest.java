@@ -1,0 +1,115 @@
+package com.velnetix.yuai.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.profile.DeviceImages;
+import com.velnetix.yuai.profile.ProfileTestBase;
+import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.activity.album.AlbumDragActivity;
+import com.velnetix.yuai.ui.activity.album.AlbumUploadActivity;
+import com.velnetix.yuai.ui.activity.photopicker.ImageBucketChooseActivity;
+import com.velnetix.yuai.ui.activity.photopicker.ImageChooseActivity;
+import com.velnetix.yuai.ui.activity.setting.VipMembersActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/** J38 upload photos from the device's pictures, within the album quota. */
+public class UploadTest extends ProfileTestBase {
+
+	@Test
+	public void threePicturesFromTheDeviceGoToMyAlbumAsPrivatePhotos() throws IOException {
+		DeviceImages.add("Pictures");
+		for (int i = 0; i < 3; i++) {
+			DeviceImages.add("DCIM");
+		}
+		Store.User me = loggedIn("Hua", 1);
+		AlbumDragActivity album = AlbumTest.myAlbum(me);
+
+		click(album, R.id.upload_thumb_layout_3); // private photos
+		pick("本地图片");
+		Intent bucketsRequest = nextScreen(ImageBucketChooseActivity.class);
+		assertEquals(16, bucketsRequest.getIntExtra("can_add_image_size", 0));
+		ImageBucketChooseActivity buckets = open(ImageBucketChooseActivity.class, bucketsRequest);
+		ListView bucketList = buckets.findViewById(R.id.listview);
+		int camera = bucketIndex(bucketList, "DCIM");
+		bucketList.performItemClick(null, camera, camera);
+
+		Intent chooseRequest = nextScreen(ImageChooseActivity.class);
+		ImageChooseActivity choose = open(ImageChooseActivity.class, chooseRequest);
+		assertEquals("DCIM", title(choose));
+		GridView pictures = choose.findViewById(R.id.gridview);
+		assertEquals(3, pictures.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			pictures.performItemClick(null, i, i);
+		}
+		assertEquals("3", text(choose, R.id.finish_text));
+		click(choose, R.id.finish_btn);
+		handBack(buckets, chooseRequest, choose);
+		handBack(album, bucketsRequest, buckets);
+
+		open(AlbumUploadActivity.class, nextScreen(AlbumUploadActivity.class));
+		waitForToast("上传成功");
+		assertEquals(3, store().user(me.id).gallery.size());
+		store().user(me.id).gallery.forEach(p -> assertEquals(1, p.lock));
+		assertEquals(3, ((GridView) AlbumTest.myAlbum(me).findViewById(R.id.ggv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theQuotaOffersVipToAFullAlbumAndLimitsHowManyPicturesArePicked() throws IOException {
+		for (int i = 0; i < 2; i++) {
+			DeviceImages.add("DCIM");
+		}
+		Store.User me = loggedIn("Ming", 0);
+		for (int i = 0; i < 16; i++) {
+			AlbumTest.photo(me, 0);
+		}
+		AlbumDragActivity album = AlbumTest.myAlbum(me);
+		click(album, R.id.upload_thumb_layout);
+		pick("本地图片");
+		assertEquals("开通VIP可以上传更多的照片到相册", dialogMessage());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		confirm();
+		nextScreen(VipMembersActivity.class);
+
+		store().user(me.id).gallery.remove(0);
+		album = AlbumTest.myAlbum(me);
+		click(album, R.id.upload_thumb_layout);
+		pick("本地图片");
+		Intent bucketsRequest = nextScreen(ImageBucketChooseActivity.class);
+		assertEquals(1, bucketsRequest.getIntExtra("can_add_image_size", 0));
+		ImageBucketChooseActivity buckets = open(ImageBucketChooseActivity.class, bucketsRequest);
+		((ListView) buckets.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		ImageChooseActivity choose = open(ImageChooseActivity.class, nextScreen(ImageChooseActivity.class));
+		GridView pictures = choose.findViewById(R.id.gridview);
+		pictures.performItemClick(null, 0, 0);
+		pictures.performItemClick(null, 1, 1);
+		assertEquals("最多还能上传1张照片,开通VIP可以上传更多的照片到相册", dialogMessage());
+		assertEquals("1", text(choose, R.id.finish_text));
+	}
+
+	private static int bucketIndex(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((com.velnetix.yuai.ui.activity.photopicker.model.ImageBucket) list.getAdapter().getItem(i)).bucketName)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no bucket " + name);
+	}
+
+	/** The finished screen's result goes back to the screen that started it. */
+	private static void handBack(Activity caller, Intent request, Activity finished) {
+		assertEquals(true, finished.isFinishing());
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+}

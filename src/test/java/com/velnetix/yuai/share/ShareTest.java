@@ -1,0 +1,53 @@
+package com.velnetix.yuai.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.velnetix.yuai.AppContext;
+import com.velnetix.yuai.R;
+import com.velnetix.yuai.service.AbaoYuaiService;
+import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.activity.setting.ThirdSharedActivity;
+import com.velnetix.yuai.user.UserTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J59: sharing the app through the share service, then the app's own share request. */
+public class ShareTest extends UserTestBase {
+
+	@After
+	public void logOut() {
+		AppContext.getInstance().exitApp();
+	}
+
+	@Test
+	public void aShareReachesTheServerAndCopyingPutsTheInviteOnTheClipboard() {
+		Store.User me = store().addUser("13712020001", "secret1", "Sharer", 0);
+		Robolectric.buildService(AbaoYuaiService.class).create();
+		login(me.mobile, "secret1");
+		ThirdSharedActivity share = open(ThirdSharedActivity.class);
+		assertEquals("我的邀请码：" + me.id + "，好友注册时填写，你可获得金币奖励", text(share, R.id.third_tips_02));
+		ListView targets = share.findViewById(R.id.show_share_select_grid);
+
+		targets.performItemClick(null, 2, 2); // QQ好友
+		waitForToast("分享成功");
+		waitFor("the share recorded", () -> {
+			synchronized (store()) {
+				return store().shares.size() == 1;
+			}
+		});
+		assertEquals(me.id, store().shares.get(0).get("userid"));
+		assertEquals("3", store().shares.get(0).get("platform"));
+
+		targets.performItemClick(null, 5, 5); // 复制链接
+		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("我在这里认识了很多有趣的朋友"));
+		assertEquals("复制成功,你可以把它粘贴到贴吧、论坛等社交媒体。", toast());
+	}
+}
