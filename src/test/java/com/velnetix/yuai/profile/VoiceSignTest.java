@@ -135,7 +135,7 @@ public class VoiceSignTest extends ProfileTestBase {
 		File recorded = new File(FileManager.getInitModelFullDir(FileManager.FileType.Audio, TEMP));
 
 		click(sign, R.id.start_recorder_btn);
-		waitFor("the recording to start", () -> "0".equals(text(sign, R.id.show_recode_time)));
+		waitFor("the recording to start", () -> recorded.exists() && "0".equals(text(sign, R.id.show_recode_time)));
 		click(sign, R.id.start_recordering_btn);
 		assertEquals("录音时间太短，请重新录制", toast());
 		assertFalse(recorded.exists());

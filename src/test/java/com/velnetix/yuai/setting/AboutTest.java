@@ -16,12 +16,14 @@ import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.json.JsonNewVersionInfo;
 import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 import com.velnetix.yuai.ui.activity.setting.AboutActivity;
+import com.velnetix.yuai.ui.activity.setting.MyWalletActivity;
 import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
 import com.velnetix.yuai.user.UserTestBase;
 
@@ -127,9 +129,10 @@ public class AboutTest extends UserTestBase {
 		return seen;
 	}
 
+	/** An offer whose file does not match its MD5 (spoilt on the way), as the About dialog's button sends it. */
 	@Test
 	public void aDownloadThatDoesNotMatchItsMd5IsRefused() throws Exception {
-		byte[] apk = "a new build of the app".getBytes();
+		byte[] apk = "a new build of the app".getBytes(StandardCharsets.UTF_8);
 		String url = store().fileUrl(store().saveFile(apk, "apk"));
 		String md5 = Store.md5("another build");
 		JsonNewVersionInfo.VersionInfo offer = new Gson().fromJson(
@@ -138,18 +141,20 @@ public class AboutTest extends UserTestBase {
 
 		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.download_file_is_eoor));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertFalse(new File(com.velnetix.yuai.file.FileManager.getInitModelFullDir(
-				com.velnetix.yuai.file.FileManager.FileType.Temp, md5 + "_voicegame.apk")).exists());
+		assertFalse(new File(FileManager.getInitModelFullDir(FileManager.FileType.Temp, md5 + "_voicegame.apk")).exists());
 	}
 
 	@Test
 	public void webPageFollowsLinksGoesBackClosesAndOpensUserLinksAsProfiles() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicWebModuleActivity.class)
-				.putExtra("viewFrom", 3).putExtra("title_name", "排行榜").putExtra("url_path", "http://site.voicechat.example/page/rank.html");
-		PublicWebModuleActivity page = open(PublicWebModuleActivity.class, intent);
+		Store.User me = store().addUser("13800000001", "secret1", "Mall", 0);
+		login(me.mobile, "secret1");
+		MyWalletActivity wallet = open(MyWalletActivity.class);
+		click(wallet, R.id.duihuan_layout);
+		PublicWebModuleActivity page = open(PublicWebModuleActivity.class, nextScreen(PublicWebModuleActivity.class));
 		WebView web = webView(page);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		assertEquals("排行榜", title(page));
+		assertEquals("积分兑换", title(page));
+		assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://site\\.voicechat\\.example/mall\\?mid=" + me.id + "&mkey=[0-9a-f]{32}"));
 		assertFalse(shown(page, R.id.custom_titlebar_right_image));
 
 		// the engine loads the pages it is given into its history
