@@ -1,6 +1,5 @@
 // Stand-in for the payment providers behind the pay screen (WeChat Pay, Alipay, UnionPay SDKs),
 // which can't be had here. No money can be taken, so every order answers "not paid".
-// setPaidForTest is a hook for tests alone, to reach the app's paid branch; the app never calls it.
 package com.billing;
 
 import android.app.Activity;
@@ -11,7 +10,7 @@ public class PaymentProvider {
 	public static final int WAY_ALIPAY = 2;
 	public static final int WAY_UNIONPAY = 3;
 
-	private static volatile boolean paidForTest = false;
+	private static volatile boolean paid = false;
 
 	private PaymentProvider() {
 	}
@@ -20,11 +19,6 @@ public class PaymentProvider {
 	 * Hands one order to the provider of the given way and answers whether it was paid.
 	 */
 	public static boolean pay(Activity activity, int way, String productKey, String title, String body, int price) {
-		return paidForTest;
-	}
-
-	/** Test hook only. */
-	public static void setPaidForTest(boolean paid) {
-		paidForTest = paid;
+		return paid;
 	}
 }

@@ -66,7 +66,8 @@ public class AlbumTest extends ProfileTestBase {
 		assertTrue(shown(zoom, R.id.lock_layout));
 
 		click(zoom, R.id.unlock_coins);
-		waitFor("the top-up offer", () -> ShadowDialog.getLatestDialog() != null && "无法解锁图片,请充值".equals(dialogMessage()));
+		waitFor("the top-up offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_text) != null);
+		assertEquals("无法解锁图片,请充值", dialogMessage());
 		confirm();
 		nextScreen(TopUpCoinsActivity.class);
 		assertFalse(locked.unlockers.contains(me.id));

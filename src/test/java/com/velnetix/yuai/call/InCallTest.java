@@ -1,17 +1,32 @@
 package com.velnetix.yuai.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.widget.FrameLayout;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.service.AbaoYuaiService;
+import com.velnetix.yuai.ui.activity.call.Calling_Out_Activity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftShoppingActivity;
 import com.velnetix.yuai.ui.activity.setting.TopUpCoinsActivity;
+import com.velnetix.yuai.ui.controller.call.SpeakingController;
+import com.velnetix.yuai.ui.utils.NotificationHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** J49: the talk screen: the voice engine set up from the RTP start notice, timer, gift, hang-ups, coins. */
 public class InCallTest extends CallTestBase {
@@ -60,5 +75,55 @@ public class InCallTest extends CallTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
 		awaitStarted(TopUpCoinsActivity.class);
 		assertTrue(talk.isFinishing());
+	}
+
+	@Test
+	public void fortyFiveSecondsIntoTheCallIFollowHer() throws Exception {
+		SpeakingActivity talk = talkWithHer();
+		// the call timer is a java.util.Timer on real time: it is restarted standing at 44 s, so its next tick is the 45th
+		talk.callingController.stopTimer();
+		Field seconds = SpeakingController.class.getDeclaredField("seconds");
+		seconds.setAccessible(true);
+		seconds.setLong(talk.callingController, 44);
+		talk.callingController.startTimer(talk.speakType);
+
+		waitFor("the follow notice", () -> "你已关注了对方".equals(text(talk, R.id.add_friend_tips)));
+		assertEquals("00 : 45", text(talk, R.id.show_timer));
+		assertTrue(store().following(me.id, her.id));
+	}
+
+	@Test
+	public void pressingHomeShowsTheCallNotificationWhoseTapReturnsToTheCall() throws Exception {
+		open(Calling_Out_Activity.class, callHerIntent());
+		peer.await("NATREQUEST");
+		peer.send("NATREPLY", 0, "");
+		ActivityController<SpeakingActivity> screen = Robolectric.buildActivity(SpeakingActivity.class,
+				awaitStarted(SpeakingActivity.class)).setup();
+		SpeakingActivity talk = screen.get();
+
+		// Home: the system closes its dialogs for the home key, and the screen goes to the background
+		talk.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		waitFor("the call notification", () -> notification() != null);
+		screen.pause().stop();
+		assertEquals("语音通话中，点击返回通话", notification().tickerText.toString());
+		waitFor("the call time in the notification", () -> !"00:00".equals(notificationTime()));
+
+		// the tap brings this call's screen back (single-top: the running screen, not a new one) and the notice goes
+		Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(SpeakingActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, talk.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
+		screen.newIntent(tap).restart().resume();
+		assertNull(notification());
+		talk.findViewById(R.id.hang_up_button).performClick();
+		screen.pause().stop().destroy();
+	}
+
+	private static Notification notification() {
+		return shadowOf(NotificationHelper.getInstance()).getNotification(NotificationHelper.inSpeakingNotifyId);
+	}
+
+	private static String notificationTime() {
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		return text(notification().contentView.apply(RuntimeEnvironment.getApplication(), parent), R.id.tv_notification_time);
 	}
 }

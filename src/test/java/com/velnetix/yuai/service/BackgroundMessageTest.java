@@ -76,11 +76,14 @@ public class BackgroundMessageTest extends UserTestBase {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Ann's message number n (1, 2, ...): the server acks it and the app stores it as unread. */
+	/** Ann's message number n (1, 2, ...): the server acks it, the service has handled it and stored it as unread. */
 	private void annSends(ImPeer peer, int n, String text) {
 		peer.send("MSG", n, me.id, "text", b64(text));
 		peer.await("MSGACK");
-		waitFor("the message stored", () -> DB_Message.getMessageNotReadCount(ann.id) == n);
+		waitFor("the message handled", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.velnetix.yuai.message_receiver_action".equals(i.getAction())
+						&& i.getLongExtra("friend_id", 0) == ann.id).count() == n);
+		assertEquals(n, DB_Message.getMessageNotReadCount(ann.id));
 	}
 
 	@Test

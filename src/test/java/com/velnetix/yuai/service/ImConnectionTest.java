@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.net.GetServerIp;
-import com.velnetix.yuai.reveiver.AppReceiver;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.user.UserTestBase;
 

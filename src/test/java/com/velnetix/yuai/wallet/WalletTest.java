@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J53 wallet and coin history, J54 top-up, J55 VIP, J56 VIP settings, J57 call price, J58 PP coins. */
@@ -44,9 +45,20 @@ public class WalletTest extends UserTestBase {
 	private static final String PASSWORD = "secret1";
 	private static final AtomicInteger users = new AtomicInteger();
 
+	/** The billing stand-in answers unpaid; only this test code sets its answer to paid. */
+	private static void setPaid(boolean paid) {
+		try {
+			Field field = PaymentProvider.class.getDeclaredField("paid");
+			field.setAccessible(true);
+			field.set(null, paid);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@After
 	public void logOut() {
-		PaymentProvider.setPaidForTest(false);
+		setPaid(false);
 		AppContext.getInstance().exitApp();
 	}
 
@@ -102,7 +114,7 @@ public class WalletTest extends UserTestBase {
 		assertTrue(pay.isFinishing());
 		assertEquals(40, me.goldcoin);
 
-		PaymentProvider.setPaidForTest(true);
+		setPaid(true);
 		PaySelectActivity paid = open(PaySelectActivity.class, pay.getIntent());
 		click(paid, R.id.zhifubao_layout);
 		assertEquals("充值成功", toast());
