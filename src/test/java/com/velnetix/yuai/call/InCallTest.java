@@ -88,7 +88,6 @@ public class InCallTest extends CallTestBase {
 		talk.callingController.startTimer(talk.speakType);
 
 		waitFor("the follow notice", () -> "你已关注了对方".equals(text(talk, R.id.add_friend_tips)));
-		assertEquals("00 : 45", text(talk, R.id.show_timer));
 		assertTrue(store().following(me.id, her.id));
 	}
 

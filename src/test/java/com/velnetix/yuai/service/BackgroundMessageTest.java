@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.prirabex.voicegames.voip.ImSession;
 import com.velnetix.yuai.AppContext;
@@ -106,6 +107,9 @@ public class BackgroundMessageTest extends UserTestBase {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ChattingActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(ann.id, tap.getLongExtra("user_id", 0));
+		// the tap opens the chat with Ann
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, tap).setup().get();
+		waitFor("Ann's chat", () -> "Ann".equals(((TextView) chat.findViewById(R.id.title_text)).getText().toString()));
 	}
 
 	@Test
