@@ -101,8 +101,8 @@ public class AlbumTest extends ProfileTestBase {
 
 		longPress(grid, 1);
 		pick("删除照片");
-		waitFor("the photo deleted", () -> ids(me).equals(List.of(b.id, a.id)));
-		assertEquals(2, grid.getAdapter().getCount());
+		waitFor("the photo gone from the grid", () -> grid.getAdapter().getCount() == 2);
+		assertEquals(List.of(b.id, a.id), ids(me));
 
 		grid.performItemClick(null, 1, 1);
 		AlbumTouchZoomActivity zoom = open(AlbumTouchZoomActivity.class, nextScreen(AlbumTouchZoomActivity.class));

@@ -62,7 +62,12 @@ public class UploadTest extends ProfileTestBase {
 		waitForToast("上传成功");
 		assertEquals(3, store().user(me.id).gallery.size());
 		store().user(me.id).gallery.forEach(p -> assertEquals(1, p.lock));
-		assertEquals(3, ((GridView) AlbumTest.myAlbum(me).findViewById(R.id.ggv)).getAdapter().getCount());
+		GridView grid = album.findViewById(R.id.ggv);
+		assertEquals("back on my album", 3, grid.getAdapter().getCount());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		pick("取消私照");
+		waitForToast("设置成功");
+		assertEquals(0, store().user(me.id).gallery.get(2).lock);
 	}
 
 	@Test

@@ -48,7 +48,9 @@ public class SocialListsTest extends ProfileTestBase {
 		ListView fanList = fans.findViewById(R.id.lv_community_list);
 		waitFor("my fan", () -> rows(fanList).equals(List.of(fan.nickname)));
 		fanList.performItemClick(null, 1, 0);
-		assertEquals(fan.id, nextScreen(LookPersonalHomePageActivity.class).getLongExtra("personal_user_id", 0));
+		LookPersonalHomePageActivity fanPage = open(LookPersonalHomePageActivity.class, nextScreen(LookPersonalHomePageActivity.class));
+		assertEquals("the row's user shows before the server answers", fan.nickname, title(fanPage));
+		waitFor("her profile", () -> text(fanPage, R.id.user_id).equals(String.valueOf(fan.id)));
 	}
 
 	@Test
@@ -69,7 +71,8 @@ public class SocialListsTest extends ProfileTestBase {
 		assertEquals("你看过1人", text(visitors.listFragmentsa.get(1).getView(), R.id.who_i_count));
 
 		whoSawMe.performItemClick(null, 1, 0);
-		assertEquals(her.id, nextScreen(LookPersonalHomePageActivity.class).getLongExtra("personal_user_id", 0));
+		LookPersonalHomePageActivity visitor = open(LookPersonalHomePageActivity.class, nextScreen(LookPersonalHomePageActivity.class));
+		assertEquals(her.nickname, title(visitor));
 	}
 
 	@Test

@@ -632,6 +632,7 @@ public class AlbumDragActivity extends BaseActivity{
 					    	GalleryInfo galleryInfo = (GalleryInfo)intent.getSerializableExtra(GALLERY_CHANGE_ADD_INFO);
 							if(galleryInfo!=null&&dragGalleryList!=null){
 								dragGalleryList.add(0,galleryInfo);
+								userOperaLockStateHashMap.put(galleryInfo.id, galleryInfo.lock==1);
 								resetGalleryDragAdapter();
 					    	}
 						}
