@@ -16,15 +16,11 @@
 
 #include <ctype.h>
 #include <errno.h>
-#include <fcntl.h>
-#include <netdb.h>
-#include <poll.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/socket.h>
-#include <sys/time.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -160,20 +156,6 @@ static void line_long(strbuf *line, jlong v)
 	line_field(line, num);
 }
 
-static int send_all(int fd, const char *p, size_t n)
-{
-	while (n > 0) {
-		ssize_t w = send(fd, p, n, MSG_NOSIGNAL);
-		if (w < 0 && errno == EINTR)
-			continue;
-		if (w <= 0)
-			return -1;
-		p += w;
-		n -= (size_t)w;
-	}
-	return 0;
-}
-
 /* call with g_mu held: write one line to the current connection; a failed write ends it */
 static int write_line_locked(strbuf *line)
 {
@@ -206,6 +188,24 @@ static void cmd_begin(strbuf *line, const char *cmd)
 	sb_puts(line, cmd);
 }
 
+/* a command without fields */
+static void send_bare(const char *cmd)
+{
+	strbuf line;
+	cmd_begin(&line, cmd);
+	send_command(&line);
+}
+
+/* a command with a number and a text */
+static void send_num_text(JNIEnv *env, const char *cmd, jlong num, jstring text)
+{
+	strbuf line;
+	cmd_begin(&line, cmd);
+	line_long(&line, num);
+	line_jstr(env, &line, text);
+	send_command(&line);
+}
+
 /* call with g_mu held: drop the current connection without any callback */
 static void drop_conn_locked(void)
 {
@@ -216,50 +216,6 @@ static void drop_conn_locked(void)
 		g_conn = NULL;
 	}
 	g_status = ST_IDLE;
-}
-
-static int connect_to(const char *host, const char *port)
-{
-	struct addrinfo hints, *res, *ai;
-	int fd = -1;
-
-	memset(&hints, 0, sizeof hints);
-	hints.ai_family = AF_UNSPEC;
-	hints.ai_socktype = SOCK_STREAM;
-	if (getaddrinfo(host, port, &hints, &res) != 0)
-		return -1;
-	for (ai = res; ai != NULL; ai = ai->ai_next) {
-		int flags, err = 0;
-		socklen_t elen = sizeof err;
-		struct pollfd pfd;
-
-		fd = socket(ai->ai_family, ai->ai_socktype | SOCK_CLOEXEC, ai->ai_protocol);
-		if (fd < 0)
-			continue;
-		flags = fcntl(fd, F_GETFL);
-		fcntl(fd, F_SETFL, flags | O_NONBLOCK);
-		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0) {
-			fcntl(fd, F_SETFL, flags);
-			break;
-		}
-		if (errno == EINPROGRESS) {
-			pfd.fd = fd;
-			pfd.events = POLLOUT;
-			if (poll(&pfd, 1, CONNECT_TIMEOUT_MS) == 1
-					&& getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &elen) == 0 && err == 0) {
-				fcntl(fd, F_SETFL, flags);
-				break;
-			}
-		}
-		close(fd);
-		fd = -1;
-	}
-	freeaddrinfo(res);
-	if (fd >= 0) {
-		struct timeval tv = { SEND_TIMEOUT_S, 0 };
-		setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-	}
-	return fd;
 }
 
 /* ---- callbacks (reader thread) ---- */
@@ -397,6 +353,22 @@ static void dispatch(JNIEnv *env, conn *c, char **f, int n)
 	(*env)->PopLocalFrame(env, NULL);
 }
 
+static void report_transport_failed(JNIEnv *env)
+{
+	if (m_onTransportFailed != NULL) {
+		(*env)->CallStaticVoidMethod(env, g_cls, m_onTransportFailed);
+		check_exception(env);
+	}
+}
+
+static void free_conn(conn *c)
+{
+	free(c->host);
+	free(c->port);
+	free(c->login_line);
+	free(c);
+}
+
 static int conn_closed(conn *c)
 {
 	int closed;
@@ -425,7 +397,7 @@ static void *reader_main(void *arg)
 		goto done;
 	}
 
-	fd = connect_to(c->host, c->port);
+	fd = tcp_connect(c->host, c->port, CONNECT_TIMEOUT_MS, SEND_TIMEOUT_S, 0);
 	pthread_mutex_lock(&g_mu);
 	if (fd >= 0 && !c->closed) {
 		strbuf login;
@@ -447,10 +419,8 @@ static void *reader_main(void *arg)
 	pthread_mutex_unlock(&g_mu);
 	if (fd == -1) {
 		/* an unreachable server is a transport failure: the service moves on to the next server */
-		if (report && m_onTransportFailed != NULL) {
-			(*env)->CallStaticVoidMethod(env, g_cls, m_onTransportFailed);
-			check_exception(env);
-		}
+		if (report)
+			report_transport_failed(env);
 		goto detach;
 	}
 
@@ -496,20 +466,13 @@ static void *reader_main(void *arg)
 	if (c->fd >= 0)
 		close(c->fd);
 	/* closed before the login answer: a broken server, as unreachable as one that refuses */
-	if (was_status == ST_LOGGED_IN || was_status == ST_CONNECTING) {
-		if (m_onTransportFailed != NULL) {
-			(*env)->CallStaticVoidMethod(env, g_cls, m_onTransportFailed);
-			check_exception(env);
-		}
-	}
+	if (was_status == ST_LOGGED_IN || was_status == ST_CONNECTING)
+		report_transport_failed(env);
 
 detach:
 	(*g_vm)->DetachCurrentThread(g_vm);
 done:
-	free(c->host);
-	free(c->port);
-	free(c->login_line);
-	free(c);
+	free_conn(c);
 	return NULL;
 }
 
@@ -567,10 +530,7 @@ IMS(void, Login)(JNIEnv *env, jobject thiz, jstring userName, jstring passWord, 
 	if (pthread_create(&th, &attr, reader_main, c) != 0) {
 		g_conn = NULL;
 		g_status = ST_FAILED;
-		free(c->host);
-		free(c->port);
-		free(c->login_line);
-		free(c);
+		free_conn(c);
 	}
 	pthread_attr_destroy(&attr);
 	pthread_mutex_unlock(&g_mu);
@@ -643,25 +603,17 @@ IMS(jstring, Md5UserMall)(JNIEnv *env, jobject thiz, jstring userid)
 /* Java passes (natServerList, wantedSex) */
 IMS(void, TalkRegist)(JNIEnv *env, jobject thiz, jstring natList, jint wantedSex)
 {
-	strbuf line;
-	cmd_begin(&line, "TALKREG");
-	line_long(&line, wantedSex);
-	line_jstr(env, &line, natList);
-	send_command(&line);
+	send_num_text(env, "TALKREG", wantedSex, natList);
 }
 
 IMS(void, TalkLeave)(JNIEnv *env, jobject thiz)
 {
-	strbuf line;
-	cmd_begin(&line, "TALKLEAVE");
-	send_command(&line);
+	send_bare("TALKLEAVE");
 }
 
 IMS(void, TalkNextFriend)(JNIEnv *env, jobject thiz)
 {
-	strbuf line;
-	cmd_begin(&line, "TALKNEXT");
-	send_command(&line);
+	send_bare("TALKNEXT");
 }
 
 /* Java passes (peerId, base64 content, type); returns the new message id, 0 when not sent */
@@ -699,11 +651,7 @@ IMS(jlong, SendMessage)(JNIEnv *env, jobject thiz, jstring peerId, jstring conte
 
 IMS(void, TalkCallReply)(JNIEnv *env, jobject thiz, jint talkId, jstring retval)
 {
-	strbuf line;
-	cmd_begin(&line, "TALKREPLY");
-	line_long(&line, talkId);
-	line_jstr(env, &line, retval);
-	send_command(&line);
+	send_num_text(env, "TALKREPLY", talkId, retval);
 }
 
 IMS(void, TalkHungup)(JNIEnv *env, jobject thiz, jint talkId)
@@ -716,9 +664,7 @@ IMS(void, TalkHungup)(JNIEnv *env, jobject thiz, jint talkId)
 
 IMS(void, TalkQuery)(JNIEnv *env, jobject thiz)
 {
-	strbuf line;
-	cmd_begin(&line, "TALKQUERY");
-	send_command(&line);
+	send_bare("TALKQUERY");
 }
 
 IMS(void, OnlineQuery)(JNIEnv *env, jobject thiz, jstring friends)
@@ -752,18 +698,12 @@ IMS(void, NatRequest)(JNIEnv *env, jobject thiz, jstring natList, jstring peerId
 /* Java passes (natServerList or "", 0 accept / 1 refuse / 2 busy) */
 IMS(void, NatReply)(JNIEnv *env, jobject thiz, jstring natList, jint code)
 {
-	strbuf line;
-	cmd_begin(&line, "NATREPLY");
-	line_long(&line, code);
-	line_jstr(env, &line, natList);
-	send_command(&line);
+	send_num_text(env, "NATREPLY", code, natList);
 }
 
 IMS(void, NatStop)(JNIEnv *env, jobject thiz)
 {
-	strbuf line;
-	cmd_begin(&line, "NATSTOP");
-	send_command(&line);
+	send_bare("NATSTOP");
 }
 
 /* legacy: call audio goes through MediaEngine, nothing feeds this */

@@ -3,9 +3,16 @@
  */
 #include "jnicommon.h"
 
+#include <errno.h>
+#include <fcntl.h>
+#include <netdb.h>
+#include <poll.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <unistd.h>
 
 void sb_init(strbuf *sb)
 {
@@ -258,4 +265,72 @@ char *read_setting(JNIEnv *env, const char *prop, const char *envname)
 	if (e != NULL && e[0] != 0)
 		return strdup(e);
 	return NULL;
+}
+
+/* ---- TCP ---- */
+
+static void set_timeout(int fd, int opt, int seconds)
+{
+	struct timeval tv = { seconds, 0 };
+
+	if (seconds > 0)
+		setsockopt(fd, SOL_SOCKET, opt, &tv, sizeof tv);
+}
+
+int tcp_connect(const char *host, const char *port, int connect_ms, int send_s, int recv_s)
+{
+	struct addrinfo hints, *res, *ai;
+	int fd = -1;
+
+	memset(&hints, 0, sizeof hints);
+	hints.ai_family = AF_UNSPEC;
+	hints.ai_socktype = SOCK_STREAM;
+	if (getaddrinfo(host, port, &hints, &res) != 0)
+		return -1;
+	for (ai = res; ai != NULL; ai = ai->ai_next) {
+		int flags, err = 0;
+		socklen_t elen = sizeof err;
+		struct pollfd pfd;
+
+		fd = socket(ai->ai_family, ai->ai_socktype | SOCK_CLOEXEC, ai->ai_protocol);
+		if (fd < 0)
+			continue;
+		flags = fcntl(fd, F_GETFL);
+		fcntl(fd, F_SETFL, flags | O_NONBLOCK);
+		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0) {
+			fcntl(fd, F_SETFL, flags);
+			break;
+		}
+		if (errno == EINPROGRESS) {
+			pfd.fd = fd;
+			pfd.events = POLLOUT;
+			if (poll(&pfd, 1, connect_ms) == 1
+					&& getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &elen) == 0 && err == 0) {
+				fcntl(fd, F_SETFL, flags);
+				break;
+			}
+		}
+		close(fd);
+		fd = -1;
+	}
+	freeaddrinfo(res);
+	if (fd >= 0) {
+		set_timeout(fd, SO_RCVTIMEO, recv_s);
+		set_timeout(fd, SO_SNDTIMEO, send_s);
+	}
+	return fd;
+}
+
+int send_all(int fd, const char *p, size_t n)
+{
+	while (n > 0) {
+		ssize_t w = send(fd, p, n, MSG_NOSIGNAL);
+		if (w < 0 && errno == EINTR)
+			continue;
+		if (w <= 0)
+			return -1;
+		p += w;
+		n -= (size_t)w;
+	}
+	return 0;
 }

@@ -1,6 +1,6 @@
 /*
  * Shared helpers of libImsession.so: MD5, Java String <-> UTF-8, the settings
- * (system property first, then the environment variable) and a growable buffer.
+ * (system property first, then the environment variable), a growable buffer and TCP.
  */
 #ifndef JNICOMMON_H
 #define JNICOMMON_H
@@ -29,5 +29,11 @@ jstring utf8_jstring(JNIEnv *env, const char *s, size_t n);
 
 /* the setting: System.getProperty(prop), else getenv(envname); malloc'd or NULL */
 char *read_setting(JNIEnv *env, const char *prop, const char *envname);
+
+/* blocking TCP socket to host:port, connected within connect_ms; sends and receives then give
+ * up after send_s and recv_s seconds (0: no limit). -1 when no address connects. */
+int tcp_connect(const char *host, const char *port, int connect_ms, int send_s, int recv_s);
+/* all n bytes, or -1 */
+int send_all(int fd, const char *p, size_t n);
 
 #endif

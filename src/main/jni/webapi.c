@@ -60,15 +60,11 @@
 #include "jnicommon.h"
 
 #include <errno.h>
-#include <fcntl.h>
-#include <netdb.h>
-#include <poll.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
 #include <sys/socket.h>
-#include <sys/time.h>
 #include <unistd.h>
 
 #define HTTP_TIMEOUT_MS 15000
@@ -124,65 +120,6 @@ static void form_begin_fixed(strbuf *f, const char *service)
 }
 
 /* ---- HTTP ---- */
-
-static int connect_timeout(const char *host, const char *port)
-{
-	struct addrinfo hints, *res, *ai;
-	int fd = -1;
-
-	memset(&hints, 0, sizeof hints);
-	hints.ai_family = AF_UNSPEC;
-	hints.ai_socktype = SOCK_STREAM;
-	if (getaddrinfo(host, port, &hints, &res) != 0)
-		return -1;
-	for (ai = res; ai != NULL; ai = ai->ai_next) {
-		int flags, err = 0;
-		socklen_t elen = sizeof err;
-		struct pollfd pfd;
-
-		fd = socket(ai->ai_family, ai->ai_socktype | SOCK_CLOEXEC, ai->ai_protocol);
-		if (fd < 0)
-			continue;
-		flags = fcntl(fd, F_GETFL);
-		fcntl(fd, F_SETFL, flags | O_NONBLOCK);
-		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0)
-			goto connected;
-		if (errno == EINPROGRESS) {
-			pfd.fd = fd;
-			pfd.events = POLLOUT;
-			if (poll(&pfd, 1, HTTP_TIMEOUT_MS) == 1
-					&& getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &elen) == 0 && err == 0)
-				goto connected;
-		}
-		close(fd);
-		fd = -1;
-		continue;
-connected:
-		fcntl(fd, F_SETFL, flags);
-		break;
-	}
-	freeaddrinfo(res);
-	if (fd >= 0) {
-		struct timeval tv = { HTTP_TIMEOUT_MS / 1000, 0 };
-		setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
-		setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
-	}
-	return fd;
-}
-
-static int send_all(int fd, const char *p, size_t n)
-{
-	while (n > 0) {
-		ssize_t w = send(fd, p, n, MSG_NOSIGNAL);
-		if (w < 0 && errno == EINTR)
-			continue;
-		if (w <= 0)
-			return -1;
-		p += w;
-		n -= (size_t)w;
-	}
-	return 0;
-}
 
 /* de-chunk a chunked body in place; returns the new length or -1 */
 static long dechunk(char *body, size_t n)
@@ -283,7 +220,7 @@ static jstring web_call(JNIEnv *env, strbuf *form)
 	sb_free(form);
 	free(base);
 
-	fd = connect_timeout(host, port);
+	fd = tcp_connect(host, port, HTTP_TIMEOUT_MS, HTTP_TIMEOUT_MS / 1000, HTTP_TIMEOUT_MS / 1000);
 	if (fd < 0) {
 		sb_free(&req);
 		return NULL;
@@ -377,6 +314,94 @@ static jstring sig_done(JNIEnv *env, strbuf *s)
 	return (*env)->NewStringUTF(env, hex);
 }
 
+static void sig_begin(strbuf *s, jint timestamp, jint rand)
+{
+	sb_init(s);
+	sig_int(s, timestamp);
+	sig_int(s, rand);
+}
+
+/* ---- what more than one native sends ---- */
+
+static jstring post_mobile(JNIEnv *env, jstring uri, jstring mobile)
+{
+	strbuf f;
+	form_begin(env, &f, uri);
+	form_jstr(env, &f, "mobile", mobile);
+	return web_call(env, &f);
+}
+
+static jstring post_id_userid_type(JNIEnv *env, jstring uri, jlong id, jlong userid, jstring type)
+{
+	strbuf f;
+	form_begin(env, &f, uri);
+	form_long(&f, "id", id);
+	form_long(&f, "userid", userid);
+	form_jstr(env, &f, "type", type);
+	return web_call(env, &f);
+}
+
+static jstring post_id_sortkey_count(JNIEnv *env, jstring uri, jlong id, jlong sortkey, jint count)
+{
+	strbuf f;
+	form_begin(env, &f, uri);
+	form_long(&f, "id", id);
+	form_long(&f, "sortkey", sortkey);
+	form_long(&f, "count", count);
+	return web_call(env, &f);
+}
+
+static jstring post_id_flags(JNIEnv *env, jstring uri, jlong id, jstring flags)
+{
+	strbuf f;
+	form_begin(env, &f, uri);
+	form_long(&f, "id", id);
+	form_jstr(env, &f, "flags", flags);
+	return web_call(env, &f);
+}
+
+static jstring post_id_imageid(JNIEnv *env, jstring uri, jlong id, jlong imageid)
+{
+	strbuf f;
+	form_begin(env, &f, uri);
+	form_long(&f, "id", id);
+	form_long(&f, "imageid", imageid);
+	return web_call(env, &f);
+}
+
+/* the fields that end both logins */
+static void form_client(JNIEnv *env, strbuf *f, jstring uuid, jint channelId, jstring apkVer, jint plat)
+{
+	form_jstr(env, f, "uuid", uuid);
+	form_long(f, "channelId", channelId);
+	form_jstr(env, f, "ver", apkVer);
+	form_long(f, "plat", plat);
+}
+
+/* timestamp|rand|userid|value| */
+static jstring sig_user_value(JNIEnv *env, jint timestamp, jint rand, jstring userid, jstring value)
+{
+	strbuf s;
+	sig_begin(&s, timestamp, rand);
+	sig_str(env, &s, userid);
+	sig_str(env, &s, value);
+	return sig_done(env, &s);
+}
+
+/* the fields that follow the account in both registrations */
+static void sig_register(JNIEnv *env, strbuf *s, jstring uuid, jstring channelId, jstring ver, jint plat,
+		jstring nick, jint sex, jstring birth, jstring invitationcode)
+{
+	sig_str(env, s, uuid);
+	sig_str(env, s, channelId);
+	sig_str(env, s, ver);
+	sig_int(s, plat);
+	sig_str(env, s, nick);
+	sig_int(s, sex);
+	sig_str(env, s, birth);
+	sig_str(env, s, invitationcode);
+}
+
 #define ACC(name) JNIEXPORT jstring JNICALL Java_com_prirabex_voicegames_webapi_AccountApi_##name
 
 /* ---- AccountApi ---- */
@@ -400,18 +425,12 @@ ACC(SetUserHead)(JNIEnv *env, jobject thiz, jstring userid, jstring imageid)
 
 ACC(GetRegistrationCode)(JNIEnv *env, jobject thiz, jstring uri, jstring number)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_jstr(env, &f, "mobile", number);
-	return web_call(env, &f);
+	return post_mobile(env, uri, number);
 }
 
 ACC(GetRetrievePasswordCode)(JNIEnv *env, jobject thiz, jstring uri, jstring number)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_jstr(env, &f, "mobile", number);
-	return web_call(env, &f);
+	return post_mobile(env, uri, number);
 }
 
 ACC(CheckCode)(JNIEnv *env, jobject thiz, jstring uri, jstring mobile, jstring code)
@@ -440,10 +459,7 @@ ACC(UserLogin)(JNIEnv *env, jobject thiz, jstring uri, jstring mobile, jstring p
 	form_begin(env, &f, uri);
 	form_jstr(env, &f, "mobile", mobile);
 	form_jstr(env, &f, "password", pwdMd5);
-	form_jstr(env, &f, "uuid", uuid);
-	form_long(&f, "channelId", channelId);
-	form_jstr(env, &f, "ver", apkVer);
-	form_long(&f, "plat", plat);
+	form_client(env, &f, uuid, channelId, apkVer, plat);
 	return web_call(env, &f);
 }
 
@@ -463,10 +479,7 @@ ACC(LoginThird)(JNIEnv *env, jobject thiz, jstring uri, jstring openId, jint typ
 	form_begin(env, &f, uri);
 	form_jstr(env, &f, "openId", openId);
 	form_long(&f, "type", type);
-	form_jstr(env, &f, "uuid", uuid);
-	form_long(&f, "channelId", channelId);
-	form_jstr(env, &f, "ver", apkVer);
-	form_long(&f, "plat", plat);
+	form_client(env, &f, uuid, channelId, apkVer, plat);
 	return web_call(env, &f);
 }
 
@@ -497,12 +510,7 @@ ACC(GetConcernFollowUserList)(JNIEnv *env, jobject thiz, jstring uri, jlong id, 
 
 ACC(GetLookUserInfo)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong userid, jstring type)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "userid", userid);
-	form_jstr(env, &f, "type", type);
-	return web_call(env, &f);
+	return post_id_userid_type(env, uri, id, userid, type);
 }
 
 ACC(GetRankList)(JNIEnv *env, jobject thiz, jstring uri, jlong sortkey, jint type, jint count)
@@ -532,32 +540,17 @@ ACC(UpdateUserInfo)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jstring ni
 
 ACC(UpdateFollowState)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong userid, jstring type)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "userid", userid);
-	form_jstr(env, &f, "type", type);
-	return web_call(env, &f);
+	return post_id_userid_type(env, uri, id, userid, type);
 }
 
 ACC(UpdateBlockState)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong userid, jstring type)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "userid", userid);
-	form_jstr(env, &f, "type", type);
-	return web_call(env, &f);
+	return post_id_userid_type(env, uri, id, userid, type);
 }
 
 ACC(GetGoldHistoryList)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong sortkey, jint count)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "sortkey", sortkey);
-	form_long(&f, "count", count);
-	return web_call(env, &f);
+	return post_id_sortkey_count(env, uri, id, sortkey, count);
 }
 
 ACC(GetAccesHistoryList)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong sortkey, jint type,
@@ -593,21 +586,12 @@ ACC(FeedBack)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jstring contact,
 
 ACC(GetBlackList)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong sortkey, jint count)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "sortkey", sortkey);
-	form_long(&f, "count", count);
-	return web_call(env, &f);
+	return post_id_sortkey_count(env, uri, id, sortkey, count);
 }
 
 ACC(NewMessageStateSetting)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jstring flags)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_jstr(env, &f, "flags", flags);
-	return web_call(env, &f);
+	return post_id_flags(env, uri, id, flags);
 }
 
 ACC(DndstdStateSetting)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jint dndst)
@@ -621,11 +605,7 @@ ACC(DndstdStateSetting)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jint d
 
 ACC(VIPPrivatySetting)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jstring flags)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_jstr(env, &f, "flags", flags);
-	return web_call(env, &f);
+	return post_id_flags(env, uri, id, flags);
 }
 
 ACC(CheckUserExist)(JNIEnv *env, jobject thiz, jstring uri, jstring userid)
@@ -638,11 +618,7 @@ ACC(CheckUserExist)(JNIEnv *env, jobject thiz, jstring uri, jstring userid)
 
 ACC(DeleteImage)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jint imageid)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "imageid", imageid);
-	return web_call(env, &f);
+	return post_id_imageid(env, uri, id, imageid);
 }
 
 ACC(InitializeList)(JNIEnv *env, jobject thiz, jstring uri, jlong sortkey)
@@ -667,11 +643,7 @@ ACC(UserPresent)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong userid,
 
 ACC(ImageView)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong imageid)
 {
-	strbuf f;
-	form_begin(env, &f, uri);
-	form_long(&f, "id", id);
-	form_long(&f, "imageid", imageid);
-	return web_call(env, &f);
+	return post_id_imageid(env, uri, id, imageid);
 }
 
 ACC(UserLike)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jlong imageid, jlong imagetype,
@@ -758,37 +730,19 @@ ACC(UserShared)(JNIEnv *env, jobject thiz, jstring uri, jlong id, jint platform)
 ACC(SendMessageUploadFileSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint rand,
 		jstring userid, jstring type)
 {
-	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
-	sig_str(env, &s, userid);
-	sig_str(env, &s, type);
-	return sig_done(env, &s);
+	return sig_user_value(env, timestamp, rand, userid, type);
 }
 
 ACC(UploadUserSingSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint rand, jstring userid,
 		jstring length)
 {
-	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
-	sig_str(env, &s, userid);
-	sig_str(env, &s, length);
-	return sig_done(env, &s);
+	return sig_user_value(env, timestamp, rand, userid, length);
 }
 
 ACC(UserUploadThumbSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint rand, jstring userid,
 		jstring lock)
 {
-	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
-	sig_str(env, &s, userid);
-	sig_str(env, &s, lock);
-	return sig_done(env, &s);
+	return sig_user_value(env, timestamp, rand, userid, lock);
 }
 
 ACC(PerfectUserInfoSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint rand, jstring userid,
@@ -796,9 +750,7 @@ ACC(PerfectUserInfoSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint ra
 		jstring hobbies)
 {
 	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
+	sig_begin(&s, timestamp, rand);
 	sig_str(env, &s, userid);
 	sig_str(env, &s, nickname);
 	sig_str(env, &s, birthday);
@@ -812,9 +764,7 @@ ACC(PerfectUserInfoSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint ra
 ACC(AuthHeadUploadSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint rand, jstring userid)
 {
 	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
+	sig_begin(&s, timestamp, rand);
 	sig_str(env, &s, userid);
 	return sig_done(env, &s);
 }
@@ -824,19 +774,10 @@ ACC(RegisterByThirdSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint ra
 		jstring birth, jstring invitationcode)
 {
 	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
+	sig_begin(&s, timestamp, rand);
 	sig_str(env, &s, openId);
 	sig_int(&s, type);
-	sig_str(env, &s, uuid);
-	sig_str(env, &s, channelId);
-	sig_str(env, &s, ver);
-	sig_int(&s, plat);
-	sig_str(env, &s, nick);
-	sig_int(&s, sex);
-	sig_str(env, &s, birth);
-	sig_str(env, &s, invitationcode);
+	sig_register(env, &s, uuid, channelId, ver, plat, nick, sex, birth, invitationcode);
 	return sig_done(env, &s);
 }
 
@@ -845,18 +786,9 @@ ACC(RegisterByMobileSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint r
 		jstring birth, jstring invitationcode)
 {
 	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
+	sig_begin(&s, timestamp, rand);
 	sig_str(env, &s, mobile);
-	sig_str(env, &s, uuid);
-	sig_str(env, &s, channelId);
-	sig_str(env, &s, ver);
-	sig_int(&s, plat);
-	sig_str(env, &s, nick);
-	sig_int(&s, sex);
-	sig_str(env, &s, birth);
-	sig_str(env, &s, invitationcode);
+	sig_register(env, &s, uuid, channelId, ver, plat, nick, sex, birth, invitationcode);
 	return sig_done(env, &s);
 }
 
@@ -864,9 +796,7 @@ ACC(UserReportUploadSignature)(JNIEnv *env, jobject thiz, jint timestamp, jint r
 		jstring id, jstring userID, jstring fid, jstring content)
 {
 	strbuf s;
-	sb_init(&s);
-	sig_int(&s, timestamp);
-	sig_int(&s, rand);
+	sig_begin(&s, timestamp, rand);
 	sig_str(env, &s, type);
 	sig_str(env, &s, id);
 	sig_str(env, &s, userID);

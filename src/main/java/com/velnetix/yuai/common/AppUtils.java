@@ -53,11 +53,7 @@ public class AppUtils {
 	/** isAnim 为 true 时使用打开动画 */
 	public static void startForwardActivity(Activity activity, Class<?> cls, boolean finishCurrent, Bundle bundle,
 			boolean isAnim) {
-		Intent intent = new Intent(activity, cls);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
-		activity.startActivity(intent);
+		activity.startActivity(forwardIntent(activity, cls, bundle));
 		if (isAnim) {
 			activity.overridePendingTransition(R.anim.activity_open, 0);
 		}
@@ -76,14 +72,18 @@ public class AppUtils {
 
 	public static void startForwardActivityForResult(Activity activity, Class<?> cls, Bundle bundle, int requestCode,
 			boolean isAnim) {
+		activity.startActivityForResult(forwardIntent(activity, cls, bundle), requestCode);
+		if (isAnim) {
+			activity.overridePendingTransition(R.anim.activity_open, 0);
+		}
+	}
+
+	private static Intent forwardIntent(Activity activity, Class<?> cls, Bundle bundle) {
 		Intent intent = new Intent(activity, cls);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
-		activity.startActivityForResult(intent, requestCode);
-		if (isAnim) {
-			activity.overridePendingTransition(R.anim.activity_open, 0);
-		}
+		return intent;
 	}
 
 	/** 显示或隐藏软键盘 */

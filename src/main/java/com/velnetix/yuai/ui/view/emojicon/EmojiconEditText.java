@@ -1,11 +1,8 @@
 package com.velnetix.yuai.ui.view.emojicon;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
-
-import com.velnetix.yuai.R;
 
 /**
  * Chat input that shows the emoji typed or inserted as the app's emoji pictures (styleable
@@ -34,14 +31,10 @@ public class EmojiconEditText extends EditText {
 	}
 
 	private void init(AttributeSet attrs) {
-		mEmojiconSize = (int) getTextSize();
-		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
-			mEmojiconSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
-			mEmojiconAlignment = a.getInt(R.styleable.Emojicon_emojiconAlignment, 0);
-			mUseSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
-			a.recycle();
-		}
+		EmojiconAttributes a = new EmojiconAttributes(this, attrs);
+		mEmojiconSize = a.size;
+		mEmojiconAlignment = a.alignment;
+		mUseSystemDefault = a.useSystemDefault;
 		setText(getText());
 	}
 

@@ -1,12 +1,9 @@
 package com.velnetix.yuai.ui.view.emojicon;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
-
-import com.velnetix.yuai.R;
 
 /**
  * TextView that shows emoji as the app's emoji pictures (styleable Emojicon: emojiconSize,
@@ -36,16 +33,12 @@ public class EmojiconTextView extends TextView {
 	}
 
 	private void init(AttributeSet attrs) {
-		mEmojiconSize = (int) getTextSize();
-		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
-			mEmojiconSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
-			mEmojiconAlignment = a.getInt(R.styleable.Emojicon_emojiconAlignment, 0);
-			mTextStart = a.getInteger(R.styleable.Emojicon_emojiconTextStart, 0);
-			mTextLength = a.getInteger(R.styleable.Emojicon_emojiconTextLength, -1);
-			mUseSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
-			a.recycle();
-		}
+		EmojiconAttributes a = new EmojiconAttributes(this, attrs);
+		mEmojiconSize = a.size;
+		mEmojiconAlignment = a.alignment;
+		mTextStart = a.textStart;
+		mTextLength = a.textLength;
+		mUseSystemDefault = a.useSystemDefault;
 		setText(getText());
 	}
 
