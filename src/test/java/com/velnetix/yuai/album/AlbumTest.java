@@ -3,11 +3,7 @@ package com.velnetix.yuai.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +22,6 @@ import com.velnetix.yuai.ui.view.photoview.MyViewPager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +33,8 @@ public class AlbumTest extends ProfileTestBase {
 	public void herAlbumOpensFullScreenPageByPageAndAPhotoTakesMyLike() throws IOException {
 		Store.User me = loggedIn("Ming", 0);
 		Store.User her = user("Hua", 1);
-		photo(her, 0);
-		Store.Photo second = photo(her, 0);
+		albumPhoto(her, 0);
+		Store.Photo second = albumPhoto(her, 0);
 		AlbumTouchZoomActivity zoom = zoom(profile(her.id), 1);
 		assertEquals("2/2", title(zoom));
 
@@ -61,7 +56,7 @@ public class AlbumTest extends ProfileTestBase {
 	public void aPrivatePhotoIsRefusedWithoutCoinsAndUnlocksOnceTheBalanceIsSet() throws IOException {
 		Store.User me = loggedIn("Ming", 0);
 		Store.User her = user("Hua", 1);
-		Store.Photo locked = photo(her, 1);
+		Store.Photo locked = albumPhoto(her, 1);
 		AlbumTouchZoomActivity zoom = zoom(profile(her.id), 0);
 		assertTrue(shown(zoom, R.id.lock_layout));
 
@@ -87,7 +82,7 @@ public class AlbumTest extends ProfileTestBase {
 	@Test
 	public void iReorderLockDeleteAndSetAPhotoAsMyAvatar() throws IOException {
 		Store.User me = loggedIn("Hua", 1);
-		Store.Photo a = photo(me, 0), b = photo(me, 0), c = photo(me, 0);
+		Store.Photo a = albumPhoto(me, 0), b = albumPhoto(me, 0), c = albumPhoto(me, 0);
 		AlbumDragActivity album = myAlbum(me);
 		GridView grid = album.findViewById(R.id.ggv);
 
@@ -114,31 +109,15 @@ public class AlbumTest extends ProfileTestBase {
 	@Test
 	public void onlyAWomanCanMakeAPhotoPrivate() throws IOException {
 		Store.User me = loggedIn("Ming", 0);
-		photo(me, 0);
+		albumPhoto(me, 0);
 		longPress(myAlbum(me).findViewById(R.id.ggv), 0);
 		assertEquals(List.of("查看大图", "删除照片"), dialogItems());
-	}
-
-	/** My own album, as my profile's "add" item opens it. */
-	static AlbumDragActivity myAlbum(Store.User me) {
-		LookPersonalHomePageActivity page = profile(me.id);
-		((GridView) page.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-		return open(AlbumDragActivity.class, nextScreen(AlbumDragActivity.class));
 	}
 
 	/** Taps the index-th photo of the profile's gallery. */
 	private static AlbumTouchZoomActivity zoom(LookPersonalHomePageActivity page, int index) {
 		((GridView) page.findViewById(R.id.grid)).performItemClick(null, index, index);
 		return open(AlbumTouchZoomActivity.class, nextScreen(AlbumTouchZoomActivity.class));
-	}
-
-	/** A picture in the user's album, already on the server. */
-	static Store.Photo photo(Store.User owner, int lock) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		return store().addPhoto(owner, store().saveFile(jpeg.toByteArray(), "jpg"), lock);
 	}
 
 	static List<Integer> ids(Store.User u) {

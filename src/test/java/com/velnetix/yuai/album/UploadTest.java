@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velnetix.yuai.R;
-import com.velnetix.yuai.profile.DeviceImages;
+import com.velnetix.yuai.DeviceImages;
 import com.velnetix.yuai.profile.ProfileTestBase;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.album.AlbumDragActivity;
@@ -34,7 +33,7 @@ public class UploadTest extends ProfileTestBase {
 			DeviceImages.add("DCIM");
 		}
 		Store.User me = loggedIn("Hua", 1);
-		AlbumDragActivity album = AlbumTest.myAlbum(me);
+		AlbumDragActivity album = myAlbum(me);
 
 		click(album, R.id.upload_thumb_layout_3); // private photos
 		pick("本地图片");
@@ -55,8 +54,8 @@ public class UploadTest extends ProfileTestBase {
 		}
 		assertEquals("3", text(choose, R.id.finish_text));
 		click(choose, R.id.finish_btn);
-		handBack(buckets, chooseRequest, choose);
-		handBack(album, bucketsRequest, buckets);
+		answer(buckets, chooseRequest, choose);
+		answer(album, bucketsRequest, buckets);
 
 		open(AlbumUploadActivity.class, nextScreen(AlbumUploadActivity.class));
 		waitForToast("上传成功");
@@ -77,9 +76,9 @@ public class UploadTest extends ProfileTestBase {
 		}
 		Store.User me = loggedIn("Ming", 0);
 		for (int i = 0; i < 16; i++) {
-			AlbumTest.photo(me, 0);
+			albumPhoto(me, 0);
 		}
-		AlbumDragActivity album = AlbumTest.myAlbum(me);
+		AlbumDragActivity album = myAlbum(me);
 		click(album, R.id.upload_thumb_layout);
 		pick("本地图片");
 		assertEquals("开通VIP可以上传更多的照片到相册", dialogMessage());
@@ -88,7 +87,7 @@ public class UploadTest extends ProfileTestBase {
 		nextScreen(VipMembersActivity.class);
 
 		store().user(me.id).gallery.remove(0);
-		album = AlbumTest.myAlbum(me);
+		album = myAlbum(me);
 		click(album, R.id.upload_thumb_layout);
 		pick("本地图片");
 		Intent bucketsRequest = nextScreen(ImageBucketChooseActivity.class);
@@ -110,11 +109,5 @@ public class UploadTest extends ProfileTestBase {
 			}
 		}
 		throw new AssertionError("no bucket " + name);
-	}
-
-	/** The finished screen's result goes back to the screen that started it. */
-	private static void handBack(Activity caller, Intent request, Activity finished) {
-		assertEquals(true, finished.isFinishing());
-		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 }

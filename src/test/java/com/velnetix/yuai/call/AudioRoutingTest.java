@@ -27,10 +27,6 @@ public class AudioRoutingTest extends CallTestBase {
 		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	private static int icon(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
 	private static void plugEarphone(int state) {
 		audio().setWiredHeadsetOn(state == 1);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
@@ -43,11 +39,11 @@ public class AudioRoutingTest extends CallTestBase {
 		assertTrue(audio().isSpeakerphoneOn());
 
 		plugEarphone(1);
-		waitFor("the speaker icon to turn off", () -> icon(speaker) == R.drawable.btn_calling_speaker_normal);
+		waitFor("the speaker icon to turn off", () -> imageOf(talk, R.id.voice_btn) == R.drawable.btn_calling_speaker_normal);
 		assertFalse(audio().isSpeakerphoneOn());
 
 		plugEarphone(0);
-		waitFor("the speaker icon to turn on", () -> icon(speaker) == R.drawable.btn_calling_speaker_pressed);
+		waitFor("the speaker icon to turn on", () -> imageOf(talk, R.id.voice_btn) == R.drawable.btn_calling_speaker_pressed);
 		assertTrue(audio().isSpeakerphoneOn());
 
 		speaker.performClick();
@@ -69,7 +65,7 @@ public class AudioRoutingTest extends CallTestBase {
 		destroy(talk);
 
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Calling_Out_Activity calling = open(Calling_Out_Activity.class, callHerIntent());
+		Calling_Out_Activity calling = launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		peer.await("NATSTOP");

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,7 +24,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** J48: her call comes in; answer, decline, busy, unanswered; the window style and the background hand-off. */
 public class CallInTest extends CallTestBase {
@@ -35,7 +32,7 @@ public class CallInTest extends CallTestBase {
 
 	private Calling_In_Activity herCallRings() {
 		peer.send("NATREQ", me.id, 2, "");
-		Calling_In_Activity ringing = open(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
+		Calling_In_Activity ringing = launch(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
 		waitFor("her name", () -> "小红".equals(text(ringing, R.id.show_user_nickName)));
 		return ringing;
 	}
@@ -79,17 +76,13 @@ public class CallInTest extends CallTestBase {
 
 	@Test
 	public void inTheBackgroundHerCallComesThroughMainActivity() {
-		ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
-				RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
-		app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(app));
+		appInBackground(true);
 		peer.send("NATREQ", me.id, 2, "");
 
 		Intent toMain = awaitStarted(MainActivity.class);
 		assertTrue(toMain.getBooleanExtra("is_service_open", false));
-		open(MainActivity.class, toMain);
-		Calling_In_Activity ringing = open(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
+		launch(MainActivity.class, toMain);
+		Calling_In_Activity ringing = launch(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
 		swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
 
 		assertAnsweredIntoTalkScreen();

@@ -24,7 +24,7 @@ import java.time.Duration;
 public class CallOutTest extends CallTestBase {
 
 	private Activity openHerProfile() {
-		Activity profile = open(LookPersonalHomePageActivity.class,
+		Activity profile = launch(LookPersonalHomePageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
 						.putExtra("personal_user_id", her.id));
 		waitFor("her profile", () -> "小红".equals(text(profile, R.id.custom_titlebar_text)));
@@ -44,7 +44,7 @@ public class CallOutTest extends CallTestBase {
 		store().addIntimacy(me.id, her.id, 2);
 		openHerProfile().findViewById(R.id.bottom_call_layout).performClick();
 
-		Calling_Out_Activity calling = open(Calling_Out_Activity.class, awaitStarted(Calling_Out_Activity.class));
+		Calling_Out_Activity calling = launch(Calling_Out_Activity.class, awaitStarted(Calling_Out_Activity.class));
 		assertEquals("小红", text(calling, R.id.match_user));
 		assertEquals(String.valueOf(me.id), peer.await("NATREQUEST")[1]);
 		peer.send("NATREPLY", 0, "");
@@ -59,38 +59,38 @@ public class CallOutTest extends CallTestBase {
 		store().addIntimacy(me.id, her.id, 1.5);
 		openHerProfile().findViewById(R.id.bottom_call_layout).performClick();
 
-		assertTrue(latestDialogMessage().startsWith("亲密度升到2℃之后即可呼叫对方"));
+		assertTrue(dialogMessage().startsWith("亲密度升到2℃之后即可呼叫对方"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void refusalsAreShownAsTheServerGivesThem() {
-		Calling_Out_Activity calling = open(Calling_Out_Activity.class, callHerIntent());
+		Calling_Out_Activity calling = launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		peer.send("NATREPLY", 1, "");
 		assertOutcome(calling, "对方拒绝接听");
 
-		calling = open(Calling_Out_Activity.class, callHerIntent());
+		calling = launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		peer.send("NATREPLY", 2, "");
 		assertOutcome(calling, "对方正在通话中");
 
 		server.im().setTiming(60_000, 300, 600_000);
-		calling = open(Calling_Out_Activity.class, callHerIntent());
+		calling = launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		assertOutcome(calling, "无人接听");
 		peer.await("NATSTOP");
 
 		peer.close();
 		waitFor("her to go offline", () -> !server.im().isOnline(her.id));
-		assertOutcome(open(Calling_Out_Activity.class, callHerIntent()), "对方不在线");
+		assertOutcome(launch(Calling_Out_Activity.class, callHerIntent()), "对方不在线");
 	}
 
 	@Test
 	public void aCallerWhoCantPayHerPriceIsRefusedAndSentToTopUp() {
 		her.callprice = 20;
 		store().setCoins(me.id, 10);
-		Calling_Out_Activity calling = open(Calling_Out_Activity.class, callHerIntent());
+		Calling_Out_Activity calling = launch(Calling_Out_Activity.class, callHerIntent());
 		assertOutcome(calling, "金币不足");
 
 		awaitStarted(TopUpCoinsActivity.class);

@@ -10,13 +10,9 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velnetix.yuai.AppTestBase;
 import com.velnetix.yuai.ImPeer;
-import com.velnetix.yuai.R;
-import com.velnetix.yuai.net.GetServerIp;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.call.Calling_Out_Activity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
@@ -26,7 +22,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -35,14 +30,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Calls between the app's user (a man, "阿明") and a test peer (a woman, "小红") on the IM server.
- * The phone is on WiFi; the service is created as the system creates it, the server list is
- * fetched as the splash screen fetches it, the app logs in over HTTP and then IM, and the peer logs
- * in over its own socket.
+ * The phone is on WiFi; the service runs with its server list, the app logs in over HTTP and then
+ * IM, and the peer logs in over its own socket.
  */
 public abstract class CallTestBase extends AppTestBase {
-
-	protected static final String PASSWORD = "pass1234";
-	private static int mobiles = 0;
 
 	protected Store.User me, her;
 	protected ImPeer peer;
@@ -57,9 +48,7 @@ public abstract class CallTestBase extends AppTestBase {
 		me = store().addUser(nextMobile(), PASSWORD, "阿明", 0);
 		her = store().addUser(nextMobile(), PASSWORD, "小红", 1);
 		store().setCoins(me.id, 100);
-		Robolectric.setupService(AbaoYuaiService.class);
-		GetServerIp.getInstance().requestServerList();
-		waitFor("the server list", () -> GetServerIp.getInstance().getIMServerInfo() != null);
+		startTheServiceWithItsServerList();
 		login(me.mobile, PASSWORD);
 		waitFor("the app's IM login", () -> server.im().isOnline(me.id));
 		peer = ImPeer.login(her.id, PASSWORD);
@@ -76,10 +65,6 @@ public abstract class CallTestBase extends AppTestBase {
 			peer.close();
 		}
 		server.im().setTiming(60_000, 60_000, 600_000);
-	}
-
-	protected static String nextMobile() {
-		return String.format("139%08d", ++mobiles);
 	}
 
 	/** Waits until the app starts an activity of this class and returns the intent it built. */
@@ -107,14 +92,14 @@ public abstract class CallTestBase extends AppTestBase {
 
 	/** I call her from her profile, she answers: the talk screen of an outgoing call. */
 	protected SpeakingActivity talkWithHer() {
-		open(Calling_Out_Activity.class, callHerIntent());
+		launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		peer.send("NATREPLY", 0, "");
-		return open(SpeakingActivity.class, awaitStarted(SpeakingActivity.class));
+		return launch(SpeakingActivity.class, awaitStarted(SpeakingActivity.class));
 	}
 
-	/** Builds and shows the activity from the intent its caller built. */
-	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+	/** Builds and shows the activity from the intent its caller built; the test's end closes it. */
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		opened.add(controller);
 		return controller.setup().get();
@@ -127,19 +112,6 @@ public abstract class CallTestBase extends AppTestBase {
 				c.close();
 			}
 		}
-	}
-
-	protected static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	protected static String latestDialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_text)).getText()
-				.toString();
 	}
 
 	/** A finger drags the centre handle dx pixels to the side and lets go. */

@@ -70,9 +70,9 @@ public class InCallTest extends CallTestBase {
 
 		assertEquals("1", peer.await("NATSTOP")[1]);
 		waitFor("the coin dialog", () -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("金币不足剩余通话，请充值金币", latestDialogMessage());
+		assertEquals("金币不足剩余通话，请充值金币", dialogMessage());
 		assertEquals(0, store().user(me.id).goldcoin);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		confirm();
 		awaitStarted(TopUpCoinsActivity.class);
 		assertTrue(talk.isFinishing());
 	}
@@ -93,7 +93,7 @@ public class InCallTest extends CallTestBase {
 
 	@Test
 	public void pressingHomeShowsTheCallNotificationWhoseTapReturnsToTheCall() throws Exception {
-		open(Calling_Out_Activity.class, callHerIntent());
+		launch(Calling_Out_Activity.class, callHerIntent());
 		peer.await("NATREQUEST");
 		peer.send("NATREPLY", 0, "");
 		ActivityController<SpeakingActivity> screen = Robolectric.buildActivity(SpeakingActivity.class,

@@ -3,7 +3,6 @@ package com.velnetix.yuai.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.velnetix.yuai.ImPeer;
@@ -22,11 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** J14: random matching from the online tab, the 30-coin rule, the talk it leads to, next and chat. */
 public class MatchingTest extends CallTestBase {
 
-	private MatchingActivity startMatchingFromTheOnlineTab() {
-		Activity online = open(OnlineUserListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OnlineUserListActivity.class));
-		online.findViewById(R.id.layout_dial).performClick();
-		return open(MatchingActivity.class, awaitStarted(MatchingActivity.class));
+	/** The online tab's random-match button. */
+	private void tapMatchOnTheOnlineTab() {
+		launch(OnlineUserListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OnlineUserListActivity.class))
+				.findViewById(R.id.layout_dial).performClick();
 	}
 
 	/** A woman registers in the pool; the server pairs her with me and calls us both. */
@@ -36,7 +34,7 @@ public class MatchingTest extends CallTestBase {
 		String talkId = woman.await("RECVCALL")[2];
 		Intent talkIntent = awaitStarted(SpeakingActivity.class);
 		assertEquals(1, talkIntent.getIntExtra("speak_type", 0));
-		SpeakingActivity talk = open(SpeakingActivity.class, talkIntent);
+		SpeakingActivity talk = launch(SpeakingActivity.class, talkIntent);
 		woman.send("TALKREPLY", talkId, "UserReceived");
 		woman.await("RTPSTART");
 		return talk;
@@ -44,7 +42,8 @@ public class MatchingTest extends CallTestBase {
 
 	@Test
 	public void twoUsersMatchedInThePoolReachTheTalkScreen() {
-		startMatchingFromTheOnlineTab();
+		tapMatchOnTheOnlineTab();
+		launch(MatchingActivity.class, awaitStarted(MatchingActivity.class));
 		SpeakingActivity talk = matchWith(peer);
 
 		waitFor("the voice engine", () -> AbaoYuaiService.getEngine().isRunning());
@@ -56,7 +55,7 @@ public class MatchingTest extends CallTestBase {
 
 	@Test
 	public void afterATalkHerCardOffersChatAndNextFindsSomeoneElse() {
-		MatchingActivity matching = open(MatchingActivity.class,
+		MatchingActivity matching = launch(MatchingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MatchingActivity.class));
 		SpeakingActivity talk = matchWith(peer);
 		talk.findViewById(R.id.switch_btn).performClick();
@@ -80,11 +79,9 @@ public class MatchingTest extends CallTestBase {
 	public void belowThirtyCoinsMatchingOffersTopUpInstead() {
 		store().setCoins(me.id, 29);
 		login(me.mobile, PASSWORD);
-		Activity online = open(OnlineUserListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OnlineUserListActivity.class));
-		online.findViewById(R.id.layout_dial).performClick();
+		tapMatchOnTheOnlineTab();
 
-		assertEquals("金币余额太少，不能缘分速配", latestDialogMessage());
+		assertEquals("金币余额太少，不能缘分速配", dialogMessage());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

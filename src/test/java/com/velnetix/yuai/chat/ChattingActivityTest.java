@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -52,8 +50,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -61,13 +57,8 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
-
 /** J39-J46: the chat screen between the app's user and a second user played by an IM test peer. */
 public class ChattingActivityTest extends AppTestBase {
-
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
 
 	@Rule
 	public final TestName test = new TestName();
@@ -79,8 +70,8 @@ public class ChattingActivityTest extends AppTestBase {
 	/** The app's user is a woman, except in the men's rules; the peer is a man. */
 	@Before
 	public void logIn() throws IOException {
-		me = newUser("Me", test.getMethodName().endsWith("ForMen") ? 0 : 1);
-		peer = newUser("Peer", 0);
+		me = user("Me", test.getMethodName().endsWith("ForMen") ? 0 : 1);
+		peer = user("Peer", 0);
 		Robolectric.buildService(AbaoYuaiService.class).create();
 		login(me.mobile, PASSWORD);
 		waitFor("the app's IM login", () -> ImSession.GetInstance().GetLoginStatus() == 1);
@@ -208,7 +199,7 @@ public class ChattingActivityTest extends AppTestBase {
 
 		peer.dndst = 0;
 		row(chat, 0).findViewById(R.id.msg_send_failure).performClick();
-		clickRightButton(ShadowDialog.getLatestDialog());
+		confirm();
 
 		assertMessage(peerReceives(), me.id, "text", "第一条");
 		assertEquals(View.INVISIBLE, row(chat, 0).findViewById(R.id.msg_send_failure).getVisibility());
@@ -230,7 +221,7 @@ public class ChattingActivityTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(View.VISIBLE, row(chat, i).findViewById(R.id.msg_send_failure).getVisibility());
 			row(chat, i).findViewById(R.id.msg_send_failure).performClick();
-			clickRightButton(ShadowDialog.getLatestDialog());
+			confirm();
 		}
 		String[] first = peerReceives();
 		String[] second = peerReceives();
@@ -262,12 +253,12 @@ public class ChattingActivityTest extends AppTestBase {
 		ChattingActivity chat = openChat(peer.id);
 
 		row(chat, 0).findViewById(R.id.tv_message_content).performLongClick();
-		clickMenuItem(ShadowDialog.getLatestDialog(), 1);
+		pick(1);
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("一", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		row(chat, 0).findViewById(R.id.tv_message_content).performLongClick();
-		clickMenuItem(ShadowDialog.getLatestDialog(), 0);
+		pick(0);
 		assertEquals(1, rowCount(chat));
 		assertEquals("二", DB_Message.getChatingMsgList(peer.id).get(0).msg_body);
 
@@ -298,7 +289,7 @@ public class ChattingActivityTest extends AppTestBase {
 	@Test
 	public void secretaryLinksOpenWhatTheyName() {
 		// The message list sends this to the secretary when it is empty; the welcome comes back.
-		ImSession.GetInstance().SendMessage("10000", b64("CMD[[1]]"), "text");
+		ImSession.GetInstance().SendMessage("10000", base64("CMD[[1]]"), "text");
 		awaitAnnounced(10000, 1);
 		ChattingActivity chat = openChat(10000);
 		TextView welcome = row(chat, 0).findViewById(R.id.tv_message_content);
@@ -322,9 +313,8 @@ public class ChattingActivityTest extends AppTestBase {
 		ChattingActivity chat = openChat(peer.id);
 
 		send(chat, "你好");
-		Dialog gate = ShadowDialog.getLatestDialog();
-		assertTrue(dialogText(gate).startsWith("亲密度为0℃"));
-		clickRightButton(gate);
+		assertTrue(dialogMessage().startsWith("亲密度为0℃"));
+		confirm();
 		Intent shop = shadowOf(chat).getNextStartedActivity();
 		assertEquals(LookGiftShoppingActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(peer.id, shop.getLongExtra("friend_id_key", 0));
@@ -339,7 +329,7 @@ public class ChattingActivityTest extends AppTestBase {
 		send(chat, "你好");
 		assertMessage(peerReceives(), me.id, "text", "你好");
 		choosePictureType(chat, 2);
-		assertTrue(dialogText(ShadowDialog.getLatestDialog()).startsWith("亲密度升到2℃之后即可发送图片"));
+		assertTrue(dialogMessage().startsWith("亲密度升到2℃之后即可发送图片"));
 
 		ChattingActivity secretary = openChat(10000);
 		choosePictureType(secretary, 2);
@@ -348,30 +338,18 @@ public class ChattingActivityTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	private Store.User newUser(String nick, int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1370000%04d", n), PASSWORD, nick + n, sex);
-	}
-
 	private void connectPeer() {
 		peerIm = ImPeer.login(peer.id, PASSWORD);
 	}
 
 	private void peerSends(String type, String body) {
-		peerIm.send("MSG", System.nanoTime(), me.id, type, b64(body));
+		peerIm.send("MSG", System.nanoTime(), me.id, type, base64(body));
 	}
 
 	/** The next message the peer gets: {from, type, body}. */
 	private String[] peerReceives() {
 		String[] f = peerIm.await("RECVMSG");
 		return new String[] {f[1], f[3], new String(Base64.getDecoder().decode(f[4]), StandardCharsets.UTF_8)};
-	}
-
-	/** Waits until the service has stored and announced n messages from this user (before a chat opens). */
-	private static void awaitAnnounced(long from, int n) {
-		waitFor(n + " messages from " + from, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "com.velnetix.yuai.message_receiver_action".equals(i.getAction())
-						&& i.getLongExtra("friend_id", 0) == from).count() == n);
 	}
 
 	/** Opens the chat from the intent the message list builds, and waits for the peer's profile. */
@@ -424,20 +402,12 @@ public class ChattingActivityTest extends AppTestBase {
 	/** Chooses the camera for a picture, supplies the photo it takes and returns it to the chat. */
 	private static void takePhotoAndSend(ChattingActivity chat, int position) throws IOException {
 		choosePictureType(chat, position);
-		clickMenuItem(ShadowDialog.getLatestDialog(), 1);
+		pick(1);
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		java.nio.file.Files.write(new File(output.getPath()).toPath(), jpeg());
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
-	private static byte[] jpeg() throws IOException {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(10, 10, 0xff0000);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", out);
-		return out.toByteArray();
 	}
 
 	private static int rowCount(ChattingActivity chat) {
@@ -451,29 +421,8 @@ public class ChattingActivityTest extends AppTestBase {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private static String dialogText(Dialog dialog) {
-		return text(dialog.findViewById(R.id.control_customize_dialog_text));
-	}
-
-	private static void clickRightButton(Dialog dialog) {
-		dialog.findViewById(R.id.dialog_right_button_layout).performClick();
-	}
-
-	private static void clickMenuItem(Dialog dialog, int position) {
-		AdapterView<?> menu = dialog.findViewById(R.id.dialog_menu_list);
-		menu.performItemClick(null, position, position);
 	}
 
 	private static void clickLink(TextView view, String marker) {
@@ -488,9 +437,5 @@ public class ChattingActivityTest extends AppTestBase {
 		assertEquals(String.valueOf(from), message[0]);
 		assertEquals(type, message[1]);
 		assertEquals(body, message[2]);
-	}
-
-	private static String b64(String text) {
-		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 }

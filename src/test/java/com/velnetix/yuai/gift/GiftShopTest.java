@@ -40,13 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J51 the gift shop and sending a gift, J52 medals. */
 public class GiftShopTest extends UserTestBase {
-
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
 
 	private Store.User me;
 	private Store.User her;
@@ -55,8 +51,8 @@ public class GiftShopTest extends UserTestBase {
 	/** I am a man with coins set here; she is a woman. The service syncs the gift and medal catalogue. */
 	@Before
 	public void logIn() {
-		me = newUser("Me", 0);
-		her = newUser("Her", 1);
+		me = user("Me", 0);
+		her = user("Her", 1);
 		store().setCoins(me.id, 1000);
 		Robolectric.buildService(AbaoYuaiService.class).create();
 		login(me.mobile, PASSWORD);
@@ -98,7 +94,7 @@ public class GiftShopTest extends UserTestBase {
 		String image = NetworkUtils.getNetUrlNameBy(InitializeUtils.getInstance().getGiftList().get(0).image);
 		waitFor("the gift's picture kept by the start-up sync", () -> FileManager.checkFileIsExists(FileManager.FileType.Initialize, image));
 		shopScreen.pause();
-		returnResult(shop, gift);
+		answer(shop, giftRequest, gift);
 		shopScreen.resume();
 		ChatGiftAnimation animation = shop.findViewById(R.id.chating_boxMainAmtion);
 		assertTrue(animation.m_playing);
@@ -122,10 +118,9 @@ public class GiftShopTest extends UserTestBase {
 
 		assertEquals(50, me.goldcoin);
 		assertTrue(her.giftsReceived.isEmpty());
-		returnResult(shop, gift);
-		Dialog lack = ShadowDialog.getLatestDialog();
+		answer(shop, giftRequest, gift);
 		assertEquals("无法进行礼物赠送,请充值金币", dialogMessage());
-		lack.findViewById(R.id.dialog_right_button_layout).performClick();
+		confirm();
 		assertEquals(TopUpCoinsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -169,14 +164,6 @@ public class GiftShopTest extends UserTestBase {
 		assertEquals("点亮可获得10魅力值加成", text(medal, R.id.value_text));
 	}
 
-	private static LookPersonalHomePageActivity profile(long userId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
-				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, userId);
-		LookPersonalHomePageActivity page = open(LookPersonalHomePageActivity.class, intent);
-		waitFor("the profile", () -> !text(page, R.id.user_id).isEmpty());
-		return page;
-	}
-
 	private static LookGiftDialogActivity tapReceivedGift(LookPersonalHomePageActivity page) {
 		GridView gifts = page.findViewById(R.id.gift_show_grid);
 		waitFor("the received gifts", () -> gifts.getAdapter() != null && !gifts.getAdapter().isEmpty());
@@ -200,13 +187,4 @@ public class GiftShopTest extends UserTestBase {
 		return open(LookGiftDialogActivity.class, giftRequest);
 	}
 
-	/** Hands the dialog's result back to the shop, as the system does when the dialog closes. */
-	private void returnResult(LookGiftShoppingActivity shop, LookGiftDialogActivity gift) {
-		shadowOf(shop).receiveResult(giftRequest, shadowOf(gift).getResultCode(), shadowOf(gift).getResultIntent());
-	}
-
-	private Store.User newUser(String nick, int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1371200%04d", n), PASSWORD, nick + n, sex);
-	}
 }

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prirabex.voicegames.voip.ImSession;
 import com.velnetix.yuai.AppContext;
@@ -45,17 +44,12 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J15 messages, J16 rank lists and J17 "Me", the tabs of the main screen, and leaving the app from it. */
 public class MainTabsTest extends UserTestBase {
 
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
 	private ImPeer peer;
 
 	/** The conversations are kept by the app's database, which outlives an earlier test of this class. */
@@ -90,9 +84,8 @@ public class MainTabsTest extends UserTestBase {
 		shadowOf(tab).setParent(main);
 		ListView list = tab.findViewById(R.id.chat_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(tab.getString(R.string.delete_chat_message), dialogMessage());
-		confirm.findViewById(R.id.dialog_right_button_layout).performClick();
+		confirm();
 		waitFor("the conversation gone", () -> chatRows(tab) == 0);
 		assertNull(DB_Message.getChatMainList());
 		assertTrue(tab.findViewById(R.id.load_failure_layout).isShown());
@@ -107,7 +100,7 @@ public class MainTabsTest extends UserTestBase {
 		MainActivity main = logInAndOpenMain(me);
 		peer = ImPeer.login(ann.id, PASSWORD);
 		MessageListActivity tab = (MessageListActivity) showTab(main, R.id.tab_friend_layout);
-		peer.send("MSG", System.nanoTime(), me.id, "text", Base64.getEncoder().encodeToString("在吗".getBytes(StandardCharsets.UTF_8)));
+		peer.send("MSG", System.nanoTime(), me.id, "text", base64("在吗"));
 		waitFor("Ann's message in the list", () -> chatRows(tab) >= 1 && "在吗".equals(text(chatRow(tab, 0), R.id.last_message_content)));
 		assertEquals("1", text(chatRow(tab, 0), R.id.show_new_dot));
 
@@ -193,11 +186,6 @@ public class MainTabsTest extends UserTestBase {
 		assertTrue(tab.isFinishing());
 	}
 
-	private static Store.User user(String nick, int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1350000%04d", n), PASSWORD, nick + n, sex);
-	}
-
 	private static Store.User ranked(Store.User u, long rich, long giftValue) {
 		synchronized (store()) {
 			u.rich = rich;
@@ -252,9 +240,5 @@ public class MainTabsTest extends UserTestBase {
 			names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_community_user_name));
 		}
 		return names;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -39,8 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** J11 the online-users tab, J12 a voice signature played from its row, J13 filters and search by id. */
 public class OnlineUsersTest extends UserTestBase {
 
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
 	private final AtomicInteger played = new AtomicInteger();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
 
@@ -62,9 +57,7 @@ public class OnlineUsersTest extends UserTestBase {
 		OnlineUserListActivity tab = onlineTab(open(MainActivity.class));
 		waitFor("the first page", () -> rows(tab).size() == 20);
 		ListView list = tab.findViewById(R.id.lv_community_list);
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick(); // the "load more" footer
-		idleFor(Duration.ofSeconds(1));
+		tapLoadMore(list);
 		waitFor("the second page", () -> rows(tab).size() > 20);
 
 		// the class's other tests may have left a few more women
@@ -116,8 +109,7 @@ public class OnlineUsersTest extends UserTestBase {
 		Intent request = nextScreen(OnlineMemberSeasrchActivity.class);
 		OnlineMemberSeasrchActivity search = open(OnlineMemberSeasrchActivity.class, request);
 		click(search, R.id.alread_auth_text);
-		assertTrue(search.isFinishing());
-		shadowOf(tab).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		answer(tab, request, search);
 		waitFor("the certified woman only", () -> rows(tab).equals(List.of(checked.nickname)));
 		assertEquals("搜索(认证,女)", text(tab, R.id.search_member_text));
 
@@ -140,11 +132,6 @@ public class OnlineUsersTest extends UserTestBase {
 		type(search, R.id.input_search_text, "99999");
 		click(search, R.id.search_button);
 		waitForToast("该用户不存在");
-	}
-
-	private static Store.User user(String nick, int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1360000%04d", n), PASSWORD, nick + n, sex);
 	}
 
 	private static OnlineUserListActivity onlineTab(MainActivity main) {

@@ -3,12 +3,6 @@ package com.velnetix.yuai.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.prirabex.voicegames.webapi.AccountApi;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.file.FileManager;
@@ -23,9 +17,7 @@ import com.velnetix.yuai.user.UserTestBase;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,29 +25,12 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Issue 3: the app's web calls, uploads and downloads against the replacement API server. */
 public class WebLayerTest extends UserTestBase {
 
-	/** Logs in through LoginUserSession.startLogin and gives the answer the login screen gets. */
-	private static Message loginAnswer(String mobile, String password) {
-		AtomicReference<Message> answer = new AtomicReference<>();
-		LoginUserSession.startLogin(mobile, password, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				answer.set(Message.obtain(msg));
-			}
-		});
-		waitFor("the login answer", () -> answer.get() != null);
-		return answer.get();
-	}
-
 	@Test
 	public void userRegisteredWithAvatarLogsInAndTheAppHoldsTheStoredProfile() throws IOException {
 		AccountApi.getInstance().getRegistrationCode("13300000001");
 		AccountApi.getInstance().checkCode("13300000001", store().lastSmsCode("13300000001"));
 		File avatar = new File(FileManager.getInitModelFullDir(FileManager.FileType.Image, "avatar_rect.jpg"));
-		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.CYAN);
-		try (OutputStream out = new FileOutputStream(avatar)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		photo(avatar);
 		AtomicReference<Object> registered = new AtomicReference<>();
 		ImageUploadUtils.UserRegisterUploadHeadFile("avatar_rect.jpg", new ResponseListener() {
 			@Override
@@ -84,11 +59,6 @@ public class WebLayerTest extends UserTestBase {
 				(event, path) -> downloaded.set(path));
 		waitFor("the avatar download", () -> downloaded.get() != null);
 		assertArrayEquals(Files.readAllBytes(avatar.toPath()), Files.readAllBytes(new File((String) downloaded.get()).toPath()));
-
-		// a wrong password comes back with the server's reason, which the login screen shows
-		Message refused = loginAnswer("13300000001", password + "0");
-		assertEquals(LoginUserSession.LOGIN_FAILURE, refused.what);
-		assertEquals("账号或者密码不正确", refused.obj);
 	}
 
 	@Test

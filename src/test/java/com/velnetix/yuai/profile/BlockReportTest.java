@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.velnetix.yuai.DeviceImages;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.album.zoom.AlbumTouchZoomActivity;

@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /** J25 get my avatar certified. */
-public class CertificationTest extends MyProfileTestBase {
+public class CertificationTest extends ProfileTestBase {
 
 	@Test
 	public void aPhotoFromTheCameraIsCroppedConfirmedAndUploaded() throws Exception {

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.velnetix.yuai.R;
@@ -26,19 +20,16 @@ import com.velnetix.yuai.ui.activity.setting.PerfectUserInfoActivity;
 import com.velnetix.yuai.ui.activity.setting.ProfessionSelectActivity;
 import com.velnetix.yuai.ui.activity.setting.SelectBirthdayBottomActivity;
 import com.velnetix.yuai.ui.activity.setting.UpdateNickNameActivity;
-import com.velnetix.yuai.ui.view.whell.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 /** J23 edit my profile. */
-public class EditProfileTest extends MyProfileTestBase {
+public class EditProfileTest extends ProfileTestBase {
 
 	@Test
 	public void everyFieldAndTheAvatarAreSavedAndShownOnMyProfile() throws Exception {
@@ -75,21 +66,14 @@ public class EditProfileTest extends MyProfileTestBase {
 		click(edit, R.id.birthday_layout);
 		Intent dayRequest = nextScreen(SelectBirthdayBottomActivity.class);
 		SelectBirthdayBottomActivity days = open(SelectBirthdayBottomActivity.class, dayRequest);
-		drag(days.findViewById(R.id.year_view), 3);
+		dragWheelUp(days.findViewById(R.id.year_view), 3);
 		click(days, R.id.save_text);
 		answer(edit, dayRequest, days);
 		String birthday = text(edit, R.id.show_birthday_text);
 		assertNotEquals(me.birthday, birthday);
 
 		click(edit, R.id.select_picture_layout);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(File.createTempFile("photo", ".jpg")))));
-		Intent crop = nextStarted();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		photo(new File(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		pickPhotoAndCrop(edit);
 
 		click(edit, R.id.custom_titlebar_right_text);
 		waitForToast("资料提交成功");
@@ -158,17 +142,6 @@ public class EditProfileTest extends MyProfileTestBase {
 		type(editor, R.id.user_nickname, value);
 		click(editor, R.id.custom_titlebar_right_text);
 		answer(edit, request, editor);
-	}
-
-	/** Drags a wheel up by the given number of rows, as a finger does. */
-	private static void drag(View wheel, int rows) {
-		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
-		float row = ((WheelView) wheel).getSelectedView().getHeight();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= rows; i++) {
-			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * i, MotionEvent.ACTION_MOVE, x, y - i * row, 0));
-		}
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * rows + 1000, MotionEvent.ACTION_UP, x, y - rows * row, 0));
 	}
 
 	/** The city table as the service fills it from assets/tempfile at start-up (J64). */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
@@ -17,7 +14,6 @@ import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J18 a profile, J19 follow and unfollow, J20 like a voice signature. */
 public class ProfileTest extends ProfileTestBase {
@@ -54,8 +50,7 @@ public class ProfileTest extends ProfileTestBase {
 		assertTrue(store().visits.stream().anyMatch(v -> v.owner == me.id && v.other == her.id));
 
 		click(page, R.id.shouhua_layout); // her guardian is me
-		Dialog guardian = ShadowDialog.getLatestDialog();
-		assertEquals(her.nickname, ((TextView) guardian.findViewById(R.id.control_customize_dialog_text)).getText().toString());
+		assertEquals(her.nickname, dialogMessage());
 		assertTrue(text(page, R.id.shouhu_tips).length() > 0);
 	}
 

@@ -3,8 +3,7 @@ package com.velnetix.yuai.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,42 +11,29 @@ import android.widget.TextView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
-import com.velnetix.yuai.ui.dialog.CustomizeListDialogs;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
+import com.velnetix.yuai.ui.activity.album.AlbumDragActivity;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** Two users on the replacement server; I am logged in and open screens as the app does. */
+/** Users on the replacement server; I am logged in and open profiles and user lists as the app does. */
 public abstract class ProfileTestBase extends UserTestBase {
 
-	protected static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
-
-	protected static Store.User user(String nick, int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1370000%04d", n), PASSWORD, nick + n, sex);
+	/** My own album, as my profile's "add" item opens it. */
+	protected static AlbumDragActivity myAlbum(Store.User me) {
+		LookPersonalHomePageActivity page = profile(me.id);
+		((GridView) page.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		return open(AlbumDragActivity.class, nextScreen(AlbumDragActivity.class));
 	}
 
-	protected static Store.User loggedIn(String nick, int sex) {
-		Store.User me = user(nick, sex);
-		login(me.mobile, PASSWORD);
-		return me;
-	}
-
-	/** A profile as every list opens it, once the server's answer is shown. */
-	protected static LookPersonalHomePageActivity profile(long userId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
-				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, userId);
-		LookPersonalHomePageActivity page = open(LookPersonalHomePageActivity.class, intent);
-		waitFor("the profile", () -> !text(page, R.id.user_id).isEmpty());
-		return page;
+	/** A picture in the user's album, already on the server. */
+	protected static Store.Photo albumPhoto(Store.User owner, int lock) throws IOException {
+		return store().addPhoto(owner, store().saveFile(jpeg(), "jpg"), lock);
 	}
 
 	/** Opens the drop-down menu of the given button and picks the item with the given text. */
@@ -76,43 +62,5 @@ public abstract class ProfileTestBase extends UserTestBase {
 			}
 		}
 		return names;
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the list's "load more" footer and waits for the next page. */
-	protected static void loadMore(ListView list, int expectedRows) {
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
-		idleFor(Duration.ofSeconds(1));
-		waitFor("the next page", () -> rows(list).size() == expectedRows);
-	}
-
-	/** Presses the right ("confirm") button of the dialog shown last. */
-	protected static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
-		waitFor("the dialog's action", () -> true);
-	}
-
-	/** The items of the list dialog shown last. */
-	protected static List<String> dialogItems() {
-		ListAdapter adapter = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).getAdapter();
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			items.add(((CustomizeListDialogs.DialogMenuItem) adapter.getItem(i)).menuText);
-		}
-		return items;
-	}
-
-	/** Picks the item with the given text in the list dialog shown last. */
-	protected static void pick(String item) {
-		int i = dialogItems().indexOf(item);
-		if (i < 0) {
-			throw new AssertionError("no item " + item);
-		}
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, i, i);
-		waitFor("the item's action", () -> true);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,7 +38,8 @@ public class SocialListsTest extends ProfileTestBase {
 		assertEquals("关注", title(follows));
 		ListView list = follows.findViewById(R.id.lv_community_list);
 		waitFor("the first page", () -> rows(list).size() == 20);
-		loadMore(list, 21);
+		tapLoadMore(list);
+		waitFor("the next page", () -> rows(list).size() == 21);
 		assertEquals(21, rows(list).stream().distinct().count());
 
 		click(page, R.id.fengsi_all_layout);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.velnetix.yuai.AppContext;
@@ -28,8 +26,6 @@ import cn.jpush.android.api.JPushInterface;
 /** J61 push registration at login, J62 what a tapped push opens. */
 public class PushTest extends UserTestBase {
 
-	private static final String PASSWORD = "secret1";
-
 	@After
 	public void logOut() {
 		AppContext.getInstance().exitApp();
@@ -37,18 +33,16 @@ public class PushTest extends UserTestBase {
 
 	@Test
 	public void loginRegistersTheUserIdAndVersionAndAMissedCallPushOpensThatChat() {
-		Store.User me = store().addUser("13712030001", PASSWORD, "Me", 1);
-		Store.User caller = store().addUser("13712030002", PASSWORD, "Caller", 0);
+		Store.User me = user("Me", 1);
+		Store.User caller = user("Caller", 0);
 		login(me.mobile, PASSWORD);
 		waitFor("the push alias", () -> String.valueOf(me.id).equals(JPushInterface.getAlias()));
 		assertEquals(Collections.singleton("1_0"), JPushInterface.getTags());
 
-		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications.notify((int) caller.id, new Notification());
+		notifications().notify((int) caller.id, new Notification());
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"mode\":0,\"content\":\"" + caller.id + "\"}");
 
-		assertNull(shadowOf(notifications).getNotification((int) caller.id));
+		assertNull(shadowOf(notifications()).getNotification((int) caller.id));
 		Intent chatIntent = nextScreen(ChattingActivity.class);
 		assertEquals(caller.id, chatIntent.getLongExtra("user_id", 0));
 		ChattingActivity chat = open(ChattingActivity.class, chatIntent);

@@ -24,7 +24,6 @@ import com.velnetix.yuai.user.UserTestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -38,13 +37,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImConnectionTest extends UserTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The service as the app's start began it. */
-	private AbaoYuaiService startService() {
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(AbaoYuaiService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(AbaoYuaiService.class, started).create().startCommand(0, 1).get();
-	}
 
 	/** The system's sticky network broadcast, which the app's receiver reads as "online". */
 	@Before
@@ -61,7 +53,7 @@ public class ImConnectionTest extends UserTestBase {
 
 	@Test
 	public void serviceLogsIntoImAfterLoginPingsOnTheAlarmAndReconnectsAfterADrop() {
-		AbaoYuaiService service = startService();
+		AbaoYuaiService service = startTheServiceAsTheAppStartBeganIt();
 		Notification foreground = shadowOf(service).getLastForegroundNotification();
 		assertEquals("Yuai", foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("YuaiAppService", foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -125,7 +117,7 @@ public class ImConnectionTest extends UserTestBase {
 
 	@Test
 	public void aFailingImServerIsLeftForTheNextOneOfTheList() throws IOException {
-		startService();
+		startTheServiceAsTheAppStartBeganIt();
 		int closedPort;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closedPort = s.getLocalPort();

@@ -2,9 +2,7 @@ package com.velnetix.yuai.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -20,20 +18,12 @@ import com.velnetix.yuai.ui.utils.InitializeUtils;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J64: the service's start fetches the gift and medal catalogue with its images, the phone models and the cities. */
 public class StartupSyncTest extends UserTestBase {
-
-	/** The service as the app's start began it. */
-	private static void startService() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(AbaoYuaiService.class, started).create();
-	}
 
 	/** Every image the server's catalogue names. */
 	private static List<String> catalogueImages() {
@@ -51,7 +41,7 @@ public class StartupSyncTest extends UserTestBase {
 
 	@Test
 	public void serviceStartFetchesCatalogueImagesModelsAndCities() {
-		startService();
+		startTheServiceAsTheAppStartBeganIt();
 		waitFor("the catalogue", () -> AppSharedData.getInitializeMedalList() != null);
 		waitFor("the catalogue's images", () -> catalogueImages().stream()
 				.allMatch(name -> FileManager.checkFileIsExists(FileManager.FileType.Initialize, name)));
@@ -73,7 +63,7 @@ public class StartupSyncTest extends UserTestBase {
 		String saved;
 		try {
 			store().data.add("gifts", new JsonArray());
-			startService();
+			startTheServiceAsTheAppStartBeganIt();
 			waitFor("the catalogue", () -> AppSharedData.getInitializeMedalList() != null);
 			saved = AppSharedData.getInitializeMedalList();
 		} finally {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -49,10 +47,6 @@ public class AboutTest extends UserTestBase {
 
 	private static WebView webView(PublicWebModuleActivity page) {
 		return page.findViewById(R.id.my_webView);
-	}
-
-	private static NotificationManager notifications() {
-		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
@@ -107,7 +101,7 @@ public class AboutTest extends UserTestBase {
 	private static void acceptTheOffer(String text) {
 		waitFor("the upgrade offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(text, dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
+		confirm();
 	}
 
 	/** The download's broadcasts (MainActivity shows them), the progress ones by their last percentage. */
@@ -146,8 +140,7 @@ public class AboutTest extends UserTestBase {
 
 	@Test
 	public void webPageFollowsLinksGoesBackClosesAndOpensUserLinksAsProfiles() {
-		Store.User me = store().addUser("13800000001", "secret1", "Mall", 0);
-		login(me.mobile, "secret1");
+		Store.User me = loggedIn("Mall", 0);
 		MyWalletActivity wallet = open(MyWalletActivity.class);
 		click(wallet, R.id.duihuan_layout);
 		PublicWebModuleActivity page = open(PublicWebModuleActivity.class, nextScreen(PublicWebModuleActivity.class));

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.ImPeer;
@@ -32,35 +27,15 @@ import com.velnetix.yuai.user.UserTestBase;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J27 the settings hub, J28 new-message settings, J29 do not disturb, J32 feedback. */
 public class SettingsTest extends UserTestBase {
 
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
-
 	@After
 	public void logOut() {
 		AppContext.getInstance().exitApp();
-	}
-
-	private static Store.User user(String nick) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1370000%04d", n), PASSWORD, nick + n, 1);
-	}
-
-	private static Store.User loggedIn(String nick) {
-		Store.User me = user(nick);
-		login(me.mobile, PASSWORD);
-		return me;
 	}
 
 	/** Clicks a row of the screen and opens the screen it starts from the intent it built. */
@@ -71,7 +46,7 @@ public class SettingsTest extends UserTestBase {
 	}
 
 	private static boolean switchOn(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.btn_setting_switch_pressed;
+		return imageOf(a, id) == R.drawable.btn_setting_switch_pressed;
 	}
 
 	/** The server holds these new-message flags and the app has kept them too (it keeps them once the server answers). */
@@ -98,7 +73,7 @@ public class SettingsTest extends UserTestBase {
 
 	@Test
 	public void settingsHubOpensEachSettingScreen() {
-		loggedIn("Hub");
+		loggedIn("Hub", 1);
 		UserSettingActivity settings = open(UserSettingActivity.class);
 		assertEquals("未开启", text(settings, R.id.private_text));
 		openFrom(settings, R.id.vip_setting_layout, VipSettingActivity.class);
@@ -111,8 +86,8 @@ public class SettingsTest extends UserTestBase {
 	@Test
 	public void newMessageSwitchesReachTheServerTheServiceHonoursThemAndTheyComeBackAfterANewLogin() {
 		Robolectric.buildService(AbaoYuaiService.class).create();
-		Store.User me = loggedIn("Notify");
-		Store.User ann = user("Ann");
+		Store.User me = loggedIn("Notify", 1);
+		Store.User ann = user("Ann", 1);
 		waitFor("the app's IM login", () -> server.im().isOnline(me.id));
 		UserSettingActivity settings = open(UserSettingActivity.class);
 		UserNewMessageSettingActivity screen = openFrom(settings, R.id.jpush_notif, UserNewMessageSettingActivity.class);
@@ -123,12 +98,10 @@ public class SettingsTest extends UserTestBase {
 		waitFor("the vibration switch on the server", () -> notifyKept(me, "1100"));
 
 		// a message in the background: notified, without the message tone
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.msg_recv), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		appInBackground();
+		deviceCanPlay(R.raw.msg_recv, 1000);
+		appInBackground(true);
 		assertTrue(delivered(ann, me));
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the notification", () -> shadowOf(nm).getNotification((int) ann.id) != null);
+		waitFor("the notification", () -> shadowOf(notifications()).getNotification((int) ann.id) != null);
 		assertFalse(MyRingAudio.getCallMusicPlayer().ringIsPlaying());
 
 		AppContext.getInstance().exitApp();
@@ -140,19 +113,11 @@ public class SettingsTest extends UserTestBase {
 		assertFalse(switchOn(screen, R.id.zhendong_iamge));
 	}
 
-	private static void appInBackground() {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-		process.processName = RuntimeEnvironment.getApplication().getPackageName();
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Collections.singletonList(process));
-	}
-
 	@Test
 	public void doNotDisturbIsKeptByTheServerWhichRefusesStrangersOrEveryone() {
-		Store.User me = loggedIn("Quiet");
-		Store.User friend = user("Friend");
-		Store.User stranger = user("Stranger");
+		Store.User me = loggedIn("Quiet", 1);
+		Store.User friend = user("Friend", 1);
+		Store.User stranger = user("Stranger", 1);
 		store().addRel(store().follows, me.id, friend.id);
 		UserSettingActivity settings = open(UserSettingActivity.class);
 		DontDisturbSettingActivity screen = openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
@@ -167,7 +132,7 @@ public class SettingsTest extends UserTestBase {
 
 		// the type menu: everyone
 		click(screen, R.id.dontdisturb_layout);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
+		pick(0);
 		waitFor("everyone refused on the server", () -> dndKept(me, 2));
 		assertFalse(delivered(friend, me));
 
@@ -196,7 +161,7 @@ public class SettingsTest extends UserTestBase {
 
 	@Test
 	public void feedbackOfFiveToTwoHundredCharactersIsSent() {
-		Store.User me = loggedIn("Feedback");
+		Store.User me = loggedIn("Feedback", 1);
 		FeedBackActivity screen = open(FeedBackActivity.class);
 		type(screen, R.id.feedback_contact, "qq 12345");
 		type(screen, R.id.feedback_content, " abcd ");

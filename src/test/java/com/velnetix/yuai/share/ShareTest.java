@@ -28,9 +28,8 @@ public class ShareTest extends UserTestBase {
 
 	@Test
 	public void aShareReachesTheServerAndCopyingPutsTheInviteOnTheClipboard() {
-		Store.User me = store().addUser("13712020001", "secret1", "Sharer", 0);
 		Robolectric.buildService(AbaoYuaiService.class).create();
-		login(me.mobile, "secret1");
+		Store.User me = loggedIn("Sharer", 0);
 		ThirdSharedActivity share = open(ThirdSharedActivity.class);
 		assertEquals("我的邀请码：" + me.id + "，好友注册时填写，你可获得金币奖励", text(share, R.id.third_tips_02));
 		ListView targets = share.findViewById(R.id.show_share_select_grid);

@@ -7,19 +7,14 @@ import android.net.ConnectivityManager;
 
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
-import com.velnetix.yuai.net.GetServerIp;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
-import com.velnetix.yuai.ui.activity.setting.UserSettingActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J10: the IM server ends the app's session; the main screen sends the user back to log in. */
 public class KickOffTest extends UserTestBase {
@@ -28,9 +23,7 @@ public class KickOffTest extends UserTestBase {
 	public void startTheService() {
 		// the system's (sticky) network broadcast, which the app's receiver reads as "online"
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Robolectric.setupService(AbaoYuaiService.class);
-		GetServerIp.getInstance().requestServerList();
-		waitFor("the server list", () -> GetServerIp.getInstance().getIMServerInfo() != null);
+		startTheServiceWithItsServerList();
 	}
 
 	@After
@@ -41,12 +34,8 @@ public class KickOffTest extends UserTestBase {
 	@Test
 	public void aLoginOnAnotherDeviceSendsTheUserToLoginWithTheNotice() {
 		// someone else used this phone before and logged out
-		store().addUser("13400000001", "secret1", "Gus", 0);
-		login("13400000001", "secret1");
-		UserSettingActivity settings = open(UserSettingActivity.class);
-		click(settings, R.id.login_out_text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
-		nextScreen(AppStartActivity.class);
+		loggedIn("Gus", 0);
+		logOutInTheSettings();
 
 		Store.User hal = store().addUser("13400000002", "secret1", "Hal", 0);
 		login("13400000002", "secret1");

@@ -12,12 +12,10 @@ import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.SplashActivity;
 import com.velnetix.yuai.ui.UserGuideActivity;
-import com.velnetix.yuai.ui.activity.setting.UserSettingActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -63,12 +61,8 @@ public class MobileLoginTest extends UserTestBase {
 
 	@Test
 	public void logoutForgetsTheStoredLogin() {
-		store().addUser("13900000003", "secret1", "Cai", 1);
-		login("13900000003", "secret1");
-		UserSettingActivity settings = open(UserSettingActivity.class);
-		click(settings, R.id.login_out_text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
-		nextScreen(AppStartActivity.class);
+		loggedIn("Cai", 1);
+		logOutInTheSettings();
 
 		// the next launch no longer logs in by itself
 		open(SplashActivity.class);

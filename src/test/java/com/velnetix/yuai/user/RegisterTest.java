@@ -10,14 +10,12 @@ import android.webkit.WebView;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
-import com.velnetix.yuai.ui.SplashActivity;
 import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
 
 import java.io.IOException;
-import java.time.Duration;
 
 /** J05 register with a mobile number, J08 the SMS code filled in by itself. */
 public class RegisterTest extends UserTestBase {
@@ -60,11 +58,7 @@ public class RegisterTest extends UserTestBase {
 		assertEquals(1, inviter.invitation);
 
 		// the password the server made was stored: the next launch logs in with it
-		int logins = store().logins.size();
-		open(SplashActivity.class);
-		waitFor("the background login", () -> store().logins.size() > logins);
-		idleFor(Duration.ofSeconds(2));
-		nextScreen(MainActivity.class);
+		nextLaunchLogsInByItself();
 	}
 
 	@Test

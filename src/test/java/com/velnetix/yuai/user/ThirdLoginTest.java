@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
-import com.velnetix.yuai.ui.SplashActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
@@ -41,15 +40,12 @@ public class ThirdLoginTest extends UserTestBase {
 		assertEquals(0, me.sex);
 
 		// the stored third-party login logs in again on the next launch
-		int logins = store().logins.size();
-		open(SplashActivity.class);
-		waitFor("the background login", () -> store().logins.size() > logins);
-		idleFor(Duration.ofSeconds(2));
-		nextScreen(MainActivity.class);
+		nextLaunchLogsInByItself();
 
 		// signing in with QQ again logs the same account in
+		int logins = store().logins.size();
 		signInWith(R.id.qq_login_layout);
-		waitFor("the third-party login", () -> store().logins.size() > logins + 1);
+		waitFor("the third-party login", () -> store().logins.size() > logins);
 		idleFor(Duration.ofMillis(1500));
 		nextScreen(MainActivity.class);
 		assertEquals(me.id, lastLoginUserId());

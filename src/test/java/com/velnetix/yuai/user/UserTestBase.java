@@ -4,40 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnetix.yuai.AppTestBase;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.db.DB_MyUsers;
 import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.init.LoginUserSession;
+import com.velnetix.yuai.ui.MainActivity;
+import com.velnetix.yuai.ui.SplashActivity;
 import com.velnetix.yuai.ui.activity.setting.SelectBirthdayBottomActivity;
+import com.velnetix.yuai.ui.activity.setting.UserSettingActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 import com.velnetix.yuai.ui.view.whell.WheelView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.util.concurrent.atomic.AtomicReference;
+import java.nio.file.Files;
+import java.time.Duration;
 
-/** What a person does on the log-in screens: open a screen, type, click, read what is shown. */
+/** The log-in screens and what rests on a stored login: each test starts as a new install. */
 public abstract class UserTestBase extends AppTestBase {
 
 	/**
@@ -52,33 +46,6 @@ public abstract class UserTestBase extends AppTestBase {
 		new File(AppConfig.AVATAR_RECT_FILE).delete();
 	}
 
-	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	protected static <T extends Activity> T open(Class<T> cls) {
-		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	/** Waits for the app to start its next screen (or another app's, e.g. the gallery) and gives its intent. */
-	protected static Intent nextStarted() {
-		AtomicReference<Intent> next = new AtomicReference<>();
-		waitFor("the next screen to start", () -> {
-			if (next.get() == null) {
-				next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-			}
-			return next.get() != null;
-		});
-		return next.get();
-	}
-
-	/** Waits for the app to start its next screen, checks which one it is and gives its intent. */
-	protected static Intent nextScreen(Class<? extends Activity> expected) {
-		Intent next = nextStarted();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** The user the server logged in last. */
 	protected static long lastLoginUserId() {
 		synchronized (store()) {
@@ -86,43 +53,40 @@ public abstract class UserTestBase extends AppTestBase {
 		}
 	}
 
-	protected static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	/** "退出登录" in the settings, confirmed: the login screen opens. */
+	protected static void logOutInTheSettings() {
+		UserSettingActivity settings = open(UserSettingActivity.class);
+		click(settings, R.id.login_out_text);
+		confirm();
+		nextScreen(AppStartActivity.class);
 	}
 
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		waitFor("the click to be handled", () -> true);
+	/** The app's start from the launcher's intent, as the manifest declares the app's entry. */
+	protected static SplashActivity launchFromTheLauncher() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+		return open(SplashActivity.class, launcher);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The next launch logs in again in the background with the stored login and opens the main screen. */
+	protected static void nextLaunchLogsInByItself() {
+		int logins = store().logins.size();
+		launchFromTheLauncher();
+		waitFor("the background login", () -> store().logins.size() > logins);
+		idleFor(Duration.ofSeconds(2));
+		nextScreen(MainActivity.class);
 	}
 
-	protected static String title(Activity a) {
-		return text(a, R.id.custom_titlebar_text);
-	}
-
-	protected static boolean shown(Activity a, int id) {
-		return a.findViewById(id).isShown();
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected static void waitForTitle(Activity a, String expected) {
-		waitFor("the step " + expected, () -> expected.equals(title(a)));
-	}
-
-	protected static void waitForToast(String expected) {
-		waitFor("the notice " + expected, () -> expected.equals(toast()));
-	}
-
-	/** The message of the dialog the app shows last (CustomizeDialogs). */
-	protected static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.control_customize_dialog_text)).getText().toString();
+	/** Drags a wheel up by the given number of rows, as a finger does. */
+	protected static void dragWheelUp(View wheel, int rows) {
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		float row = ((WheelView) wheel).getSelectedView().getHeight();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= rows; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * i, MotionEvent.ACTION_MOVE, x, y - i * row, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * rows + 1000, MotionEvent.ACTION_UP, x, y - rows * row, 0));
 	}
 
 	/**
@@ -133,42 +97,35 @@ public abstract class UserTestBase extends AppTestBase {
 		click(start, R.id.register_birthday_text);
 		Intent request = nextScreen(SelectBirthdayBottomActivity.class);
 		SelectBirthdayBottomActivity picker = open(SelectBirthdayBottomActivity.class, request);
-		View years = picker.findViewById(R.id.year_view);
-		float x = years.getWidth() / 2f, y = years.getHeight() / 2f;
-		float row = ((WheelView) years).getSelectedView().getHeight();
-		years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= yearRowsUp; i++) {
-			years.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * i, MotionEvent.ACTION_MOVE, x, y - i * row, 0));
-		}
-		years.dispatchTouchEvent(MotionEvent.obtain(0, 1000L * yearRowsUp + 1000, MotionEvent.ACTION_UP, x, y - yearRowsUp * row, 0));
+		dragWheelUp(picker.findViewById(R.id.year_view), yearRowsUp);
 		click(picker, R.id.save_text);
-		shadowOf(start).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		answer(start, request, picker);
 	}
 
 	/** The avatar step: "本地图片" in the menu, a photo from the gallery, then the crop. */
 	protected static void pickAvatar(AppStartActivity start) throws IOException {
 		click(start, R.id.select_photo_layout);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_list)).performItemClick(null, 0, 0);
+		pickPhotoAndCrop(start);
+	}
+
+	/** "本地图片" in the menu shown last, a photo from the gallery, then the crop. */
+	protected static void pickPhotoAndCrop(Activity screen) throws IOException {
+		pick(0);
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = File.createTempFile("photo", ".jpg");
-		writePhoto(photo);
-		shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(File.createTempFile("photo", ".jpg")))));
 
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writePhoto(new File(out.getPath()));
-		shadowOf(start).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		photo(new File(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
-	private static void writePhoto(File file) throws IOException {
+	/** A photo as the gallery, the camera or the crop leaves it. */
+	protected static File photo(File file) throws IOException {
 		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.MAGENTA);
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Files.write(file.toPath(), jpeg());
+		return file;
 	}
 
 	/** An incoming SMS as the phone broadcasts it (a GSM deliver PDU, UCS-2 text). */

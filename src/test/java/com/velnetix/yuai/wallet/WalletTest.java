@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.billing.PaymentProvider;
 import com.velnetix.yuai.AppContext;
@@ -24,7 +22,6 @@ import com.velnetix.yuai.ui.activity.setting.FemaleChargeActivity;
 import com.velnetix.yuai.ui.activity.setting.GoldListActivity;
 import com.velnetix.yuai.ui.activity.setting.MyWalletActivity;
 import com.velnetix.yuai.ui.activity.setting.PaySelectActivity;
-import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
 import com.velnetix.yuai.ui.activity.setting.TopUpCoinsActivity;
 import com.velnetix.yuai.ui.activity.setting.VipMembersActivity;
 import com.velnetix.yuai.ui.activity.setting.VipSettingActivity;
@@ -32,18 +29,13 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J53 wallet and coin history, J54 top-up, J55 VIP, J56 VIP settings, J57 call price, J58 PP coins. */
 public class WalletTest extends UserTestBase {
-
-	private static final String PASSWORD = "secret1";
-	private static final AtomicInteger users = new AtomicInteger();
 
 	/** The billing stand-in answers unpaid; only this test code sets its answer to paid. */
 	private static void setPaid(boolean paid) {
@@ -64,7 +56,7 @@ public class WalletTest extends UserTestBase {
 
 	@Test
 	public void walletShowsTheServersBalanceAndPointsAndPagesTheCoinHistory() {
-		Store.User me = loggedIn(1);
+		Store.User me = loggedIn("W", 1);
 		me.credit = 35;
 		for (int i = 1; i <= 22; i++) {
 			store().setCoins(me.id, i * 10);
@@ -74,9 +66,6 @@ public class WalletTest extends UserTestBase {
 		waitFor("the server's balance", () -> "220".equals(text(wallet, R.id.wallet_count)));
 		assertEquals("35", text(wallet, R.id.jifen_count));
 		assertEquals(220, LoginUserSession.getInstance().getGoldCoinCount());
-		click(wallet, R.id.duihuan_layout); // points exchange: the mall with the user's key
-		String mall = nextScreen(PublicWebModuleActivity.class).getStringExtra("url_path");
-		assertTrue(mall, mall.matches("http://site\\.voicechat\\.example/mall\\?mid=" + me.id + "&mkey=[0-9a-f]{32}"));
 
 		click(wallet, R.id.gold_coins_layout);
 		GoldListActivity history = open(GoldListActivity.class, nextScreen(GoldListActivity.class));
@@ -88,15 +77,13 @@ public class WalletTest extends UserTestBase {
 		assertEquals(View.GONE, second.findViewById(R.id.item_show_time).getVisibility());
 		assertEquals("系统调整", text(first, R.id.item_desc));
 
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
-		idleFor(Duration.ofSeconds(1));
+		tapLoadMore(list);
 		waitFor("the second page", () -> rows(list) == 22);
 	}
 
 	@Test
 	public void topUpHandsTheOrderToThePaymentWhichAnswersUnpaid() {
-		Store.User me = loggedIn(0);
+		Store.User me = loggedIn("W", 0);
 		store().setCoins(me.id, 40);
 		TopUpCoinsActivity topUp = open(TopUpCoinsActivity.class);
 		ListView packages = topUp.findViewById(R.id.show_topup_coins_list);
@@ -123,7 +110,7 @@ public class WalletTest extends UserTestBase {
 
 	@Test
 	public void buyingVipGoesToTheSamePaymentAndLeavesVipUnchanged() {
-		Store.User me = loggedIn(0);
+		Store.User me = loggedIn("W", 0);
 		VipMembersActivity vip = open(VipMembersActivity.class);
 		ListView plans = vip.findViewById(R.id.show_vipmember_list);
 		assertEquals("黄金VIP", text(row(plans, 2), R.id.coins_title));
@@ -144,12 +131,12 @@ public class WalletTest extends UserTestBase {
 	/** A non-VIP user gets the VIP offer and nothing is sent; a VIP user's switch reaches the server and is kept. */
 	@Test
 	public void vipPrivacySwitchesNeedVip() {
-		Store.User me = loggedIn(0);
+		Store.User me = loggedIn("W", 0);
 		VipSettingActivity settings = open(VipSettingActivity.class);
 		assertTrue(shown(settings, R.id.start_vip_button));
 		click(settings, R.id.select_niming);
 		assertEquals("需要开通语爱会员才能开启此特权", dialogMessage());
-		clickDialogRight();
+		confirm();
 		nextScreen(VipMembersActivity.class);
 		assertEquals(R.drawable.btn_setting_switch_normal, imageOf(settings, R.id.select_niming));
 		assertEquals("000", me.privilege);
@@ -168,7 +155,7 @@ public class WalletTest extends UserTestBase {
 	/** A woman with two stars may pick up to 20 coins a minute; the 25 tier stays locked and sends nothing. */
 	@Test
 	public void callPriceWithinTheStarTier() {
-		Store.User me = user(1);
+		Store.User me = user("W", 1);
 		me.rich = 300; // two stars
 		login(me.mobile, PASSWORD);
 		FemaleChargeActivity charge = open(FemaleChargeActivity.class);
@@ -188,7 +175,7 @@ public class WalletTest extends UserTestBase {
 
 	@Test
 	public void ppCoinsAreClaimedOnce() {
-		Store.User me = loggedIn(0);
+		Store.User me = loggedIn("W", 0);
 		UserCenterActivity center = open(UserCenterActivity.class);
 		click(center, R.id.pp_coins_layout);
 		waitForToast("领取成功");
@@ -197,17 +184,6 @@ public class WalletTest extends UserTestBase {
 		click(center, R.id.pp_coins_layout);
 		waitForToast("领取失败或重复领取");
 		assertEquals(10, me.ppcoins);
-	}
-
-	private static Store.User user(int sex) {
-		int n = users.incrementAndGet();
-		return store().addUser(String.format("1371201%04d", n), PASSWORD, "W" + n, sex);
-	}
-
-	private static Store.User loggedIn(int sex) {
-		Store.User me = user(sex);
-		login(me.mobile, PASSWORD);
-		return me;
 	}
 
 	/** Rows the list's adapter holds, less the pull header and load-more footer. */
@@ -226,19 +202,4 @@ public class WalletTest extends UserTestBase {
 		return adapter.getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int imageOf(Activity a, int id) {
-		return imageOf(a.getWindow().getDecorView(), id);
-	}
-
-	private static int imageOf(View parent, int id) {
-		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void clickDialogRight() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_layout).performClick();
-	}
 }

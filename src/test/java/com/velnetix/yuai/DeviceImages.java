@@ -1,4 +1,4 @@
-package com.velnetix.yuai.profile;
+package com.velnetix.yuai;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
