@@ -1,6 +1,6 @@
 // Stand-in for the Umeng social SDK, which can't be had here. No platform app exists to share to,
-// so share() reports success for the chosen platform on the main looper, as the SDK reports its
-// results; the app then makes its own share request to its server.
+// so the content is not kept and share() reports success for the chosen platform on the main
+// looper, as the SDK reports its results; the app then makes its own share request to its server.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -14,10 +14,6 @@ public class ShareAction {
 
 	private SHARE_MEDIA platform;
 	private UMShareListener callback;
-	private String text;
-	private String title;
-	private UMImage media;
-	private String targetUrl;
 
 	public ShareAction(Activity activity) {
 	}
@@ -33,22 +29,18 @@ public class ShareAction {
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 		return this;
 	}
 

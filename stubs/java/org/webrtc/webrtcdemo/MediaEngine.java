@@ -1,6 +1,6 @@
 // Stand-in for the voice engine (the WebRTC demo's MediaEngine with the app's own additions),
 // which can't be had here. It is a device: it keeps what it is set to and whether it runs, and
-// plays and sends no sound. isRunning, getRemoteIp and getAudioTxPort are not engine calls of the
+// plays and sends no sound. isRunning and getRemoteIp are not engine calls of the
 // app; they let a test read the state a call left the engine in.
 package org.webrtc.webrtcdemo;
 
@@ -99,9 +99,5 @@ public class MediaEngine {
 
 	public synchronized String getRemoteIp() {
 		return remoteIp;
-	}
-
-	public synchronized int getAudioTxPort() {
-		return audioTxPort;
 	}
 }

@@ -321,9 +321,14 @@ public abstract class AppTestBase {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The broadcasts sent so far, copied: the app's threads go on adding to Robolectric's list. */
+	protected static List<Intent> broadcasts() {
+		return new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+	}
+
 	/** Waits until the service has stored and announced n messages from this user. */
 	protected static void awaitAnnounced(long from, int n) {
-		waitFor(n + " messages from " + from, () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		waitFor(n + " messages from " + from, () -> broadcasts().stream()
 				.filter(i -> "com.velnetix.yuai.message_receiver_action".equals(i.getAction())
 						&& i.getLongExtra("friend_id", 0) == from).count() == n);
 	}

@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	private long countShortcuts() {
-		return shadowOf(app).getBroadcastIntents().stream()
+		return broadcasts().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
 	}
 }

@@ -1,14 +1,11 @@
-// Stand-in for the Umeng social SDK, which can't be had here: an image to share, kept by its URL
-// and never loaded.
+// Stand-in for the Umeng social SDK, which can't be had here: an image to share; nothing is
+// shared, so it is neither kept nor loaded.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
 
-	private final String imageUrl;
-
 	public UMImage(Context context, String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 }

@@ -15,9 +15,6 @@ public class ThirdAuthInfo {
 	/** 平台 (1:微信、2:QQ、3:新浪微博) */
 	private int thirdType;
 
-	public ThirdAuthInfo() {
-	}
-
 	public String getOpenID() {
 		return openID;
 	}

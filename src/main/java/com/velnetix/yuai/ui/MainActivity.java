@@ -48,7 +48,8 @@ import java.io.Serializable;
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 
 	/**
-	 * True while the user is inside a chat room; the service then answers incoming calls as busy.
+	 * Read by the service, which answers incoming calls as busy while it is true. No code of the
+	 * app sets it.
 	 */
 	public static boolean isshowCurrentEnterRoomInfo = false;
 

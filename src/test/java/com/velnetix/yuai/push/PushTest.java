@@ -63,7 +63,7 @@ public class PushTest extends UserTestBase {
 		nextScreen(MainActivity.class);
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"mode\":0,\"content\":\"10001\"}");
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		assertEquals(1, broadcasts().stream()
 				.filter(i -> "com.velnetix.yuai.message_state_update_action".equals(i.getAction())).count());
 	}
 

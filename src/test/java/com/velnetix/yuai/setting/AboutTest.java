@@ -107,7 +107,7 @@ public class AboutTest extends UserTestBase {
 	/** The download's broadcasts (MainActivity shows them), the progress ones by their last percentage. */
 	private static List<String> upgradeBroadcasts() {
 		List<String> seen = new ArrayList<>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : broadcasts()) {
 			String action = i.getAction();
 			if (action.startsWith("com.velnetix.yuai.service.upgrade_")) {
 				String name = action.substring("com.velnetix.yuai.service.".length());

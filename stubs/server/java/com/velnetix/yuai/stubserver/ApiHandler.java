@@ -25,7 +25,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -69,9 +68,25 @@ class ApiHandler implements HttpHandler {
                 throw new Refusal(601, "参数错误: " + key);
             }
         }
+
+        /** The page size asked for (20 when absent). */
+        int count() {
+            return get("count").isEmpty() ? 20 : Math.max(1, (int) num("count"));
+        }
+
+        /** The paging cursor: the sortkey of the last item received, 0 (or absent) for the first page. */
+        long cursor() {
+            return get("sortkey").isEmpty() ? 0 : num("sortkey");
+        }
+
+        /** The uploaded file, which the service requires. */
+        byte[] file(String missing) {
+            if (file == null || file.length == 0) throw new Refusal(601, missing);
+            return file;
+        }
     }
 
-    /** Multipart fields signed by the client, in signing order (see /tmp/webfields.md). */
+    /** Multipart fields signed by the client, in signing order (the signature natives of src/main/jni/webapi.c). */
     private static final Map<String, String[]> SIGNED = Map.of(
             "User.Upload", new String[] {"timestamp", "nonce", "id", "type"},
             "User.ModifySignVoice", new String[] {"timestamp", "nonce", "id", "length"},
@@ -229,7 +244,7 @@ class ApiHandler implements HttpHandler {
         u.nickname = text(r.get("nick"));
         u.sex = r.get("sex").equals("1") ? 1 : 0;
         if (!r.get("birth").isEmpty()) u.birthday = birthday(r.get("birth"));
-        if (r.file != null) u.face = u.thumb = s.fileUrl(s.saveFile(r.file, ext(r, "jpg")));
+        if (r.file != null) u.face = u.thumb = upload(r, "jpg");
         try {
             User inviter = s.user(Long.parseLong(r.get("invitationcode").trim()));
             if (inviter != null && inviter != u) inviter.invitation++;
@@ -269,15 +284,14 @@ class ApiHandler implements HttpHandler {
                 for (JsonElement e : s.array("medals")) {
                     JsonObject m = e.getAsJsonObject();
                     int id = m.get("id").getAsInt();
-                    medals.add(obj("id", id, "sortkey", id, "name", str(m, "name"), "desc", str(m, "desc"),
+                    medals.add(obj("id", id, "name", str(m, "name"), "desc", str(m, "desc"),
                             "charm", m.get("charm").getAsInt(), "image", s.fileUrl(str(m, "image")),
-                            "light", s.fileUrl(str(m, "light")), "addtime", "2016-01-01 00:00:00", "type", m.get("type").getAsInt()));
+                            "light", s.fileUrl(str(m, "light")), "type", m.get("type").getAsInt()));
                 }
                 for (JsonElement e : s.array("gifts")) {
                     JsonObject g = e.getAsJsonObject();
                     int id = g.get("id").getAsInt();
-                    gifts.add(obj("id", id, "sortkey", id, "name", str(g, "name"), "category", str(g, "category"),
-                            "addtime", "2016-01-01 00:00:00", "price", g.get("price").getAsInt(),
+                    gifts.add(obj("id", id, "name", str(g, "name"), "price", g.get("price").getAsInt(),
                             "image", s.fileUrl(str(g, "image")), "giftSize", g.get("giftSize").getAsInt()));
                 }
                 return ok(obj("medals", medals, "gift", gifts));
@@ -285,7 +299,6 @@ class ApiHandler implements HttpHandler {
             case "Dic.ServerList": {
                 JsonObject list = s.data.getAsJsonObject("serverList").deepCopy();
                 for (JsonElement e : list.getAsJsonArray("servers")) {
-                    e.getAsJsonObject().addProperty("ip", "127.0.0.1");
                     if (e.getAsJsonObject().get("port").getAsInt() == 0) e.getAsJsonObject().addProperty("port", s.imPort);
                 }
                 return ok(list);
@@ -314,7 +327,7 @@ class ApiHandler implements HttpHandler {
                 String nickname = text(r.get("nickname"));
                 if (nickname.isEmpty()) throw new Refusal(601, "昵称不能为空");
                 String birthday = birthday(r.get("birthday"));
-                if (r.file != null) u.face = u.thumb = s.fileUrl(s.saveFile(r.file, ext(r, "jpg")));
+                if (r.file != null) u.face = u.thumb = upload(r, "jpg");
                 u.nickname = nickname;
                 u.birthday = birthday;
                 u.signtext = text(r.get("signtext"));
@@ -328,8 +341,8 @@ class ApiHandler implements HttpHandler {
             }
             case "User.ModifySignVoice": {
                 User u = own(r);
-                if (r.file == null || r.file.length == 0) throw new Refusal(601, "没有收到语音文件");
-                u.signvoice = s.fileUrl(s.saveFile(r.file, ext(r, "g729")));
+                r.file("没有收到语音文件");
+                u.signvoice = upload(r, "g729");
                 u.signvoicelength = (int) r.num("length");
                 u.voiceLikers.clear();
                 u.changetime = Store.now();
@@ -337,8 +350,8 @@ class ApiHandler implements HttpHandler {
             }
             case "User.Auth": {
                 User u = own(r);
-                if (r.file == null || r.file.length == 0) throw new Refusal(601, "没有收到认证照片");
-                u.authPhoto = s.fileUrl(s.saveFile(r.file, ext(r, "jpg")));
+                r.file("没有收到认证照片");
+                u.authPhoto = upload(r, "jpg");
                 u.auth = 1;
                 return ok(null);
             }
@@ -367,8 +380,8 @@ class ApiHandler implements HttpHandler {
     // ---------------------------------------------------------------- lists
 
     private Map<String, Object> lists(String service, Req r) {
-        int count = r.get("count").isEmpty() ? 20 : Math.max(1, (int) r.num("count"));
-        long cursor = r.get("sortkey").isEmpty() ? 0 : r.num("sortkey");
+        int count = r.count();
+        long cursor = r.cursor();
         List<Object> out = new ArrayList<>();
         switch (service) {
             case "User.Onlinelist": {
@@ -437,8 +450,8 @@ class ApiHandler implements HttpHandler {
                     if (out.size() == count) break;
                     if (rel.owner != me.id) continue;
                     User u = s.user(rel.other);
-                    out.add(obj("sortkey", rel.seq, "ownerid", me.id, "userid", u.id, "blockid", rel.seq,
-                            "usernickname", u.nickname, "userthumb", u.thumb, "addtime", rel.addtime));
+                    out.add(obj("sortkey", rel.seq, "userid", u.id, "usernickname", u.nickname, "userthumb", u.thumb,
+                            "addtime", rel.addtime));
                 }
                 return ok(out);
             }
@@ -461,26 +474,21 @@ class ApiHandler implements HttpHandler {
     private Map<String, Object> social(String service, Req r) throws IOException {
         User me = own(r);
         switch (service) {
-            case "User.Concern": {
+            case "User.Concern": case "User.Block": {
+                List<Rel> list = service.equals("User.Concern") ? s.follows : s.blocks;
                 User u = other(me, r.num("userid"));
-                if (r.get("type").equals("1")) s.follows.remove(Store.find(s.follows, me.id, u.id));
-                else if (!s.following(me.id, u.id)) s.addRel(s.follows, me.id, u.id);
-                return ok(null);
-            }
-            case "User.Block": {
-                User u = other(me, r.num("userid"));
-                if (r.get("type").equals("1")) s.blocks.remove(Store.find(s.blocks, me.id, u.id));
-                else if (!s.blocked(me.id, u.id)) s.addRel(s.blocks, me.id, u.id);
+                Rel rel = Store.find(list, me.id, u.id);
+                if (r.get("type").equals("1")) list.remove(rel);
+                else if (rel == null) s.addRel(list, me.id, u.id);
                 return ok(null);
             }
             case "User.Report": {
                 User u = other(me, r.num("userID"));
                 boolean upload = r.f.containsKey("content");
-                String file = r.file == null ? "" : s.fileUrl(s.saveFile(r.file, ext(r, "jpg")));
+                String file = r.file == null ? "" : upload(r, "jpg");
                 s.reports.add(obj("ownerid", me.id, "userid", u.id, "type", r.get("type"),
                         "imageid", upload ? r.get("fid") : r.get("imageid"),
                         "reason", upload ? text(r.get("content")) : r.get("reason"), "file", file, "addtime", Store.now()));
-                u.report++;
                 return ok(null);
             }
             case "User.FeedBack": {
@@ -501,8 +509,7 @@ class ApiHandler implements HttpHandler {
         User me = own(r);
         switch (service) {
             case "User.UploadImage": {
-                if (r.file == null || r.file.length == 0) throw new Refusal(601, "没有收到图片");
-                Photo p = s.addPhoto(me, s.saveFile(r.file, ext(r, "jpg")), r.get("lock").equals("1") ? 1 : 0);
+                Photo p = s.addPhoto(me, s.saveFile(r.file("没有收到图片"), ext(r, "jpg")), r.get("lock").equals("1") ? 1 : 0);
                 return ok(photo(p));
             }
             case "User.DeleteImage":
@@ -546,13 +553,9 @@ class ApiHandler implements HttpHandler {
                 if (!likers.add(me.id)) throw new Refusal(601, "已经赞过了");
                 return ok(null);
             }
-            default: { // User.Upload
-                boolean audio = r.get("type").equals("0");
-                if (r.file == null || r.file.length == 0) throw new Refusal(601, "没有收到文件");
-                Map<String, Object> reply = ok(s.fileUrl(s.saveFile(r.file, ext(r, audio ? "g729" : "jpg"))));
-                if (audio) reply.put("recorderLenth", r.file.length / 1900);
-                return reply;
-            }
+            default: // User.Upload
+                r.file("没有收到文件");
+                return ok(upload(r, r.get("type").equals("0") ? "g729" : "jpg"));
         }
     }
 
@@ -580,15 +583,14 @@ class ApiHandler implements HttpHandler {
                 to.giftValue += cost;
                 to.credit += cost;
                 to.giftsReceived.merge(gift.get("id").getAsInt(), count, Integer::sum);
-                s.giftsSent.add(obj("from", me.id, "to", to.id, "giftid", gift.get("id").getAsInt(), "count", count, "addtime", Store.now()));
                 double added = cost * s.data.get("intimacyPerCoin").getAsDouble();
                 s.addIntimacy(me.id, to.id, added);
                 return ok(obj("goldcoin", me.goldcoin, "intimacy", added));
             }
             case "User.GoldcoinHistorylist": {
                 User me = own(r);
-                int count = r.get("count").isEmpty() ? 20 : Math.max(1, (int) r.num("count"));
-                long cursor = r.num("sortkey");
+                int count = r.count();
+                long cursor = r.cursor();
                 Map<String, List<Object>> byDate = new LinkedHashMap<>();
                 int n = 0;
                 for (int i = s.gold.size() - 1; i >= 0 && n < count; i--) {
@@ -602,13 +604,12 @@ class ApiHandler implements HttpHandler {
                 byDate.forEach((date, list) -> out.add(obj("date", date, "list", list)));
                 return ok(out);
             }
-            case "User.PPCoins": {
+            case "User.PPCoins": { // once per user
                 User me = existing(r.num("userid"));
-                String today = LocalDate.now().toString();
-                if (!me.ppDay.isEmpty()) throw new Refusal(601, "已经领取过了"); // once per user
-                me.ppDay = today;
+                if (me.ppClaimed) throw new Refusal(601, "已经领取过了");
+                me.ppClaimed = true;
                 me.ppcoins += s.data.get("ppCoinsPerClaim").getAsLong();
-                return ok(obj("ppcoins", me.ppcoins));
+                return ok(null);
             }
             default: { // User.Callprice
                 User me = own(r);
@@ -651,42 +652,38 @@ class ApiHandler implements HttpHandler {
         return obj("id", u.id, "sortkey", sortkey, "nickname", u.nickname, "face", u.face, "sex", u.sex,
                 "birthday", u.birthday, "signtext", u.signtext, "signvoice", u.signvoice, "signvoicelength", u.signvoicelength,
                 "star", s.star(u), "activetime", u.activetime, "charm", s.charm(u), "partner", s.partner(u),
-                "concern", followCount(u.id), "concerned", fanCount(u.id), "rich", u.rich, "thumb", u.thumb,
+                "concern", follows(u.id, true), "concerned", follows(u.id, false), "rich", u.rich, "thumb", u.thumb,
                 "vip", u.vip, "auth", u.auth, "callprice", u.callprice);
     }
 
-    /** JsonLookUserInfoBean data: u as seen by viewer (null when the viewer is unknown). */
+    /** JsonLookUserInfoBean data: u as seen by viewer (null when the viewer is unknown); mobile and coins are u's own. */
     private Map<String, Object> look(User viewer, User u) {
         long v = viewer == null ? 0 : viewer.id;
-        boolean me = v == u.id;
         List<Integer> unlocked = new ArrayList<>(), liked = new ArrayList<>();
         for (Photo p : u.gallery) {
             if (p.unlockers.contains(v)) unlocked.add(p.id);
             if (p.likers.contains(v)) liked.add(p.id);
         }
-        return obj("id", u.id, "nickname", u.nickname, "face", u.face, "sex", u.sex, "birthday", u.birthday,
-                "concern", followCount(u.id), "concerned", fanCount(u.id), "gifts", gifts(u), "medals", s.medals(u),
-                "galleryunlock", unlocked, "gallerylike", liked, "gallery", photos(u), "signtext", u.signtext,
-                "vip", u.vip, "signvoice", u.signvoice, "signvoicelength", u.signvoicelength, "hobbies", u.hobbies,
-                "partner", s.partner(u), "job", u.job, "hometown", u.hometown, "mobile", me ? u.mobile : "",
-                "thumb", u.thumb, "invitation", u.invitation, "report", u.report, "goldcoin", me ? u.goldcoin : 0,
-                "rich", u.rich, "star", s.star(u), "charm", s.charm(u), "credit", me ? u.credit : 0,
+        Map<String, Object> m = self(u);
+        if (v != u.id) m.putAll(obj("mobile", "", "goldcoin", 0, "credit", 0));
+        m.putAll(obj("galleryunlock", unlocked, "gallerylike", liked, "partner", s.partner(u),
                 "isconcern", s.following(v, u.id) ? 1 : 0, "charmlevel", s.level("charmLevels", s.charm(u)),
-                "richlevel", s.level("richLevels", u.rich), "auth", u.auth, "isblock", s.blocked(v, u.id) ? 1 : 0,
-                "changetime", u.changetime, "cdrcount", u.cdrcount, "signvoicelike", u.voiceLikers.size(),
-                "signvoiceislike", u.voiceLikers.contains(v) ? 1 : 0, "intimacy", s.intimacy(v, u.id),
-                "callprice", u.callprice, "cdrtime", u.cdrtime);
+                "richlevel", s.level("richLevels", u.rich), "isblock", s.blocked(v, u.id) ? 1 : 0,
+                "signvoiceislike", u.voiceLikers.contains(v) ? 1 : 0, "intimacy", s.intimacy(v, u.id)));
+        return m;
     }
 
     /** JsonOneSelfUserInfo data: the logged-in user's own profile. */
     private Map<String, Object> self(User u) {
+        List<Integer> medals = new ArrayList<>();
+        for (JsonObject m : s.medals(u)) medals.add(m.get("id").getAsInt());
         return obj("id", u.id, "nickname", u.nickname, "face", u.face, "sex", u.sex, "birthday", u.birthday,
-                "concern", followCount(u.id), "concerned", fanCount(u.id), "invitation", u.invitation, "gifts", gifts(u),
-                "medals", s.medals(u), "gallery", photos(u), "signtext", u.signtext, "vip", u.vip, "signvoice", u.signvoice,
+                "concern", follows(u.id, true), "concerned", follows(u.id, false), "gifts", gifts(u),
+                "medals", medals, "gallery", photos(u), "signtext", u.signtext, "vip", u.vip, "signvoice", u.signvoice,
                 "signvoicelength", u.signvoicelength, "goldcoin", u.goldcoin, "hobbies", u.hobbies, "job", u.job,
-                "hometown", u.hometown, "mobile", u.mobile, "thumb", u.thumb, "report", u.report, "rich", u.rich,
+                "hometown", u.hometown, "mobile", u.mobile, "thumb", u.thumb, "rich", u.rich,
                 "credit", u.credit, "charm", s.charm(u), "star", s.star(u), "auth", u.auth, "changetime", u.changetime,
-                "cdrcount", u.cdrcount, "signvoicelike", u.voiceLikers.size(), "cdrtime", u.cdrtime, "callprice", u.callprice);
+                "signvoicelike", u.voiceLikers.size(), "callprice", u.callprice);
     }
 
     private static Map<String, Object> photo(Photo p) {
@@ -706,15 +703,10 @@ class ApiHandler implements HttpHandler {
         return out;
     }
 
-    private int followCount(long id) {
+    /** How many users id follows (out) or how many follow id. */
+    private int follows(long id, boolean out) {
         int n = 0;
-        for (Rel r : s.follows) if (r.owner == id) n++;
-        return n;
-    }
-
-    private int fanCount(long id) {
-        int n = 0;
-        for (Rel r : s.follows) if (r.other == id) n++;
+        for (Rel r : s.follows) if ((out ? r.owner : r.other) == id) n++;
         return n;
     }
 
@@ -763,6 +755,11 @@ class ApiHandler implements HttpHandler {
     private static String birthday(String b) {
         if (!b.matches("\\d{4}-\\d{2}-\\d{2}")) throw new Refusal(601, "生日格式不正确");
         return b;
+    }
+
+    /** Stores the request's file part under /files/ and returns its URL. */
+    private String upload(Req r, String dfltExt) throws IOException {
+        return s.fileUrl(s.saveFile(r.file, ext(r, dfltExt)));
     }
 
     /** The upload's file extension, from the part's file name or the given default. */

@@ -70,7 +70,6 @@ public class ImServer {
         final long a, b;
         final Set<Long> received = new HashSet<>();
         boolean active;
-        long startMillis;
         int priceA, priceB; // what a pays b, and b pays a, per minute
         Store.Gold goldA, goldB;
         ScheduledFuture<?> timeout, ticker;
@@ -332,14 +331,11 @@ public class ImServer {
     private synchronized void ringTimeout(Call call) {
         if (call.active || calls.get(call.a) != call) return;
         end(call);
-        if (call.talkId == 0) {
+        if (call.talkId != 0) {
+            clearBoth(call, 0);
+        } else {
             send(call.a, "NATREPLY", "RefusedByTimeOut");
             send(call.b, "NATSTOP", 0);
-        } else {
-            send(call.a, "CLEARCALL", call.talkId, 0);
-            send(call.b, "CLEARCALL", call.talkId, 0);
-            idle(call.a, call.b);
-            idle(call.b, call.a);
         }
     }
 
@@ -409,6 +405,14 @@ public class ImServer {
         send(call.other(me), "CLEARCALL", call.talkId, 0);
     }
 
+    /** The server ends a talk (goldFinished 1: a side can't pay): CLEARCALL to both, both idle. */
+    private void clearBoth(Call call, int goldFinished) {
+        send(call.a, "CLEARCALL", call.talkId, goldFinished);
+        send(call.b, "CLEARCALL", call.talkId, goldFinished);
+        idle(call.a, call.b);
+        idle(call.b, call.a);
+    }
+
     /** After a talk the user stays in the pool without being matched until TALKNEXT or TALKREG. */
     private void idle(long id, long lastPeer) {
         PoolEntry e = pool.get(id);
@@ -460,7 +464,6 @@ public class ImServer {
         call.timeout.cancel(false);
         if (!charge(call)) return;
         call.active = true;
-        call.startMillis = Store.nowMillis();
         int relay = nextRelayPort;
         nextRelayPort = nextRelayPort >= 59990 ? 40000 : nextRelayPort + 4;
         int key = store.randomKey();
@@ -487,14 +490,11 @@ public class ImServer {
             }
         }
         end(call);
-        if (call.talkId == 0) {
+        if (call.talkId != 0) {
+            clearBoth(call, 1);
+        } else {
             send(call.a, "NATSTOP", 1);
             send(call.b, "NATSTOP", 1);
-        } else {
-            send(call.a, "CLEARCALL", call.talkId, 1);
-            send(call.b, "CLEARCALL", call.talkId, 1);
-            idle(call.a, call.b);
-            idle(call.b, call.a);
         }
         return false;
     }
@@ -506,12 +506,9 @@ public class ImServer {
         calls.remove(call.a, call);
         calls.remove(call.b, call);
         if (call.active) {
-            int seconds = (int) ((Store.nowMillis() - call.startMillis) / 1000);
             synchronized (store) {
-                for (long id : new long[] {call.a, call.b}) {
-                    store.user(id).cdrcount++;
-                    store.user(id).cdrtime += seconds;
-                }
+                store.user(call.a).cdrcount++;
+                store.user(call.b).cdrcount++;
             }
         }
     }

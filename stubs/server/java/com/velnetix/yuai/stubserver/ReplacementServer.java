@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -43,13 +42,6 @@ public final class ReplacementServer {
         store.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         store.imPort = im.port();
         writeCatalogueImages();
-        String apk = store.data.getAsJsonObject("version").get("apk").getAsString();
-        if (!apk.isEmpty()) {
-            try (InputStream in = ReplacementServer.class.getResourceAsStream("/" + apk)) {
-                if (in == null) throw new IOException(apk + " is not on the class path");
-                store.setVersion(store.version, store.versionDesc, in.readAllBytes());
-            }
-        }
     }
 
     /** Starts both servers on 127.0.0.1; a port of 0 takes a free one. */

@@ -41,12 +41,12 @@ public class Store {
                 birthday = "1995-01-01", signtext = "", signvoice = "", hobbies = "", job = "", hometown = "",
                 authPhoto = "", changetime = "", activetime = "";
         /** openType: third-party platform 1 WeChat, 2 QQ, 3 Sina (0 = mobile account). */
-        public int openType, sex, signvoicelength, vip, auth, callprice, dndst, cdrcount, cdrtime, invitation, report;
+        public int openType, sex, signvoicelength, vip, auth, callprice, dndst, cdrcount, invitation;
         /** giftValue: coin value of the gifts received; rich: coins spent. */
         public long goldcoin, credit, ppcoins, rich, giftValue, visitsSeen;
         /** notify: message, notify, voice, vibrate; privilege: distance, anonymous, ranking. */
-        public String notify = "1111", privilege = "000", ppDay = "";
-        public boolean online;
+        public String notify = "1111", privilege = "000";
+        public boolean online, ppClaimed;
         public final List<Photo> gallery = new ArrayList<>();
         public final Map<Integer, Integer> giftsReceived = new LinkedHashMap<>();
         public final Set<Long> voiceLikers = new HashSet<>(), headLikers = new HashSet<>();
@@ -91,7 +91,7 @@ public class Store {
     final List<Gold> gold = new ArrayList<>();
     private final Map<String, Double> intimacy = new HashMap<>();
     public final List<Map<String, Object>> reports = new ArrayList<>(), feedback = new ArrayList<>(),
-            shares = new ArrayList<>(), logins = new ArrayList<>(), giftsSent = new ArrayList<>();
+            shares = new ArrayList<>(), logins = new ArrayList<>();
     String version, versionDesc, apkName = "";
 
     Store(Path filesDir) throws IOException {
@@ -124,7 +124,7 @@ public class Store {
     }
 
     /** A third-party account (type 1 WeChat, 2 QQ, 3 Sina). */
-    public synchronized User addThirdUser(String openId, int type, String nickname, int sex) {
+    synchronized User addThirdUser(String openId, int type, String nickname, int sex) {
         User u = newUser(nickname, sex);
         u.openId = openId;
         u.openType = type;
@@ -138,8 +138,6 @@ public class Store {
         u.sex = sex;
         u.changetime = u.activetime = now();
         users.put(u.id, u);
-        long coins = data.get("newUserCoins").getAsLong();
-        if (coins > 0) adjust(u, coins, "新用户奖励");
         return u;
     }
 
@@ -152,7 +150,7 @@ public class Store {
         return null;
     }
 
-    public synchronized User userByOpenId(String openId) {
+    synchronized User userByOpenId(String openId) {
         for (User u : users.values()) if (!openId.isEmpty() && openId.equals(u.openId)) return u;
         return null;
     }
@@ -170,15 +168,11 @@ public class Store {
     /** Sets a user's coin balance, recording the difference in the gold history. */
     public synchronized void setCoins(long id, long coins) {
         User u = users.get(id);
-        adjust(u, coins - u.goldcoin, "系统调整");
+        addGold(u.id, GOLD_ADJUST, "系统调整", coins - u.goldcoin);
+        u.goldcoin = coins;
     }
 
-    private void adjust(User u, long delta, String title) {
-        u.goldcoin += delta;
-        addGold(u.id, GOLD_ADJUST, title, delta);
-    }
-
-    Gold addGold(long userId, int type, String title, long value) {
+    private Gold addGold(long userId, int type, String title, long value) {
         Gold g = new Gold();
         g.seq = nextSeq();
         g.userid = userId;
@@ -234,7 +228,7 @@ public class Store {
      * True when owner refuses messages and calls from other: a block, or do-not-disturb (1 strangers
      * = users owner doesn't follow, 2 everyone). The system user always passes do-not-disturb.
      */
-    public synchronized boolean refuses(long owner, long other) {
+    synchronized boolean refuses(long owner, long other) {
         User u = users.get(owner);
         if (u == null || blocked(owner, other)) return true;
         if (other == systemUserId) return false;
@@ -270,23 +264,19 @@ public class Store {
     // ---------------------------------------------------------------- charm, medals, levels
 
     /** Medals lit for u: those of its sex whose received-gift value is reached. */
-    public synchronized List<Integer> medals(User u) {
-        List<Integer> lit = new ArrayList<>();
+    synchronized List<JsonObject> medals(User u) {
+        List<JsonObject> lit = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("medals")) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("type").getAsInt() == u.sex && u.giftValue >= m.get("need").getAsLong()) lit.add(m.get("id").getAsInt());
+            if (m.get("type").getAsInt() == u.sex && u.giftValue >= m.get("need").getAsLong()) lit.add(m);
         }
         return lit;
     }
 
     /** Charm: the value of gifts received plus the bonus of each lit medal. */
-    public synchronized long charm(User u) {
+    synchronized long charm(User u) {
         long charm = u.giftValue;
-        List<Integer> lit = medals(u);
-        for (JsonElement e : data.getAsJsonArray("medals")) {
-            JsonObject m = e.getAsJsonObject();
-            if (lit.contains(m.get("id").getAsInt())) charm += m.get("charm").getAsLong();
-        }
+        for (JsonObject m : medals(u)) charm += m.get("charm").getAsLong();
         return charm;
     }
 

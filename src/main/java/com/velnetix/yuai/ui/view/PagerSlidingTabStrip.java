@@ -1,7 +1,6 @@
 package com.velnetix.yuai.ui.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -12,8 +11,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.velnetix.yuai.R;
 
 /**
  * Tab row bound to a ViewPager: one text tab per page title, an indicator under the current tab,
@@ -38,30 +35,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int underlineColor = 0x1A000000;
 	private int dividerColor = 0x1A000000;
 	private boolean shouldExpand = false;
-	private boolean textAllCaps = true;
-	private boolean showLeftIcon = false;
-	private int scrollOffset;
+	private final int scrollOffset;
 	private int indicatorHeight;
 	private int underlineHeight;
-	private int dividerPadding;
-	private int tabPadding;
-	private int dividerWidth;
+	private final int dividerPadding;
+	private final int tabPadding;
 	private int tabTextSize;
 	private int tabTextColor = 0xFF666666;
 	private int selectedTabTextColor = 0xFF666666;
 	private int tabBackgroundResId = 0;
 	private int lastScrollX = 0;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setFillViewport(true);
 		setWillNotDraw(false);
 		setHorizontalScrollBarEnabled(false);
@@ -76,29 +62,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		underlineHeight = dip(2);
 		dividerPadding = dip(12);
 		tabPadding = dip(24);
-		dividerWidth = dip(1);
 		tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
-		indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
-		underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
-		dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
-		indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
-		underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
-		dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
-		tabPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPadding);
-		scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
-		tabBackgroundResId = a.getResourceId(R.styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackgroundResId);
-		shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
-		textAllCaps = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsTextAllCaps, textAllCaps);
-		a.recycle();
 
 		rectPaint = new Paint();
 		rectPaint.setAntiAlias(true);
 		rectPaint.setStyle(Paint.Style.FILL);
 		dividerPaint = new Paint();
 		dividerPaint.setAntiAlias(true);
-		dividerPaint.setStrokeWidth(dividerWidth);
+		dividerPaint.setStrokeWidth(dip(1));
 	}
 
 	private int dip(int value) {
@@ -107,9 +78,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
-		if (pager.getAdapter() == null) {
-			throw new IllegalStateException("ViewPager does not have adapter instance.");
-		}
 		pager.setOnPageChangeListener(pageListener);
 		notifyDataSetChanged();
 	}
@@ -143,20 +111,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			}
 		});
 		tab.setPadding(tabPadding, 0, tabPadding, 0);
-		LinearLayout.LayoutParams lp = shouldExpand
-				? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
-				: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		tabsContainer.addView(tab, position, lp);
+		// Width and weight are set in updateTabStyles.
+		tabsContainer.addView(tab, position,
+				new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 
 	private void updateTabStyles() {
 		for (int i = 0; i < tabCount; i++) {
 			View v = tabsContainer.getChildAt(i);
-			if (tabBackgroundResId != 0) {
-				v.setBackgroundResource(tabBackgroundResId);
-			} else {
-				v.setBackground(null);
-			}
+			v.setBackgroundResource(tabBackgroundResId);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getLayoutParams();
 			if (shouldExpand) {
 				lp.width = 0;
@@ -169,7 +132,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			if (v instanceof TextView) {
 				TextView tab = (TextView) v;
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
-				tab.setAllCaps(textAllCaps);
+				tab.setAllCaps(true);
 				tab.setTextColor(i == selectedPosition ? selectedTabTextColor : tabTextColor);
 			}
 		}
@@ -196,7 +159,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || tabCount == 0) {
+		if (tabCount == 0) {
 			return;
 		}
 		final int height = getHeight();
@@ -293,10 +256,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	/**
-	 * Keeps the flag; the tabs show text only, since the page adapters give no icons.
+	 * Does nothing: the tabs show text only, since the page adapters give no icons.
 	 */
 	public void setShowLeftIcon(boolean showLeftIcon) {
-		this.showLeftIcon = showLeftIcon;
 	}
 
 	public void setTextSize(int textSizePx) {

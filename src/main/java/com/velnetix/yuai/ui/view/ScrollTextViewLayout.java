@@ -1,7 +1,6 @@
 package com.velnetix.yuai.ui.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -11,20 +10,17 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnetix.yuai.R;
-
 /**
  * Shows the lines of a String[] one after another, each sliding up into place, one line every
- * scrollText_duration ms while setViewVisible(true) holds.
+ * 3 seconds while setViewVisible(true) holds.
  */
 public class ScrollTextViewLayout extends LinearLayout {
 
-	private static final int DEFAULT_DURATION = 3000;
+	private static final int DURATION = 3000;
 
 	private final TextView textView;
 	private String[] textArray;
 	private int currentIndex = 0;
-	private int duration = DEFAULT_DURATION;
 	private boolean running = false;
 
 	private final Runnable nextLine = new Runnable() {
@@ -34,24 +30,12 @@ public class ScrollTextViewLayout extends LinearLayout {
 				return;
 			}
 			showNextLine();
-			postDelayed(this, duration);
+			postDelayed(this, DURATION);
 		}
 	};
 
-	public ScrollTextViewLayout(Context context) {
-		this(context, null);
-	}
-
 	public ScrollTextViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.scrollText);
-			duration = a.getInt(R.styleable.scrollText_duration, DEFAULT_DURATION);
-			a.recycle();
-		}
-		if (duration <= 0) {
-			duration = DEFAULT_DURATION;
-		}
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
 		textView = new TextView(context);
@@ -77,7 +61,7 @@ public class ScrollTextViewLayout extends LinearLayout {
 		running = visible;
 		removeCallbacks(nextLine);
 		if (visible) {
-			postDelayed(nextLine, duration);
+			postDelayed(nextLine, DURATION);
 		} else {
 			textView.clearAnimation();
 		}
@@ -94,7 +78,7 @@ public class ScrollTextViewLayout extends LinearLayout {
 				TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 1f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0f));
 		in.addAnimation(new AlphaAnimation(0f, 1f));
-		in.setDuration(Math.min(500, duration / 2));
+		in.setDuration(500);
 		textView.startAnimation(in);
 	}
 

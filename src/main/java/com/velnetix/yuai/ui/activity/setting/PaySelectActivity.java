@@ -1,7 +1,6 @@
 package com.velnetix.yuai.ui.activity.setting;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.billing.PaymentProvider;
@@ -23,14 +22,6 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 	private static final String TITLE_KEY = "title_key";
 	private static final String BODY_KEY = "body_key";
 	private static final String PRICE_KEY = "price_key";
-
-	private CustomTitleBar titleBar;
-	private TextView productText; // 商品名称
-	private TextView noteText; // 商品说明
-	private TextView moneyText; // 价格
-	private LinearLayout weixinPayLayout; // 微信支付
-	private LinearLayout zhifubaoLayout; // 支付宝
-	private LinearLayout yinlianPayLayout; // 银联
 
 	private String productKey;
 	private String productTitle;
@@ -57,7 +48,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initViewsAndListeners() {
-		titleBar = (CustomTitleBar) findViewById(R.id.title_layout);
+		CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.title_layout);
 		titleBar.setTitleText(StringUtils.getResourcesString(R.string.pay_way));
 		titleBar.setShowBackTitle(new FastCallBack() {
 			@Override
@@ -66,23 +57,17 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		productText = (TextView) findViewById(R.id.content_text);
-		noteText = (TextView) findViewById(R.id.note_text);
-		moneyText = (TextView) findViewById(R.id.money_count);
 		if (!StringUtils.stringEmpty(productTitle)) {
-			productText.setText(productTitle);
+			((TextView) findViewById(R.id.content_text)).setText(productTitle); // 商品名称
 		}
 		if (!StringUtils.stringEmpty(productBody)) {
-			noteText.setText(productBody);
+			((TextView) findViewById(R.id.note_text)).setText(productBody); // 商品说明
 		}
-		moneyText.setText("￥" + productPrice);
+		((TextView) findViewById(R.id.money_count)).setText("￥" + productPrice); // 价格
 
-		weixinPayLayout = (LinearLayout) findViewById(R.id.weixin_pay_layout);
-		zhifubaoLayout = (LinearLayout) findViewById(R.id.zhifubao_layout);
-		yinlianPayLayout = (LinearLayout) findViewById(R.id.yinlian_pay_layout);
-		weixinPayLayout.setOnClickListener(this);
-		zhifubaoLayout.setOnClickListener(this);
-		yinlianPayLayout.setOnClickListener(this);
+		findViewById(R.id.weixin_pay_layout).setOnClickListener(this); // 微信支付
+		findViewById(R.id.zhifubao_layout).setOnClickListener(this); // 支付宝
+		findViewById(R.id.yinlian_pay_layout).setOnClickListener(this); // 银联
 	}
 
 	@Override
@@ -105,7 +90,7 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Hands the order to the chosen way, shows the outcome and returns to the caller.
 	 */
-	public void startPay(int payWay) {
+	private void startPay(int payWay) {
 		boolean paid = PaymentProvider.pay(this, payWay, productKey, productTitle, productBody, productPrice);
 		if (paid) {
 			showToast(StringUtils.getResourcesString(R.string.recharge_success));

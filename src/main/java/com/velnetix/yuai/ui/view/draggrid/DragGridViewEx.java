@@ -42,16 +42,8 @@ public class DragGridViewEx extends GridView {
 	private int dragX, dragY;
 	private int touchOffsetX, touchOffsetY;
 
-	public DragGridViewEx(Context context) {
-		this(context, null);
-	}
-
 	public DragGridViewEx(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.gridViewStyle);
-	}
-
-	public DragGridViewEx(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		longPressTimeout = ViewConfiguration.getLongPressTimeout();
 		dragPaint.setAlpha(200);

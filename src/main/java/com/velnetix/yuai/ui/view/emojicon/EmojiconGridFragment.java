@@ -21,19 +21,17 @@ import com.velnetix.yuai.ui.view.emojicon.emoji.Emojicon;
  */
 public class EmojiconGridFragment extends Fragment {
 
-	public static final int PAGE_SIZE = 20;
+	private static final int PAGE_SIZE = 20;
 	private static final String PAGE_KEY = "page";
-	private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefault";
 
 	public interface OnEmojiconClickedListener {
 		void onEmojiconClicked(Emojicon emojicon);
 	}
 
-	static EmojiconGridFragment newInstance(int page, boolean useSystemDefault) {
+	static EmojiconGridFragment newInstance(int page) {
 		EmojiconGridFragment fragment = new EmojiconGridFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(PAGE_KEY, page);
-		bundle.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -46,7 +44,6 @@ public class EmojiconGridFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final int first = getArguments().getInt(PAGE_KEY) * PAGE_SIZE;
 		final int count = Math.min(PAGE_SIZE, Emojicon.DATA.length - first);
-		final boolean useSystemDefault = getArguments().getBoolean(USE_SYSTEM_DEFAULT_KEY);
 		GridView gridView = (GridView) inflater.inflate(R.layout.emojicon_grid, container, false);
 		gridView.setAdapter(new BaseAdapter() {
 			public int getCount() {
@@ -67,7 +64,6 @@ public class EmojiconGridFragment extends Fragment {
 							false);
 				}
 				EmojiconTextView icon = (EmojiconTextView) convertView.findViewById(R.id.emojicon_icon);
-				icon.setUseSystemDefault(useSystemDefault);
 				Emojicon emojicon = getItem(position);
 				if (emojicon != null) {
 					icon.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

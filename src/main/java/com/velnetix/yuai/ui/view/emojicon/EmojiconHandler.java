@@ -20,7 +20,7 @@ final class EmojiconHandler {
 	private EmojiconHandler() {
 	}
 
-	static int getDrawableId(Context context, int codePoint) {
+	private static int getDrawableId(Context context, int codePoint) {
 		synchronized (DRAWABLE_IDS) {
 			int index = DRAWABLE_IDS.indexOfKey(codePoint);
 			if (index >= 0) {
@@ -37,11 +37,7 @@ final class EmojiconHandler {
 	 * Covers each emoji in text[start, start+length) with its picture, size px square. A
 	 * negative length means to the end.
 	 */
-	static void addEmojis(Context context, Spannable text, int size, int alignment, int start, int length,
-			boolean useSystemDefault) {
-		if (useSystemDefault || text == null) {
-			return;
-		}
+	static void addEmojis(Context context, Spannable text, int size, int start, int length) {
 		int textLength = text.length();
 		int end = length < 0 || start + length > textLength ? textLength : start + length;
 		// Old pictures inside the range go; the range is covered again from its text.
@@ -57,7 +53,7 @@ final class EmojiconHandler {
 			if (codePoint > 0xff) {
 				int id = getDrawableId(context, codePoint);
 				if (id != 0) {
-					text.setSpan(new EmojiconSpan(context, id, size, alignment), i, i + charCount,
+					text.setSpan(new EmojiconSpan(context, id, size), i, i + charCount,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
@@ -65,12 +61,11 @@ final class EmojiconHandler {
 		}
 	}
 
-	/** An emoji picture drawn size px square. */
+	/** An emoji picture drawn size px square, on the bottom of the line. */
 	static class EmojiconSpan extends ImageSpan {
 
-		EmojiconSpan(Context context, int resourceId, int size, int alignment) {
-			super(sized(context, resourceId, size), alignment == DynamicDrawableSpan.ALIGN_BASELINE
-					? DynamicDrawableSpan.ALIGN_BASELINE : DynamicDrawableSpan.ALIGN_BOTTOM);
+		EmojiconSpan(Context context, int resourceId, int size) {
+			super(sized(context, resourceId, size), DynamicDrawableSpan.ALIGN_BOTTOM);
 		}
 
 		private static Drawable sized(Context context, int resourceId, int size) {

@@ -21,24 +21,18 @@ import com.velnetix.yuai.ui.view.emojicon.emoji.Emojicon;
  */
 public class EmojiconsFragment extends Fragment {
 
-	private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefault";
-
 	public interface OnEmojiconBackspaceClickedListener {
 		void onEmojiconBackspaceClicked(View v);
 	}
 
+	/** The keyboard's emoji always show as the app's pictures; the chat screen passes false. */
 	public static EmojiconsFragment newInstance(boolean useSystemDefault) {
-		EmojiconsFragment fragment = new EmojiconsFragment();
-		Bundle bundle = new Bundle();
-		bundle.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
-		fragment.setArguments(bundle);
-		return fragment;
+		return new EmojiconsFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.emojicons, container, false);
-		final boolean useSystemDefault = getArguments() != null && getArguments().getBoolean(USE_SYSTEM_DEFAULT_KEY);
 		final ViewPager pager = (ViewPager) view.findViewById(R.id.emojis_pager);
 		final LinearLayout dots = (LinearLayout) view.findViewById(R.id.face_dots_container);
 		final int pageCount = EmojiconGridFragment.getPageCount();
@@ -69,7 +63,7 @@ public class EmojiconsFragment extends Fragment {
 				pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 					@Override
 					public Fragment getItem(int position) {
-						return EmojiconGridFragment.newInstance(position, useSystemDefault);
+						return EmojiconGridFragment.newInstance(position);
 					}
 
 					@Override

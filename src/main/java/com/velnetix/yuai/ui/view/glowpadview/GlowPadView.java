@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,8 +17,8 @@ import com.velnetix.yuai.R;
 import java.util.ArrayList;
 
 /**
- * 来电滑动接听控件: a handle in the centre of a ring of targets (styleable GlowPadView,
- * targetDrawables, by default R.array.snooze_dismiss_drawables). Dragging the handle out to a
+ * 来电滑动接听控件: a handle in the centre of a ring of targets (styleable GlowPadView: the
+ * layout gives targetDrawables, innerRadius, outerRadius and snapMargin). Dragging the handle out to a
  * target and letting go triggers that target; target i sits at angle 2*PI*i/n, counter-clockwise
  * from the right.
  */
@@ -55,27 +54,14 @@ public class GlowPadView extends View {
 	private float pingRadius = 0;
 	private ValueAnimator pingAnimator;
 
-	public GlowPadView(Context context) {
-		this(context, null);
-	}
-
 	public GlowPadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Resources res = context.getResources();
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GlowPadView);
-		outerRadius = a.getDimension(R.styleable.GlowPadView_outerRadius,
-				res.getDimension(R.dimen.glowpadview_target_placement_radius));
-		innerRadius = a.getDimension(R.styleable.GlowPadView_innerRadius,
-				res.getDimension(R.dimen.glowpadview_inner_radius));
-		snapMargin = a.getDimension(R.styleable.GlowPadView_snapMargin,
-				res.getDimension(R.dimen.glowpadview_snap_margin));
-		// Without targetDrawables the ring holds the incoming-call targets (answer right, hang up left).
-		TypedValue outValue = new TypedValue();
-		if (a.getValue(R.styleable.GlowPadView_targetDrawables, outValue)) {
-			loadTargets(res, outValue.resourceId);
-		} else {
-			loadTargets(res, R.array.snooze_dismiss_drawables);
-		}
+		outerRadius = a.getDimension(R.styleable.GlowPadView_outerRadius, 0);
+		innerRadius = a.getDimension(R.styleable.GlowPadView_innerRadius, 0);
+		snapMargin = a.getDimension(R.styleable.GlowPadView_snapMargin, 0);
+		loadTargets(res, a.getResourceId(R.styleable.GlowPadView_targetDrawables, 0));
 		a.recycle();
 		ringPaint.setStyle(Paint.Style.STROKE);
 		ringPaint.setStrokeWidth(2 * res.getDisplayMetrics().density);

@@ -34,11 +34,9 @@ public class ExplosionField extends View {
 	public ExplosionField(Context context, ExplodeParticleFactory factory) {
 		super(context);
 		this.factory = factory;
-		if (context instanceof Activity) {
-			ViewGroup root = (ViewGroup) ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
-			root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		ViewGroup root = (ViewGroup) ((Activity) context).findViewById(Window.ID_ANDROID_CONTENT);
+		root.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void explode(View view) {

@@ -22,16 +22,8 @@ public abstract class TosAdapterView<T extends Adapter> extends ViewGroup {
 
 	private OnItemSelectedListener onItemSelectedListener;
 
-	public TosAdapterView(Context context) {
-		super(context);
-	}
-
 	public TosAdapterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TosAdapterView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public abstract T getAdapter();

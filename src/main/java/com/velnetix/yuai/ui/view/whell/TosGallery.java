@@ -34,16 +34,8 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 	private VelocityTracker velocityTracker;
 	private final List<View> recycledViews = new ArrayList<View>();
 
-	public TosGallery(Context context) {
-		super(context);
-	}
-
 	public TosGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TosGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -263,29 +255,10 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		return new LayoutParams(p.width, p.height);
-	}
-
-	@Override
-	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
-	}
-
 	public static class LayoutParams extends android.view.ViewGroup.LayoutParams {
 
 		public LayoutParams(int width, int height) {
 			super(width, height);
-		}
-
-		public LayoutParams(Context context, AttributeSet attrs) {
-			super(context, attrs);
 		}
 	}
 }

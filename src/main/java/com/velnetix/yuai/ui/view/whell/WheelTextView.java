@@ -1,7 +1,6 @@
 package com.velnetix.yuai.ui.view.whell;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -11,13 +10,5 @@ public class WheelTextView extends TextView {
 
 	public WheelTextView(Context context) {
 		super(context);
-	}
-
-	public WheelTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public WheelTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -14,16 +14,8 @@ public class WheelView extends TosGallery {
 
 	private final Paint linePaint = new Paint();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		linePaint.setColor(Color.LTGRAY);
 		linePaint.setStrokeWidth(2);
 		setWillNotDraw(false);

@@ -1,14 +1,10 @@
 package com.velnetix.yuai.ui.view.emojicon.emoji;
 
-import java.io.Serializable;
-
 /**
  * One emoji of the keyboard: its text (one code point). Its picture is the drawable named
  * emoji_&lt;code point in hex&gt;, looked up by EmojiconHandler.
  */
-public class Emojicon implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Emojicon {
 
 	/** The keyboard's emoji, in keyboard order. */
 	public static final Emojicon[] DATA = fromCodePoints(0x1f600, 0x1f601, 0x1f602, 0x1f603,
@@ -26,11 +22,9 @@ public class Emojicon implements Serializable {
 			0x2600, 0x26a1, 0x26c4, 0x26bd, 0x2708, 0x1f680, 0x1f685, 0x1f693, 0x1f695, 0x1f696,
 			0x1f697);
 
-	private final int codePoint;
 	private final String emoji;
 
 	private Emojicon(int codePoint) {
-		this.codePoint = codePoint;
 		this.emoji = new String(Character.toChars(codePoint));
 	}
 
@@ -40,10 +34,6 @@ public class Emojicon implements Serializable {
 			emojicons[i] = new Emojicon(codePoints[i]);
 		}
 		return emojicons;
-	}
-
-	public int getCodePoint() {
-		return codePoint;
 	}
 
 	public String getEmoji() {

@@ -1,7 +1,6 @@
 package com.velnetix.yuai.ui.view.seekbar.outside;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -23,20 +22,8 @@ public class SeekCircle extends View {
 	private final RectF oval = new RectF();
 	private int progress = 0;
 
-	public SeekCircle(Context context) {
-		this(context, null);
-	}
-
 	public SeekCircle(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SeekCircle(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekCircle);
-		progress = a.getInt(R.styleable.SeekCircle_progress, 0);
-		a.recycle();
-
+		super(context, attrs);
 		float strokeWidth = 4 * getResources().getDisplayMetrics().density;
 		backgroundPaint.setStyle(Paint.Style.STROKE);
 		backgroundPaint.setStrokeWidth(strokeWidth);
