@@ -21,17 +21,25 @@ public class SeekCircle extends View {
 	private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
 	private int progress = 0;
+	private final float inset;
 
 	public SeekCircle(Context context, AttributeSet attrs) {
+		this(context, attrs, 0, R.color.progress_gress_color);
+	}
+
+	/** A ring insetDp inside the view's edge, its progress drawn in the given colour. */
+	protected SeekCircle(Context context, AttributeSet attrs, int insetDp, int progressColor) {
 		super(context, attrs);
-		float strokeWidth = 4 * getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
+		float strokeWidth = 4 * density;
+		inset = insetDp * density;
 		backgroundPaint.setStyle(Paint.Style.STROKE);
 		backgroundPaint.setStrokeWidth(strokeWidth);
 		backgroundPaint.setColor(getResources().getColor(R.color.progress_default_color, null));
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setStrokeWidth(strokeWidth);
 		progressPaint.setStrokeCap(Paint.Cap.ROUND);
-		progressPaint.setColor(getResources().getColor(R.color.progress_gress_color, null));
+		progressPaint.setColor(getResources().getColor(progressColor, null));
 	}
 
 	public void setProgress(int progress) {
@@ -42,8 +50,7 @@ public class SeekCircle extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		float half = progressPaint.getStrokeWidth() / 2;
-		float radius = Math.min(getWidth(), getHeight()) / 2f - half;
+		float radius = Math.min(getWidth(), getHeight()) / 2f - inset - progressPaint.getStrokeWidth() / 2;
 		if (radius <= 0) {
 			return;
 		}
