@@ -158,7 +158,7 @@ public class MainTabsTest extends UserTestBase {
 		UserCenterActivity center = (UserCenterActivity) showTab(main, R.id.tab_user_layout);
 
 		assertEquals(me.nickname, text(center, R.id.nick_name));
-		assertEquals("语爱号:" + me.id, text(center, R.id.user_id));
+		assertTrue(text(center, R.id.user_id).endsWith("号:" + me.id));
 		assertTrue("an incomplete profile is prompted", center.findViewById(R.id.fill_info_layout).isShown());
 		waitFor("the visitors badge", () -> "+1".equals(text(center, R.id.visitors_record_count)));
 

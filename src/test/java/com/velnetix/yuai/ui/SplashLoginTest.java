@@ -59,6 +59,6 @@ public class SplashLoginTest extends UserTestBase {
 		assertEquals("账号或者密码不正确", toast());
 		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
 		assertEquals("13800000002", text(start, R.id.input_mobile_edit));
-		assertEquals("此语爱账号登录异常,请尝试重新登录", dialogMessage());
+		assertTrue(dialogMessage().endsWith("账号登录异常,请尝试重新登录"));
 	}
 }

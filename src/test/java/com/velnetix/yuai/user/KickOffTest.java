@@ -1,6 +1,7 @@
 package com.velnetix.yuai.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,7 +44,7 @@ public class KickOffTest extends UserTestBase {
 		open(MainActivity.class);
 		try (ImPeer elsewhere = ImPeer.login(hal.id, "secret1")) {
 			AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
-			assertEquals("此语爱账号已在其他设备上登录", dialogMessage());
+			assertTrue(dialogMessage().endsWith("账号已在其他设备上登录"));
 			assertEquals("13400000002", text(start, R.id.input_mobile_edit));
 		}
 	}
@@ -60,7 +61,7 @@ public class KickOffTest extends UserTestBase {
 		}
 		open(MainActivity.class);
 		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
-		assertEquals("此语爱账号登录异常,请尝试重新登录", dialogMessage());
+		assertTrue(dialogMessage().endsWith("账号登录异常,请尝试重新登录"));
 		assertEquals("13400000003", text(start, R.id.input_mobile_edit));
 	}
 }

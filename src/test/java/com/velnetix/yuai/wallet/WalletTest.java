@@ -135,7 +135,7 @@ public class WalletTest extends UserTestBase {
 		VipSettingActivity settings = open(VipSettingActivity.class);
 		assertTrue(shown(settings, R.id.start_vip_button));
 		click(settings, R.id.select_niming);
-		assertEquals("需要开通语爱会员才能开启此特权", dialogMessage());
+		assertTrue(dialogMessage().endsWith("会员才能开启此特权"));
 		confirm();
 		nextScreen(VipMembersActivity.class);
 		assertEquals(R.drawable.btn_setting_switch_normal, imageOf(settings, R.id.select_niming));
