@@ -113,16 +113,16 @@ public class EditProfileTest extends ProfileTestBase {
 		Intent cityRequest = nextScreen(CityPositionActivity.class);
 		CityPositionActivity city = open(CityPositionActivity.class, cityRequest);
 		ListView list = city.findViewById(R.id.selectCity);
-		list.performItemClick(null, 0, 0); // 北京
-		assertEquals("朝阳区", ((DB_City.CityInfo) list.getAdapter().getItem(0)).City_Name); // by pinyin
-		list.performItemClick(null, 3, 3);
+		list.performItemClick(null, 9, 9); // 河北
+		assertEquals("保定", ((DB_City.CityInfo) list.getAdapter().getItem(0)).City_Name); // by pinyin
+		list.performItemClick(null, 7, 7);
 		answer(edit, cityRequest, city);
 
 		click(edit, R.id.custom_titlebar_right_text);
 		waitForToast("资料提交成功");
-		assertEquals("北京-海淀区", me.hometown);
+		assertEquals("河北-石家庄", me.hometown);
 		assertEquals(me.nickname, DB_MyUsers.queryUserInfo().nickname);
-		assertEquals("北京-海淀区", DB_MyUsers.queryUserInfo().hometown);
+		assertEquals("河北-石家庄", DB_MyUsers.queryUserInfo().hometown);
 		assertEquals(face, me.face);
 	}
 

@@ -49,12 +49,12 @@ public class StartupSyncTest extends UserTestBase {
 		assertEquals("MI 2|MI 2S|HM NOTE 1LTE|Coolpad 8720L|vivo X3t", AppSharedData.getMobileModelList());
 
 		// the home-town picker lists the provinces of the city table, then "overseas"
-		waitFor("the city table", () -> DB_City.GetDBCount() == 83);
+		waitFor("the city table", () -> DB_City.GetDBCount() == 484);
 		CityPositionActivity picker = open(CityPositionActivity.class);
 		ListView provinces = picker.findViewById(R.id.selectCity);
-		assertEquals(17, provinces.getAdapter().getCount());
-		assertEquals("北京", ((DB_City.CityInfo) provinces.getAdapter().getItem(0)).City_Name);
-		assertEquals("海外", ((DB_City.CityInfo) provinces.getAdapter().getItem(16)).City_Name);
+		assertEquals(35, provinces.getAdapter().getCount());
+		assertEquals("安徽", ((DB_City.CityInfo) provinces.getAdapter().getItem(0)).City_Name);
+		assertEquals("海外", ((DB_City.CityInfo) provinces.getAdapter().getItem(34)).City_Name);
 	}
 
 	@Test
