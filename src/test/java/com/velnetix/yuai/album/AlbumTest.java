@@ -33,8 +33,8 @@ public class AlbumTest extends ProfileTestBase {
 	public void herAlbumOpensFullScreenPageByPageAndAPhotoTakesMyLike() throws IOException {
 		Store.User me = loggedIn("Ming", 0);
 		Store.User her = user("Hua", 1);
-		albumPhoto(her, 0);
 		Store.Photo second = albumPhoto(her, 0);
+		albumPhoto(her, 0); // the newer first
 		AlbumTouchZoomActivity zoom = zoom(profile(her.id), 1);
 		assertEquals("2/2", title(zoom));
 
@@ -82,7 +82,7 @@ public class AlbumTest extends ProfileTestBase {
 	@Test
 	public void iReorderLockDeleteAndSetAPhotoAsMyAvatar() throws IOException {
 		Store.User me = loggedIn("Hua", 1);
-		Store.Photo a = albumPhoto(me, 0), b = albumPhoto(me, 0), c = albumPhoto(me, 0);
+		Store.Photo c = albumPhoto(me, 0), b = albumPhoto(me, 0), a = albumPhoto(me, 0); // newest first: a, b, c
 		AlbumDragActivity album = myAlbum(me);
 		GridView grid = album.findViewById(R.id.ggv);
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.DeviceImages;
+import com.velnetix.yuai.json.JsonLookUserInfoBean.GalleryInfo;
 import com.velnetix.yuai.profile.ProfileTestBase;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.album.AlbumDragActivity;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J38 upload photos from the device's pictures, within the album quota. */
 public class UploadTest extends ProfileTestBase {
@@ -63,10 +66,12 @@ public class UploadTest extends ProfileTestBase {
 		store().user(me.id).gallery.forEach(p -> assertEquals(1, p.lock));
 		GridView grid = album.findViewById(R.id.ggv);
 		assertEquals("back on my album", 3, grid.getAdapter().getCount());
+		assertEquals("the new photos first, on the server as on my album", AlbumTest.ids(me), ids(grid));
+		assertEquals("and when it opens again", ids(grid), ids(myAlbum(me).findViewById(R.id.ggv)));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		pick("取消私照");
 		waitForToast("设置成功");
-		assertEquals(0, store().user(me.id).gallery.get(2).lock);
+		assertEquals(0, store().user(me.id).gallery.get(0).lock);
 	}
 
 	@Test
@@ -100,6 +105,15 @@ public class UploadTest extends ProfileTestBase {
 		pictures.performItemClick(null, 1, 1);
 		assertEquals("最多还能上传1张照片,开通VIP可以上传更多的照片到相册", dialogMessage());
 		assertEquals("1", text(choose, R.id.finish_text));
+	}
+
+	/** The photos a grid of my album shows, in its order. */
+	private static List<Integer> ids(GridView grid) {
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ids.add(((GalleryInfo) grid.getAdapter().getItem(i)).id);
+		}
+		return ids;
 	}
 
 	private static int bucketIndex(ListView list, String name) {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirabex.voicegames.voip.iLBC;
+import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.common.NetworkUtils;
 import com.velnetix.yuai.file.FileManager;
@@ -57,14 +59,20 @@ public class OnlineUsersTest extends UserTestBase {
 		OnlineUserListActivity tab = onlineTab(open(MainActivity.class));
 		waitFor("the first page", () -> rows(tab).size() == 20);
 		ListView list = tab.findViewById(R.id.lv_community_list);
-		tapLoadMore(list);
-		waitFor("the second page", () -> rows(tab).size() > 20);
+		Store.User newcomer = user("New", 1);
+		try (ImPeer online = ImPeer.login(newcomer.id, PASSWORD)) { // comes online between the pages
+			tapLoadMore(list);
+			waitFor("the second page", () -> rows(tab).size() > 20);
+		}
 
 		// the class's other tests may have left a few more women
 		List<String> shown = rows(tab);
 		assertEquals("each user once across pages", shown.size(), new HashSet<>(shown).size());
 		assertTrue(shown.containsAll(women));
 		assertFalse("the default filter shows women", shown.contains(otherMan.nickname));
+		pullDown(list);
+		waitFor("the newcomer on top after a refresh", () -> rows(tab).get(0).equals(newcomer.nickname));
+		shown = rows(tab);
 
 		list.performItemClick(null, 2, 0); // the first user, below the pull header and the match banner
 		Intent profile = nextScreen(LookPersonalHomePageActivity.class);
@@ -132,6 +140,15 @@ public class OnlineUsersTest extends UserTestBase {
 		type(search, R.id.input_search_text, "99999");
 		click(search, R.id.search_button);
 		waitForToast("该用户不存在");
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger refreshes it. */
+	private static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 600; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 650, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	private static OnlineUserListActivity onlineTab(MainActivity main) {

@@ -25,6 +25,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -393,9 +395,8 @@ class ApiHandler implements HttpHandler {
                             || s.blocked(me.id, u.id) || s.blocked(u.id, me.id)) continue;
                     all.add(u);
                 }
-                all.sort(Comparator.comparing((User u) -> !u.online).thenComparing((User u) -> u.activetime, Comparator.reverseOrder())
-                        .thenComparing((User u) -> -u.id));
-                for (int i = (int) Math.min(cursor, all.size()); i < all.size() && out.size() < count; i++) out.add(basic(all.get(i), i + 1));
+                all.sort(Comparator.comparingLong((User u) -> onlineKey(u)).reversed());
+                for (User u : all) if (out.size() < count && (cursor == 0 || onlineKey(u) < cursor)) out.add(basic(u, onlineKey(u)));
                 return ok(out);
             }
             case "User.BillboardList": {
@@ -458,6 +459,15 @@ class ApiHandler implements HttpHandler {
         }
     }
 
+    /**
+     * An online list row's sortkey, newest activity first: the activity time's seconds, then the id
+     * (ids stay below 10^7). It only grows, so a user who comes online again moves to the top and
+     * the cursor never meets a row twice.
+     */
+    private static long onlineKey(User u) {
+        return LocalDateTime.parse(u.activetime, Store.TIME).toEpochSecond(ZoneOffset.UTC) * 10_000_000L + u.id;
+    }
+
     private long rankValue(User u, int type) {
         return type == 1 ? u.rich : s.charm(u);
     }
@@ -497,9 +507,13 @@ class ApiHandler implements HttpHandler {
                 s.feedback.add(obj("userid", me.id, "contact", text(r.get("contact")), "content", content, "addtime", Store.now()));
                 return ok(null);
             }
-            default: // User.Share
+            default: { // User.Share: platform 0 WeChat moments, 1 WeChat, 2 QZone, 3 QQ, 4 Sina earns its reward
+                int platform = (int) r.num("platform");
+                if (platform < 0 || platform >= s.array("shareRewards").size()) throw new Refusal(601, "参数错误: platform");
                 s.shares.add(obj("userid", me.id, "platform", r.get("platform"), "addtime", Store.now()));
+                s.reward(me, s.array("shareRewards").get(platform).getAsLong(), "分享奖励");
                 return ok(null);
+            }
         }
     }
 

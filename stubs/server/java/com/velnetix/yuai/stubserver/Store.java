@@ -33,7 +33,7 @@ import java.util.UUID;
 public class Store {
 
     /** Gold history types. */
-    public static final int GOLD_GIFT = 1, GOLD_CALL = 2, GOLD_UNLOCK = 3, GOLD_ADJUST = 4;
+    public static final int GOLD_GIFT = 1, GOLD_CALL = 2, GOLD_UNLOCK = 3, GOLD_ADJUST = 4, GOLD_REWARD = 5;
 
     public static class User {
         public long id;
@@ -182,6 +182,16 @@ public class Store {
         g.addtime = now();
         gold.add(g);
         return g;
+    }
+
+    /** A reward: points (credit) for a woman, coins with a row in the gold history for a man. */
+    synchronized void reward(User u, long amount, String title) {
+        if (u.sex == 1) {
+            u.credit += amount;
+        } else {
+            u.goldcoin += amount;
+            addGold(u.id, GOLD_REWARD, title, amount);
+        }
     }
 
     /**
@@ -351,7 +361,7 @@ public class Store {
         p.image = p.thumb = fileUrl(name);
         p.lock = lock;
         p.addtime = now();
-        u.gallery.add(p);
+        u.gallery.add(0, p); // new photos first, as the album shows them
         return p;
     }
 
@@ -388,8 +398,10 @@ public class Store {
         return Instant.now().toEpochMilli();
     }
 
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
     static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        return LocalDateTime.now().format(TIME);
     }
 
     /** Lowercase hex MD5 of the UTF-8 bytes. */
