@@ -11,8 +11,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
+import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.call.Calling_In_Activity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
@@ -25,7 +27,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** J48: her call comes in; answer, decline, busy, unanswered; the window style and the background hand-off. */
+/**
+ * J48: her call comes in; answer, decline, busy, unanswered; the window style and the background
+ * hand-off; a talk call from a man matching outside the pool.
+ */
 public class CallInTest extends CallTestBase {
 
 	private static final float RIGHT = 300, LEFT = -300;
@@ -64,7 +69,7 @@ public class CallInTest extends CallTestBase {
 		ringing = herCallRings();
 		idleFor(Duration.ofSeconds(60));
 		assertTrue(ringing.isFinishing());
-		assertEquals("RefusedByUser", peer.await("NATREPLY")[1]);
+		assertEquals("RefusedByTimeOut", peer.await("NATREPLY")[1]);
 		destroy(ringing);
 
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -72,6 +77,32 @@ public class CallInTest extends CallTestBase {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		peer.send("NATREQ", me.id, 2, "");
 		assertEquals("RefusedByBusy", peer.await("NATREPLY")[1]);
+	}
+
+	@Test
+	public void aManMatchingWithNobodyInThePoolRingsAWomanWhoChargesAndPaysHerForTheTalk() {
+		Store.User fang = store().addUser(nextMobile(), PASSWORD, "小芳", 1);
+		fang.callprice = 10;
+		login(fang.mobile, PASSWORD);
+		waitFor("her IM login", () -> server.im().isOnline(fang.id));
+		Store.User gang = store().addUser(nextMobile(), PASSWORD, "大刚", 0);
+		store().setCoins(gang.id, 100);
+		try (ImPeer man = ImPeer.login(gang.id, PASSWORD)) {
+			man.send("TALKREG", 1, "");
+			assertEquals(String.valueOf(fang.id), man.await("TALKFRIEND")[1]);
+			String talkId = man.await("RECVCALL")[2];
+
+			Calling_In_Activity ringing = launch(Calling_In_Activity.class, awaitStarted(Calling_In_Activity.class));
+			waitFor("his call", () -> text(ringing, R.id.show_strange_user_scene).contains("接听电话赚积分提高星级"));
+			swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
+			Intent talk = awaitStarted(SpeakingActivity.class);
+			assertEquals(4, talk.getIntExtra("speak_type", 0));
+			launch(SpeakingActivity.class, talk);
+			man.send("TALKREPLY", talkId, "UserReceived");
+			man.await("RTPSTART");
+			assertEquals(90, gang.goldcoin);
+			assertEquals(10, fang.credit);
+		}
 	}
 
 	@Test

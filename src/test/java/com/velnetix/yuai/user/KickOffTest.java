@@ -50,6 +50,21 @@ public class KickOffTest extends UserTestBase {
 	}
 
 	@Test
+	public void aBanEndsTheSessionWithTheBanNoticeAndRefusesTheNextLogin() {
+		Store.User jo = store().addUser("13400000004", "secret1", "Jo", 0);
+		login("13400000004", "secret1");
+		waitFor("the app's IM login", () -> server.im().isOnline(jo.id));
+		open(MainActivity.class);
+		store().ban(jo.id, "发布广告");
+		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
+		assertTrue(dialogMessage().endsWith("您的账户已被封禁，请注意遵循用户协议。"));
+
+		type(start, R.id.input_pass_edit, "secret1");
+		click(start, R.id.login_button);
+		waitForToast("账号已被封禁：发布广告");
+	}
+
+	@Test
 	public void aPasswordChangedElsewhereEndsTheSessionWhenItReconnects() {
 		// the server drops connections idle for 2 s; the app then logs in again
 		server.im().setTiming(60_000, 60_000, 2_000);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.prirabex.voicegames.voip.ImSession;
 import com.velnetix.yuai.AppTestBase;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.db.DB_MyUsers;
@@ -36,7 +37,8 @@ public abstract class UserTestBase extends AppTestBase {
 
 	/**
 	 * Each test starts as a new install: the database helper, the session and the app's folder are
-	 * statics that outlive an earlier test of the same class, so that test's login and avatar go.
+	 * statics that outlive an earlier test of the same class, so that test's login, avatar and
+	 * kick-off (which stops the IM login until a login on the login screen) go.
 	 */
 	@Before
 	public void forgetEarlierTestsLogin() {
@@ -44,6 +46,7 @@ public abstract class UserTestBase extends AppTestBase {
 		LoginUserSession.ResetLoginInfo();
 		LoginUserSession.getInstance().cacheRecoveryRestData();
 		new File(AppConfig.AVATAR_RECT_FILE).delete();
+		ImSession.userKickOff = false;
 	}
 
 	/** The user the server logged in last. */

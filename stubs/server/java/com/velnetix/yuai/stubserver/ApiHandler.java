@@ -256,6 +256,7 @@ class ApiHandler implements HttpHandler {
     }
 
     private void login(User u, Req r) {
+        if (!u.banned.isEmpty()) throw new Refusal(700, "账号已被封禁：" + u.banned); // 700: the app sends the user to the login screen
         u.activetime = Store.now();
         s.logins.add(obj("userid", u.id, "uuid", r.get("uuid"), "channelId", r.get("channelId"),
                 "ver", r.get("ver"), "plat", r.get("plat"), "time", u.activetime));

@@ -217,20 +217,13 @@ public class ImServer {
         User u = store.user(id);
         boolean ok = u != null && id != store.systemUserId && (openId.isEmpty()
                 ? !password.isEmpty() && password.equalsIgnoreCase(u.passwordMd5) : openId.equals(u.openId));
-        if (!ok) {
-            c.send("LOGINRESP", -1, enc("用户名或密码错误"));
+        if (!ok || !u.banned.isEmpty()) {
+            c.send("LOGINRESP", -1, enc(ok ? u.banned : "用户名或密码错误"));
             return;
         }
         synchronized (this) {
             if (c.userId != 0 && c.userId != id) gone(c);
-            Conn old = online.get(id);
-            if (old != null && old != c) {
-                endEverything(id);
-                online.remove(id);
-                old.userId = 0;
-                old.send("KICKOFF", ""); // no reason: a login elsewhere (AppStartActivity reads a reason as a ban)
-                old.close();
-            }
+            if (online.get(id) != c) kickOff(id, "");
             c.userId = id;
             online.put(id, c);
             store.setOnline(id, true);
@@ -238,6 +231,18 @@ public class ImServer {
             List<String[]> queued = offline.remove(id);
             if (queued != null) for (String[] line : queued) c.send((Object[]) line);
         }
+    }
+
+    /** Ends the user's session: KICKOFF with no reason for a login elsewhere, with the reason for a ban (AppStartActivity). */
+    synchronized void kickOff(long id, String reason) {
+        Conn old = online.get(id);
+        if (old == null) return;
+        endEverything(id);
+        online.remove(id);
+        store.setOnline(id, false);
+        old.userId = 0;
+        old.send("KICKOFF", enc(reason));
+        old.close();
     }
 
     /** The connection closed or logged out: the user leaves calls and the pool. */
@@ -252,6 +257,7 @@ public class ImServer {
     private void endEverything(long id) {
         Call call = calls.get(id);
         if (call != null && call.talkId == 0) natStop(id);
+        else if (call != null && !pool.containsKey(id)) talkHangUp(id, call.talkId); // rung outside the pool
         talkLeave(id);
     }
 
@@ -324,7 +330,7 @@ public class ImServer {
         Call call = calls.get(me);
         if (call == null || call.talkId != 0) return;
         end(call);
-        if (!call.active && me == call.b) send(call.a, "NATREPLY", "RefusedByUser");
+        if (!call.active && me == call.b) send(call.a, "NATREPLY", "RefusedByTimeOut"); // a decline is a NATREPLY
         else send(call.other(me), "NATSTOP", 0);
     }
 
@@ -422,7 +428,10 @@ public class ImServer {
         }
     }
 
-    /** Pairs waiting users whose sexes suit each other: TALKFRIEND and RECVCALL to both. */
+    /**
+     * Pairs waiting users whose sexes suit each other; a waiting user nobody in the pool suits rings a
+     * suitable online user outside it who charges (ringOutside).
+     */
     private void match() {
         List<Long> waiting = new ArrayList<>();
         pool.forEach((id, e) -> {
@@ -432,21 +441,40 @@ public class ImServer {
             for (int j = i + 1; j < waiting.size(); j++) {
                 long a = waiting.get(i), b = waiting.get(j);
                 if (calls.containsKey(a) || calls.containsKey(b) || !suits(a, b) || !suits(b, a)) continue;
-                Call call = new Call(nextTalkId++, a, b);
-                call.priceA = store.user(b).callprice;
-                call.priceB = store.user(a).callprice;
-                calls.put(a, call);
-                calls.put(b, call);
-                pool.get(a).waiting = pool.get(b).waiting = false;
-                pool.get(a).lastPeer = b;
-                pool.get(b).lastPeer = a;
-                call.timeout = timer.schedule(() -> ringTimeout(call), ringTimeoutMillis, TimeUnit.MILLISECONDS);
-                send(a, "TALKFRIEND", b);
-                send(b, "TALKFRIEND", a);
-                send(a, "RECVCALL", b, call.talkId, 0);
-                send(b, "RECVCALL", a, call.talkId, 0);
+                ring(a, b, true);
             }
         }
+        for (long a : waiting) if (!calls.containsKey(a)) ringOutside(a);
+    }
+
+    /**
+     * A user outside the pool who suits a, is in no call, doesn't refuse a and charges for calls is
+     * rung with a talk call whose tip is b's price, which a pays b per minute (what answering earns).
+     */
+    private void ringOutside(long a) {
+        for (long b : online.keySet()) {
+            if (b != a && !pool.containsKey(b) && !calls.containsKey(b) && store.user(b).callprice > 0
+                    && !store.refuses(b, a) && suits(a, b)) {
+                ring(a, b, false);
+                return;
+            }
+        }
+    }
+
+    /** A talk of a with b: TALKFRIEND and RECVCALL to each pool member, RECVCALL with a tip to b outside the pool. */
+    private void ring(long a, long b, boolean inPool) {
+        Call call = new Call(nextTalkId++, a, b);
+        call.priceA = store.user(b).callprice;
+        if (inPool) call.priceB = store.user(a).callprice;
+        calls.put(a, call);
+        calls.put(b, call);
+        idle(a, b);
+        idle(b, a);
+        call.timeout = timer.schedule(() -> ringTimeout(call), ringTimeoutMillis, TimeUnit.MILLISECONDS);
+        send(a, "TALKFRIEND", b);
+        if (inPool) send(b, "TALKFRIEND", a);
+        send(a, "RECVCALL", b, call.talkId, 0);
+        send(b, "RECVCALL", a, call.talkId, inPool ? 0 : call.priceA);
     }
 
     /** True when b may be offered to a: b's sex is the one a wants, no block, a can pay b's price. */

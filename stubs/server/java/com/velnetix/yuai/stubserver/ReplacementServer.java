@@ -41,6 +41,7 @@ public final class ReplacementServer {
         }));
         store.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         store.imPort = im.port();
+        store.im = im;
         writeCatalogueImages();
     }
 

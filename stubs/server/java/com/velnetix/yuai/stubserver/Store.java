@@ -46,6 +46,8 @@ public class Store {
         public long goldcoin, credit, ppcoins, rich, giftValue, visitsSeen;
         /** notify: message, notify, voice, vibrate; privilege: distance, anonymous, ranking. */
         public String notify = "1111", privilege = "000";
+        /** The reason staff gave for banning the user ("" = not banned). */
+        public String banned = "";
         public boolean online, ppClaimed;
         public final List<Photo> gallery = new ArrayList<>();
         public final Map<Integer, Integer> giftsReceived = new LinkedHashMap<>();
@@ -81,6 +83,7 @@ public class Store {
     final Path filesDir;
     String baseUrl = "";
     int imPort;
+    ImServer im;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId, seq = 1000;
     private int nextPhotoId = 1;
@@ -161,6 +164,14 @@ public class Store {
             u.online = online;
             if (online) u.activetime = now();
         }
+    }
+
+    /** Staff ban a user: the IM server ends the user's session with the reason, and the user's logins are refused. */
+    public void ban(long id, String reason) {
+        synchronized (this) {
+            users.get(id).banned = reason;
+        }
+        if (im != null) im.kickOff(id, reason); // outside the store's lock, which the IM server takes inside its own
     }
 
     // ---------------------------------------------------------------- coins
