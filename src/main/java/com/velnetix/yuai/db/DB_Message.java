@@ -250,7 +250,7 @@ public class DB_Message extends DB_MessageBase {
 	}
 
 	public static Boolean ResendMessageUpdateMsgID(long _id, long messageid,
-			long userid) {
+			long userid, String msgbody) {
 		// The summary row is reset only for a positive message id.
 		if (messageid > 0) {
 			ContentValues cvb = new ContentValues();
@@ -258,7 +258,7 @@ public class DB_Message extends DB_MessageBase {
 			getDbHelper().update_SQL(TB_NAME_MAIN, cvb, "msgid=? ",
 					new String[] { String.valueOf(messageid) });
 		}
-		return ResendMessageUpdateMsgID(_id, messageid, TB_NAME + userid);
+		return ResendMessageUpdateMsgID(_id, messageid, msgbody, TB_NAME + userid);
 	}
 
 	public static Boolean UpdateMessageSendFailure(long messageid, long userid) {

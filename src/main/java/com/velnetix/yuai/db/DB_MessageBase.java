@@ -202,12 +202,13 @@ public class DB_MessageBase extends DB_Base {
 	 * 
 	 * 重新发送消息问题
 	 * */
-	public static Boolean ResendMessageUpdateMsgID(long _id, long messageid,String TB_NAME){
+	public static Boolean ResendMessageUpdateMsgID(long _id, long messageid,String msgbody,String TB_NAME){
 		
 		System.out.println("--------- ResendMessageUpdateMsgID ");
 		int tick = 0;
 		ContentValues values = new ContentValues();
 		values.put(DBField_MSG_ID, messageid);
+		values.put(DBField_MSG_BODY, msgbody);
 		// The server id decides the result: any id > 0 counts as success (send_result 0); 0 or a
 		// negative id counts as failure (1). The id itself is written in both cases.
 		if(messageid > 0){

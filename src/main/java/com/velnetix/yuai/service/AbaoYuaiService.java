@@ -78,8 +78,6 @@ public class AbaoYuaiService extends Service {
 
 	private int currentTalkId = -1;
 	private AppServerReceiver appServerReceive = null;
-	private MessageBody messageInfo = null;
-	private int commType = 0;
 
 	/** 电话监听 */
 	private static TelephonyManager manager;
@@ -537,7 +535,8 @@ public class AbaoYuaiService extends Service {
 	}
 
 	/** 接收到消息之后进行用户资料获取操作 */
-	private synchronized void receiverMsgGetUserInfo(final long personalUserID, final boolean isServiceReceiverMessage) {
+	private synchronized void receiverMsgGetUserInfo(final long personalUserID, final boolean isServiceReceiverMessage,
+			final MessageBody messageInfo, final int commType) {
 		AppContext.getInstance().getGlobalThreadPools().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -552,7 +551,7 @@ public class AbaoYuaiService extends Service {
 										JsonLookUserInfoBean.BasicsLookUserInfo userInfo = josnBean.data;
 										ChatUserBasicsInfoUtils.getInstance().addBasicsInfoToList(userInfo);
 										if (isServiceReceiverMessage) {
-											receiverMessageCreateNotify(userInfo);
+											receiverMessageCreateNotify(userInfo, messageInfo, commType);
 										}
 										Intent intent = new Intent("com.velnetix.yuai.receiver_newmsg_get_userinfo_success");
 										intent.putExtra("com.velnetix.yuai.receiver_newmsg_get_userinfo_id", personalUserID);
@@ -571,12 +570,12 @@ public class AbaoYuaiService extends Service {
 	}
 
 	/** 接收到私聊消息之后进行处理的操作 */
-	public synchronized void receiverMessageCreateNotify(JsonLookUserInfoBean.BasicsLookUserInfo basicsLookUserInfo) {
+	public synchronized void receiverMessageCreateNotify(JsonLookUserInfoBean.BasicsLookUserInfo basicsLookUserInfo,
+			MessageBody messageInfo, int commType) {
 		if (messageInfo != null) {
 			if (basicsLookUserInfo != null) {
 				messageInfo.baseUserInfo = basicsLookUserInfo;
 			}
-			messageInfo._id = DB_Message.CreateMessage(messageInfo);
 			// 设置通知栏内容
 			boolean voiceSelected = AppSharedData.getPushNotifySelectType(LoginUserSession.getInstance().getUserId(),
 					2);
@@ -642,7 +641,7 @@ public class AbaoYuaiService extends Service {
 					// 接收到私聊消息 获取对方用户资料
 					long new_msg_userid = intent.getLongExtra("new_msg_userid", 0);
 					if (new_msg_userid > 0) {
-						receiverMsgGetUserInfo(new_msg_userid, false);
+						receiverMsgGetUserInfo(new_msg_userid, false, null, 0);
 					}
 					break;
 				case 10:
@@ -795,6 +794,8 @@ public class AbaoYuaiService extends Service {
 				int tickTime = intent.getIntExtra("Tick", 0); // 时间
 				int drift = intent.getIntExtra("IsDrift", 0);
 				long serverTime = tickTime * 1000l;
+				MessageBody messageInfo = null;
+				int commType;
 				if ("text".equals(msgType)) {// 文字
 					commType = 0;
 					messageInfo = new MessageBody(messageID, System.currentTimeMillis(), serverTime,
@@ -845,13 +846,16 @@ public class AbaoYuaiService extends Service {
 							1, userID, content,
 							1, null, commType, drift);
 				}
+				if (messageInfo != null) { // 按到达顺序保存
+					messageInfo._id = DB_Message.CreateMessage(messageInfo);
+				}
 				// 检测当前用户信息是否已在本地
 				JsonLookUserInfoBean.BasicsLookUserInfo basicsLookUserInfo = ChatUserBasicsInfoUtils.getInstance()
 						.checkBasicsLookUserInfo(userID);
 				if (basicsLookUserInfo == null) { // 异步去获取用户的基础信息
-					receiverMsgGetUserInfo(userID, true);
+					receiverMsgGetUserInfo(userID, true, messageInfo, commType);
 				} else { // 当前用户资料已在本地
-					receiverMessageCreateNotify(basicsLookUserInfo);
+					receiverMessageCreateNotify(basicsLookUserInfo, messageInfo, commType);
 				}
 
 			} else if ("com.velnetix.yuai_talksendmsgfailed".equals(action)) {

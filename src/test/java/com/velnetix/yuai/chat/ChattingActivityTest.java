@@ -33,8 +33,10 @@ import com.velnetix.yuai.db.DB_Message;
 import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
+import com.velnetix.yuai.ui.activity.MessageListActivity;
 import com.velnetix.yuai.ui.activity.album.zoom.ChattingAlbumTouchZoomActivity;
 import com.velnetix.yuai.ui.activity.chat.ChattingActivity;
+import com.velnetix.yuai.ui.activity.chat.MessageBody;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftShoppingActivity;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 import com.velnetix.yuai.ui.activity.setting.FemaleChargeActivity;
@@ -55,6 +57,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J39-J46: the chat screen between the app's user and a second user played by an IM test peer. */
@@ -216,22 +221,30 @@ public class ChattingActivityTest extends AppTestBase {
 		holdToTalk(chat, 2600);
 		takePhotoAndSend(chat, 2);
 		waitFor("both failed bubbles", () -> rowCount(chat) == 2);
+		takePhotoAndSend(chat, 3);
+		waitFor("the failed private picture", () -> rowCount(chat) == 3);
 		shadowOf(connectivity).setActiveNetworkInfo(connected);
 
-		for (int i = 0; i < 2; i++) {
+		Map<String, String> sent = new HashMap<>();
+		for (int i = 0; i < 3; i++) {
 			assertEquals(View.VISIBLE, row(chat, i).findViewById(R.id.msg_send_failure).getVisibility());
 			row(chat, i).findViewById(R.id.msg_send_failure).performClick();
 			confirm();
+			String[] message = peerReceives();
+			sent.put(message[1], message[2]);
 		}
-		String[] first = peerReceives();
-		String[] second = peerReceives();
-		String[] voice = first[1].equals("audio") ? first : second;
-		String[] image = first[1].equals("audio") ? second : first;
-		assertTrue(voice[2], voice[2].matches("[23]_" + server.baseUrl() + "/files/.+"));
-		assertEquals("image", image[1]);
-		assertTrue(image[2], image[2].startsWith(server.baseUrl() + "/files/"));
+		assertTrue(sent.get("audio"), sent.get("audio").matches("[23]_" + server.baseUrl() + "/files/.+"));
+		assertTrue(sent.get("image"), sent.get("image").startsWith(server.baseUrl() + "/files/"));
+		assertTrue(sent.get("private_image"), sent.get("private_image").startsWith(server.baseUrl() + "/files/"));
 		waitFor("the failure marks gone", () -> row(chat, 0).findViewById(R.id.msg_send_failure).getVisibility() == View.INVISIBLE
-				&& row(chat, 1).findViewById(R.id.msg_send_failure).getVisibility() == View.INVISIBLE);
+				&& row(chat, 1).findViewById(R.id.msg_send_failure).getVisibility() == View.INVISIBLE
+				&& row(chat, 2).findViewById(R.id.msg_send_failure).getVisibility() == View.INVISIBLE);
+		// the pictures' own bubbles now hold what was sent
+		List<MessageBody> stored = DB_Message.getChatingMsgList(peer.id);
+		int picture = stored.get(0).commType == 5 ? 0 : 1;
+		assertEquals(sent.get("image"), stored.get(picture).msg_body);
+		assertEquals(sent.get("private_image"), stored.get(2).msg_body);
+		waitFor("the sent picture in its bubble", () -> imageOf(row(chat, picture), R.id.ItemImage) != R.drawable.ic_picture_loadfailed);
 	}
 
 	@Test
@@ -245,12 +258,16 @@ public class ChattingActivityTest extends AppTestBase {
 
 	@Test
 	public void copyDeleteAndClearHistory() throws IOException {
+		// two messages back to back from a sender the app doesn't know yet: both arrive, in order
 		connectPeer();
 		peerSends("text", "一");
-		awaitAnnounced(peer.id, 1);
 		peerSends("text", "二");
 		awaitAnnounced(peer.id, 2);
+		MessageListActivity tab = open(MessageListActivity.class);
+		ListView conversations = tab.findViewById(R.id.chat_list);
+		assertEquals("2", text(conversations.getAdapter().getView(0, null, conversations), R.id.show_new_dot));
 		ChattingActivity chat = openChat(peer.id);
+		assertEquals(2, rowCount(chat));
 
 		row(chat, 0).findViewById(R.id.tv_message_content).performLongClick();
 		pick(1);

@@ -59,7 +59,7 @@ public class BackgroundMessageTest extends UserTestBase {
 		deviceCanPlay(R.raw.msg_recv, 1000);
 		appInBackground(true);
 		try (ImPeer peer = ImPeer.login(ann.id, PASSWORD)) {
-			annSends(peer, 1, "在吗");
+			peer.send("MSG", 1, me.id, "text", base64("在吗"));
 			annSends(peer, 2, "晚上好");
 		}
 		waitFor("the notification", () -> shadowOf(notifications()).getNotification((int) ann.id) != null);

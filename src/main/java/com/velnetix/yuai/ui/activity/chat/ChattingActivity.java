@@ -1062,7 +1062,7 @@ public class ChattingActivity extends BaseActivity implements
 		long messageID = ImSession.GetInstance().SendMessage(
 				String.valueOf(chatUserID), textContent, "text");
 		if (messageID > 0) {
-			recoredResendSuccess(messageID, _id);
+			recoredResendSuccess(messageID, _id, null);
 		}
 	}
 
@@ -1073,16 +1073,17 @@ public class ChattingActivity extends BaseActivity implements
 		long messageID = ImSession.GetInstance().SendMessage(
 				String.valueOf(chatUserID), recordeContent, "audio");
 		if (messageID > 0) {
-			recoredResendSuccess(messageID, _id);
+			recoredResendSuccess(messageID, _id, null);
 		}
 	}
 
 	public void resendFailureImageByIM(final MessageBody messageBody, long _id) {
 		String recordeContent = Base64.encodeToString(messageBody.msg_body.getBytes(), Base64.NO_WRAP);
 		long messageID = ImSession.GetInstance().SendMessage(
-				String.valueOf(chatUserID), recordeContent, "image");
+				String.valueOf(chatUserID), recordeContent,
+				messageBody.commType == 7 ? "private_image" : "image");
 		if (messageID > 0) {
-			recoredResendSuccess(messageID, _id);
+			recoredResendSuccess(messageID, _id, null);
 		}
 	}
 
@@ -1121,7 +1122,7 @@ public class ChattingActivity extends BaseActivity implements
 		});
 	}
 
-	public void resendFailureImageByUpload(final String msgBody, final long _id) {
+	public void resendFailureImageByUpload(final String msgBody, final long _id, final int commType) {
 		AppContext.getInstance().getGlobalThreadPools().execute(new Runnable() {
 
 			public void run() {
@@ -1141,6 +1142,7 @@ public class ChattingActivity extends BaseActivity implements
 										msg.obj = result;
 										Bundle bundle = new Bundle();
 										bundle.putLong("_id", _id);
+										bundle.putInt("commType", commType);
 										msg.setData(bundle);
 										mHandler.sendMessage(msg);
 									}
@@ -1156,7 +1158,7 @@ public class ChattingActivity extends BaseActivity implements
 		});
 	}
 
-	public void recoredResendSuccess(long messageID, long field_id) {
+	public void recoredResendSuccess(long messageID, long field_id, String msgBody) {
 		List<MessageBody> listBodyList = adapter.getListData();
 		if (listBodyList != null && listBodyList.size() > 0) {
 			for (int i = 0; i < listBodyList.size(); i++) {
@@ -1165,11 +1167,14 @@ public class ChattingActivity extends BaseActivity implements
 					if (itemBody._id == field_id) {
 						itemBody.msg_id = messageID;
 						itemBody.send_result = 0;
+						if (msgBody != null) {
+							itemBody.msg_body = msgBody;
+						}
 						if (adapter != null) {
 							adapter.ResetListData(listBodyList);
 						}
 						DB_Message.ResendMessageUpdateMsgID(field_id,
-								messageID, itemBody.userID);
+								messageID, itemBody.userID, itemBody.msg_body);
 
 						Intent intent = new Intent(
 								"com.prirabex.voicegames.ui.activity.ChatActivity");
@@ -1200,11 +1205,11 @@ public class ChattingActivity extends BaseActivity implements
 						resendFailureRecoredByIM(messageBody, _id);
 					}
 				}
-			} else if (messageBody.commType == 5) {
+			} else if (messageBody.commType == 5 || messageBody.commType == 7) {
 				String msgBody = messageBody.msg_body;
 				if (!StringUtils.stringEmpty(msgBody)) {
 					if (msgBody.startsWith("local")) {
-						resendFailureImageByUpload(msgBody, _id);
+						resendFailureImageByUpload(msgBody, _id, messageBody.commType);
 					} else {
 						resendFailureImageByIM(messageBody, _id);
 					}
@@ -1578,7 +1583,7 @@ public class ChattingActivity extends BaseActivity implements
 								String.valueOf(chatUserID), recordeContent,
 								"audio");
 						if (messageID > 0 && _id > 0) {
-							recoredResendSuccess(messageID, _id);
+							recoredResendSuccess(messageID, _id, null);
 						}
 					}
 				}
@@ -1588,9 +1593,11 @@ public class ChattingActivity extends BaseActivity implements
 			case RESEND_IMAGE_UPLOAD_SUCCESS:
 				if (msg.obj != null) {
 					long _id = 0;
+					int commType = 5;
 					Bundle bundle = msg.getData();
 					if (bundle != null) {
 						_id = bundle.getLong("_id");
+						commType = bundle.getInt("commType");
 					}
 					JsonUploadImageResultBean uploadResult = (JsonUploadImageResultBean) msg.obj;
 					if (uploadResult != null
@@ -1599,9 +1606,9 @@ public class ChattingActivity extends BaseActivity implements
 						String recordeContent = Base64.encodeToString(msgBody.getBytes(), Base64.NO_WRAP);
 						long messageID = ImSession.GetInstance().SendMessage(
 								String.valueOf(chatUserID), recordeContent,
-								"image");
+								commType == 7 ? "private_image" : "image");
 						if (messageID > 0 && _id > 0) {
-							recoredResendSuccess(messageID, _id);
+							recoredResendSuccess(messageID, _id, msgBody);
 						}
 					}
 				}
