@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * 应用程序 Application: 全局单例, 启动时初始化数据库、目录、图片加载、原生库、
+ * 应用程序 Application: 全局单例, 启动时初始化数据库、目录、图片加载、原生库、推送服务、
  * 广播接收、后台服务及心跳闹钟; 记录所有打开的界面以便统一关闭。
  */
 public class AppContext extends Application {
@@ -67,6 +69,7 @@ public class AppContext extends Application {
 		initImageLoader(this);
 		initScreenSize();
 		loadNativeLibrary();
+		JPushInterface.init(this);
 		registerAppReceiver();
 		startService(new Intent(this, AbaoYuaiService.class));
 		startPingAlarm();

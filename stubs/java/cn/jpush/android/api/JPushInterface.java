@@ -1,7 +1,8 @@
-// Stand-in for the JPush push SDK, which can't be had here. There is no push server: it keeps the
-// alias and tags it is given and answers the callback with success (0) on the main looper, and it
-// holds the intent action and extra names a push receiver reads. getAlias/getTags are not SDK
-// calls; they let a test read what the app registered.
+// Stand-in for the JPush push SDK, which can't be had here. There is no push server: once init has
+// started the service it keeps the alias and tags it is given and answers the callback with success
+// (0) on the main looper; before that it keeps nothing and answers 6002, the SDK's code for a setting
+// made before its start is done. It holds the intent action and extra names a push receiver reads.
+// getAlias/getTags are not SDK calls; they let a test read what the app registered.
 package cn.jpush.android.api;
 
 import java.util.Collections;
@@ -20,8 +21,14 @@ public class JPushInterface {
 
 	private static String alias;
 	private static Set<String> tags = Collections.emptySet();
+	private static boolean started;
 
 	private JPushInterface() {
+	}
+
+	/** Starts the push service; the app calls it as it starts. */
+	public static synchronized void init(Context context) {
+		started = true;
 	}
 
 	/** Push is never stopped here, so there is nothing to resume. */
@@ -32,15 +39,19 @@ public class JPushInterface {
 			final TagAliasCallback callback) {
 		final Set<String> kept = tagSet == null ? Collections.<String>emptySet()
 				: Collections.unmodifiableSet(new HashSet<String>(tagSet));
+		final int code;
 		synchronized (JPushInterface.class) {
-			alias = aliasName;
-			tags = kept;
+			code = started ? 0 : 6002;
+			if (started) {
+				alias = aliasName;
+				tags = kept;
+			}
 		}
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					callback.gotResult(0, aliasName, kept);
+					callback.gotResult(code, aliasName, kept);
 				}
 			});
 		}

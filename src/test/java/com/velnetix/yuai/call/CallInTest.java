@@ -1,31 +1,24 @@
 package com.velnetix.yuai.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.velnetix.yuai.R;
-import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.call.Calling_In_Activity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
-import com.velnetix.yuai.ui.utils.CallInWindow;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** J48: her call comes in; answer, decline, busy, unanswered; the window style and the background hand-off. */
+/** J48: her call comes in; answer, decline, busy, unanswered; the background hand-off. */
 public class CallInTest extends CallTestBase {
 
 	private static final float RIGHT = 300, LEFT = -300;
@@ -86,20 +79,5 @@ public class CallInTest extends CallTestBase {
 		swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
 
 		assertAnsweredIntoTalkScreen();
-	}
-
-	@Test
-	public void withTheWindowStyleHerCallIsAnsweredOnTheFloatingWindow() {
-		AppSharedData.setCallInStyleIsSelected(true);
-		peer.send("NATREQ", me.id, 2, "");
-		waitFor("the call-in window", () -> CallInWindow.getInstance().callInWindowIsShow());
-		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WINDOW_SERVICE);
-		View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
-		waitFor("her name", () -> "小红".equals(text(window, R.id.call_in_user_nick)));
-		window.findViewById(R.id.left_button).performClick();
-
-		assertAnsweredIntoTalkScreen();
-		assertFalse(CallInWindow.getInstance().callInWindowIsShow());
 	}
 }

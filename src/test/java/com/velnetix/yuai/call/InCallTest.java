@@ -1,6 +1,7 @@
 package com.velnetix.yuai.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.velnetix.yuai.ui.activity.call.Calling_Out_Activity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftShoppingActivity;
 import com.velnetix.yuai.ui.activity.setting.TopUpCoinsActivity;
-import com.velnetix.yuai.ui.controller.call.SpeakingController;
 import com.velnetix.yuai.ui.utils.NotificationHelper;
 
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** J49: the talk screen: the voice engine set up from the RTP start notice, timer, gift, hang-ups, coins. */
 public class InCallTest extends CallTestBase {
@@ -80,12 +78,9 @@ public class InCallTest extends CallTestBase {
 	@Test
 	public void fortyFiveSecondsIntoTheCallIFollowHer() throws Exception {
 		SpeakingActivity talk = talkWithHer();
-		// the call timer is a java.util.Timer on real time: it is restarted standing at 44 s, so its next tick is the 45th
-		talk.callingController.stopTimer();
-		Field seconds = SpeakingController.class.getDeclaredField("seconds");
-		seconds.setAccessible(true);
-		seconds.setLong(talk.callingController, 44);
-		talk.callingController.startTimer(talk.speakType);
+		// the call timer is a java.util.Timer on real time, which the looper's clock does not move: 45 s of the call go by
+		Thread.sleep(40_000);
+		assertFalse(store().following(me.id, her.id));
 
 		waitFor("the follow notice", () -> "你已关注了对方".equals(text(talk, R.id.add_friend_tips)));
 		assertTrue(store().following(me.id, her.id));

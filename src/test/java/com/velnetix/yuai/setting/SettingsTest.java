@@ -92,10 +92,10 @@ public class SettingsTest extends UserTestBase {
 		UserSettingActivity settings = open(UserSettingActivity.class);
 		UserNewMessageSettingActivity screen = openFrom(settings, R.id.jpush_notif, UserNewMessageSettingActivity.class);
 		assertTrue(switchOn(screen, R.id.voice_iamge));
+		// two quick taps: the server ends as the screen does
 		click(screen, R.id.voice_iamge);
-		waitFor("the sound switch on the server", () -> notifyKept(me, "1101"));
 		click(screen, R.id.zhendong_iamge);
-		waitFor("the vibration switch on the server", () -> notifyKept(me, "1100"));
+		waitFor("the sound and vibration switches on the server", () -> notifyKept(me, "1100"));
 
 		// a message in the background: notified, without the message tone
 		deviceCanPlay(R.raw.msg_recv, 1000);

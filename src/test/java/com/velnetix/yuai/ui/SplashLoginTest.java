@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 2, J01/J02: the launcher screen, with and without a stored login. */
+/** Issue 2, J01/J02: the launcher screen on a new install and with a stored login the server refuses (one it takes: RegisterTest). */
 public class SplashLoginTest extends UserTestBase {
 
 	@Test
@@ -37,12 +37,6 @@ public class SplashLoginTest extends UserTestBase {
 		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
 		assertEquals(1, start.currentStep);
 		assertEquals(View.VISIBLE, start.findViewById(R.id.login_layout).getVisibility());
-	}
-
-	@Test
-	public void storedLoginLogsInAgainInTheBackgroundAndOpensMain() {
-		loggedIn("Lin", 1);
-		nextLaunchLogsInByItself();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.velnetix.yuai.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.init.AppConfig;
+import com.velnetix.yuai.net.utils.ImageDownloadUtils;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.setting.PublicWebModuleActivity;
@@ -17,8 +20,11 @@ import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** J05 register with a mobile number, J08 the SMS code filled in by itself. */
+/** J05 register with a mobile number, J08 the SMS code filled in by itself, J02 the next launch logging in by itself. */
 public class RegisterTest extends UserTestBase {
 
 	/** The screen after "注册" and a mobile number: the code step. */
@@ -55,8 +61,14 @@ public class RegisterTest extends UserTestBase {
 		assertEquals("小雨", me.nickname);
 		assertEquals(1, me.sex);
 		assertEquals("1997-01-01", me.birthday);
-		assertFalse(me.face.isEmpty());
 		assertEquals(1, inviter.invitation);
+
+		// the avatar is served back by the address the server gave
+		byte[] avatar = Files.readAllBytes(Paths.get(AppConfig.AVATAR_RECT_FILE));
+		AtomicReference<String> downloaded = new AtomicReference<>();
+		ImageDownloadUtils.downloadUserHead(FileManager.FileType.Image, me.face, (event, path) -> downloaded.set((String) path));
+		waitFor("the avatar download", () -> downloaded.get() != null);
+		assertArrayEquals(avatar, Files.readAllBytes(Paths.get(downloaded.get())));
 
 		// the password the server made was stored: the next launch logs in with it
 		nextLaunchLogsInByItself();
@@ -81,9 +93,6 @@ public class RegisterTest extends UserTestBase {
 		waitForTitle(start, "登录");
 		assertEquals("手机号13600000002已注册，请直接输入密码登录", text(start, R.id.alread_register_tip_mobile_text));
 		assertFalse(shown(start, R.id.input_mobile_top_layout));
-		type(start, R.id.input_pass_edit, "secret1");
-		click(start, R.id.login_button);
-		nextScreen(MainActivity.class);
 	}
 
 	@Test

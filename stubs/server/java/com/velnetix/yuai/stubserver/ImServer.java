@@ -1,6 +1,7 @@
 /*
  * Replacement server: a stand-in for the app's backend, which can't be had.
- * ImServer: the IM TCP server of /tmp/improto.md (TAB-separated UTF-8 lines): login against the
+ * ImServer: the IM TCP server of the line protocol the native client speaks (src/main/jni/imsession.c:
+ * one UTF-8 line per command, TAB-separated fields, the command first): login against the
  * Store with kick-off of an older session, ping, message relay with ack/nack and an offline queue,
  * NAT call signalling, the random-match pool with server-initiated calls, RTP start notices and the
  * per-minute coin debit of running calls.
