@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.net.GetServerIp;
 import com.velnetix.yuai.service.AbaoYuaiService;
+import com.velnetix.yuai.start.ShadowDeviceInstrumentation;
 import com.velnetix.yuai.stubserver.ReplacementServer;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
@@ -121,16 +122,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The service as the app's start began it. */
+	/** The service as the app's start began it: the host starts it on the main thread, as the system does. */
 	protected static AbaoYuaiService startTheServiceAsTheAppStartBeganIt() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AbaoYuaiService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(AbaoYuaiService.class, started).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDeviceInstrumentation.runningService(AbaoYuaiService.class);
 	}
 
-	/** The service as the system creates it, with the server list fetched as the splash screen fetches it. */
+	/** The service as the app's start began it, with the server list fetched as the splash screen fetches it. */
 	protected static void startTheServiceWithItsServerList() {
-		Robolectric.setupService(AbaoYuaiService.class);
+		startTheServiceAsTheAppStartBeganIt();
 		GetServerIp.getInstance().requestServerList();
 		waitFor("the server list", () -> GetServerIp.getInstance().getIMServerInfo() != null);
 	}

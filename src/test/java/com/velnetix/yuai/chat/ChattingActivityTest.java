@@ -31,7 +31,6 @@ import com.velnetix.yuai.R;
 import com.velnetix.yuai.common.NetworkUtils;
 import com.velnetix.yuai.db.DB_Message;
 import com.velnetix.yuai.file.FileManager;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.album.zoom.ChattingAlbumTouchZoomActivity;
 import com.velnetix.yuai.ui.activity.chat.ChattingActivity;
@@ -72,7 +71,7 @@ public class ChattingActivityTest extends AppTestBase {
 	public void logIn() throws IOException {
 		me = user("Me", test.getMethodName().endsWith("ForMen") ? 0 : 1);
 		peer = user("Peer", 0);
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		login(me.mobile, PASSWORD);
 		waitFor("the app's IM login", () -> ImSession.GetInstance().GetLoginStatus() == 1);
 	}

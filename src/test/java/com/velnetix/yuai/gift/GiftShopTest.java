@@ -18,7 +18,6 @@ import com.velnetix.yuai.R;
 import com.velnetix.yuai.common.NetworkUtils;
 import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.json.JsonInitializeListBean.InitializeMedalInfo;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftDialogActivity;
 import com.velnetix.yuai.ui.activity.friend.details.LookGiftShoppingActivity;
@@ -54,7 +53,7 @@ public class GiftShopTest extends UserTestBase {
 		me = user("Me", 0);
 		her = user("Her", 1);
 		store().setCoins(me.id, 1000);
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		login(me.mobile, PASSWORD);
 		waitFor("the gift catalogue", () -> InitializeUtils.getInstance().getGiftList() != null);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.db.DB_Message;
 import com.velnetix.yuai.json.JsonInitializeListBean;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.MessageListActivity;
@@ -36,7 +34,6 @@ import com.velnetix.yuai.user.UserTestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,7 +78,6 @@ public class MainTabsTest extends UserTestBase {
 		assertEquals("1", text(row, R.id.show_new_dot));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.show_new_notify).getVisibility());
 
-		shadowOf(tab).setParent(main);
 		ListView list = tab.findViewById(R.id.chat_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		assertEquals(tab.getString(R.string.delete_chat_message), dialogMessage());
@@ -212,7 +208,7 @@ public class MainTabsTest extends UserTestBase {
 	}
 
 	private static MainActivity logInAndOpenMain(Store.User me) {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		login(me.mobile, PASSWORD);
 		waitFor("the app's IM login", () -> ImSession.GetInstance().GetLoginStatus() == 1);
 		return open(MainActivity.class);

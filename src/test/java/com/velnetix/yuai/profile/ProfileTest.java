@@ -8,12 +8,10 @@ import android.widget.GridView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J18 a profile, J19 follow and unfollow, J20 like a voice signature. */
 public class ProfileTest extends ProfileTestBase {
@@ -32,7 +30,7 @@ public class ProfileTest extends ProfileTestBase {
 			store().addPhoto(her, store().saveFile(new byte[] {1}, "jpg"), 0);
 			store().addIntimacy(me.id, her.id, 30);
 		}
-		Robolectric.buildService(AbaoYuaiService.class).create(); // it fetches the gift and medal catalogue
+		startTheServiceAsTheAppStartBeganIt(); // it fetches the gift and medal catalogue
 		waitFor("the catalogue", () -> AppSharedData.getInitializeMedalList() != null);
 		LookPersonalHomePageActivity page = profile(her.id);
 		assertEquals(her.nickname, title(page));

@@ -22,7 +22,6 @@ import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,12 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImConnectionTest extends UserTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** The system's sticky network broadcast, which the app's receiver reads as "online". */
-	@Before
-	public void networkIsUp() {
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
 
 	@After
 	public void normalServer() {

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.json.JsonNewVersionInfo;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
@@ -27,7 +26,6 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +40,7 @@ public class AboutTest extends UserTestBase {
 
 	@Before
 	public void serviceRuns() {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 	}
 
 	private static WebView webView(PublicWebModuleActivity page) {

@@ -13,7 +13,6 @@ import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.media.MyRingAudio;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.setting.AboutActivity;
 import com.velnetix.yuai.ui.activity.setting.BlackListActivity;
@@ -26,7 +25,6 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -85,7 +83,7 @@ public class SettingsTest extends UserTestBase {
 
 	@Test
 	public void newMessageSwitchesReachTheServerTheServiceHonoursThemAndTheyComeBackAfterANewLogin() {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		Store.User me = loggedIn("Notify", 1);
 		Store.User ann = user("Ann", 1);
 		waitFor("the app's IM login", () -> server.im().isOnline(me.id));
@@ -123,9 +121,12 @@ public class SettingsTest extends UserTestBase {
 		DontDisturbSettingActivity screen = openFrom(settings, R.id.no_disturb_layout, DontDisturbSettingActivity.class);
 		assertTrue(shown(screen, R.id.dontdisturb_tips_text));
 
-		// switched on, strangers are refused first
+		// switched on, strangers are refused first; the change drops the IM link, the app logs in again
+		waitFor("the app's IM login", () -> server.im().isOnline(me.id));
 		click(screen, R.id.open_dontdisturb_img);
 		waitFor("strangers refused on the server", () -> dndKept(me, 1));
+		waitFor("the drop", () -> !server.im().isOnline(me.id));
+		waitFor("the app's new IM login", () -> server.im().isOnline(me.id));
 		assertEquals("陌生人", text(screen, R.id.dontdisturb_state_text));
 		assertFalse(delivered(stranger, me));
 		assertTrue(delivered(friend, me));

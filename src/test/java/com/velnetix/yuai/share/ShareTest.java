@@ -9,14 +9,12 @@ import android.widget.ListView;
 
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.setting.ThirdSharedActivity;
 import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J59: sharing the app through the share service, then the app's own share request. */
 public class ShareTest extends UserTestBase {
@@ -28,7 +26,7 @@ public class ShareTest extends UserTestBase {
 
 	@Test
 	public void aShareReachesTheServerAndCopyingPutsTheInviteOnTheClipboard() {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		Store.User me = loggedIn("Sharer", 0);
 		ThirdSharedActivity share = open(ThirdSharedActivity.class);
 		assertEquals("我的邀请码：" + me.id + "，好友注册时填写，你可获得金币奖励", text(share, R.id.third_tips_02));

@@ -3,9 +3,6 @@ package com.velnetix.yuai.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
-
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
@@ -15,15 +12,12 @@ import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J10: the IM server ends the app's session; the main screen sends the user back to log in. */
 public class KickOffTest extends UserTestBase {
 
 	@Before
 	public void startTheService() {
-		// the system's (sticky) network broadcast, which the app's receiver reads as "online"
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		startTheServiceWithItsServerList();
 	}
 

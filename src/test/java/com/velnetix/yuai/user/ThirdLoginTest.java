@@ -2,6 +2,7 @@ package com.velnetix.yuai.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
@@ -9,6 +10,7 @@ import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -46,7 +48,11 @@ public class ThirdLoginTest extends UserTestBase {
 		int logins = store().logins.size();
 		signInWith(R.id.qq_login_layout);
 		waitFor("the third-party login", () -> store().logins.size() > logins);
-		idleFor(Duration.ofMillis(1500));
+		// the app opens the main screen 1.5 s after it has taken the server's answer
+		waitFor("the main screen", () -> {
+			idleFor(Duration.ofMillis(100));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		nextScreen(MainActivity.class);
 		assertEquals(me.id, lastLoginUserId());
 	}

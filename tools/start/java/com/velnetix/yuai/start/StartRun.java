@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.db.DB_City;
+import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
+import com.velnetix.yuai.ui.utils.InitializeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Runs the app from its launcher as a person would, and reports each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,14 @@ public class StartRun {
 		} else if (screen != null) {
 			System.out.println("screen reached: " + screen.getClass().getSimpleName());
 		}
+		// the service the app started has synced the gift catalogue, the phone models and the cities
+		for (int wait = 0; wait < 100 && (AppSharedData.getInitializeMedalList() == null
+				|| AppSharedData.getMobileModelList() == null); wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		List<?> gifts = InitializeUtils.getInstance().getGiftList();
+		System.out.println("start-up sync: " + DB_City.GetDBCount() + " cities, " + (gifts == null ? 0 : gifts.size())
+				+ " gifts, phone models " + AppSharedData.getMobileModelList());
 	}
 }
