@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.init.LoginUserSession;
-import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.setting.GoldListActivity;
 import com.velnetix.yuai.ui.activity.setting.MyWalletActivity;
@@ -20,7 +19,6 @@ import com.velnetix.yuai.user.UserTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J59: sharing the app through the share service, then the app's own share request earns its reward. */
 public class ShareTest extends UserTestBase {
@@ -32,7 +30,7 @@ public class ShareTest extends UserTestBase {
 
 	@Test
 	public void aShareEarnsItsCoinsWithAHistoryRowAndCopyingPutsTheInviteOnTheClipboard() {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		Store.User me = loggedIn("Sharer", 0);
 		ThirdSharedActivity share = open(ThirdSharedActivity.class);
 		assertEquals("我的邀请码：" + me.id + "，好友注册时填写，你可获得金币奖励", text(share, R.id.third_tips_02));
@@ -65,7 +63,7 @@ public class ShareTest extends UserTestBase {
 	/** WeChat moments earns a woman 10 points; her coins stay. */
 	@Test
 	public void sharingToWeChatMomentsEarnsAWomanTenPoints() {
-		Robolectric.buildService(AbaoYuaiService.class).create();
+		startTheServiceAsTheAppStartBeganIt();
 		Store.User me = loggedIn("Sharer", 1);
 		ListView targets = open(ThirdSharedActivity.class).findViewById(R.id.show_share_select_grid);
 		assertEquals("+10积分", text(targets.getAdapter().getView(0, null, targets), R.id.share_item_coins));
