@@ -2,7 +2,6 @@ package com.velnetix.yuai.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.stubserver.Store;
@@ -10,10 +9,8 @@ import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 
 /** J04 sign in with QQ, WeChat or Weibo; J06 the profile a new third-party user fills in. */
 public class ThirdLoginTest extends UserTestBase {
@@ -48,12 +45,7 @@ public class ThirdLoginTest extends UserTestBase {
 		int logins = store().logins.size();
 		signInWith(R.id.qq_login_layout);
 		waitFor("the third-party login", () -> store().logins.size() > logins);
-		// the app opens the main screen 1.5 s after it has taken the server's answer
-		waitFor("the main screen", () -> {
-			idleFor(Duration.ofMillis(100));
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-		});
-		nextScreen(MainActivity.class);
+		mainScreenOpensAfterTheLogin();
 		assertEquals(me.id, lastLoginUserId());
 	}
 

@@ -77,7 +77,15 @@ public abstract class UserTestBase extends AppTestBase {
 		int logins = store().logins.size();
 		launchFromTheLauncher();
 		waitFor("the background login", () -> store().logins.size() > logins);
-		idleFor(Duration.ofSeconds(2));
+		mainScreenOpensAfterTheLogin();
+	}
+
+	/** The app opens the main screen a moment after it has taken the server's login answer: the clock runs until then. */
+	protected static void mainScreenOpensAfterTheLogin() {
+		waitFor("the main screen", () -> {
+			idleFor(Duration.ofMillis(100));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		nextScreen(MainActivity.class);
 	}
 
