@@ -71,7 +71,12 @@ public class AppContext extends Application {
 		loadNativeLibrary();
 		JPushInterface.init(this);
 		registerAppReceiver();
-		startService(new Intent(this, AbaoYuaiService.class));
+		try {
+			startService(new Intent(this, AbaoYuaiService.class));
+		} catch (IllegalStateException e) {
+			// 后台状态下系统不允许启动服务, 由心跳闹钟再次唤起
+			Log.w(TAG, "service not started in background: " + e);
+		}
 		startPingAlarm();
 	}
 
