@@ -77,7 +77,11 @@ public class DB_City extends DB_Base {
 			contentvalues.put(DBField_CityName, cityinfo.City_Name);
 		}
 
-		if (cityinfo.City_Code != null && cityinfo.LA != null) {
+		if (cityinfo.City_Code != null) {
+			contentvalues.put(DBField_CityCode, cityinfo.City_Code);
+		}
+
+		if (cityinfo.LA != null) {
 			contentvalues.put(DBField_LA, cityinfo.LA);
 		}
 
@@ -190,7 +194,7 @@ public class DB_City extends DB_Base {
 		StringBuilder sbSQL = new StringBuilder();
 		sbSQL.append("select * from  ");
 		sbSQL.append(TB_NAME);
-		sbSQL.append(" where ");
+		sbSQL.append(" where (");
 		sbSQL.append(DBField_PinyLetter);
 		sbSQL.append(" like '%");
 		sbSQL.append(escaped);
@@ -198,7 +202,7 @@ public class DB_City extends DB_Base {
 		sbSQL.append(DBField_Piny);
 		sbSQL.append(" like '%");
 		sbSQL.append(escaped);
-		sbSQL.append("%'");
+		sbSQL.append("%')");
 		sbSQL.append(" and ");
 		sbSQL.append(DBField_ParentID);
 		sbSQL.append(" !=-1");
