@@ -395,10 +395,9 @@ public class DB_MessageBase extends DB_Base {
 		System.out.println("--------- getMsgBodyField_IDBy ");
 		// 0 is the not-found value. Callers test _id > 0.
 		long _id = 0;
-		// This lookup filters on msgid alone, with no my_userid condition, so it can return a row
-		// of any owner.
-		Cursor cursor = getDbHelper().query(TB_NAME, null, DBField_MSG_ID + "=?",
-				new String[] { String.valueOf(messageid) }, null);
+		// This lookup filters on msgid and my_userid, so it only returns a row of the current user.
+		Cursor cursor = getDbHelper().query(TB_NAME, null, DBField_MSG_ID + "=? and " + DBField_My_USERID + "=?",
+				new String[] { String.valueOf(messageid), String.valueOf(LoginUserSession.getInstance().getUserId()) }, null);
 
 		if (cursor != null) {
 
