@@ -130,7 +130,7 @@ public class DB_MyUsers extends DB_Base {
 				values.put(DBField_FacePath, UserInfo.face);
 			}
 
-			if (!StringUtils.stringEmpty(UserInfo.face)) {
+			if (!StringUtils.stringEmpty(UserInfo.thumb)) {
 				values.put(DBField_ThumbPath, UserInfo.thumb);
 			}
 
