@@ -569,18 +569,25 @@ public class FileManager extends FileManagerBase
 		bit.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		// Integer division means the loop runs while the JPEG is at least 201 × 1024 = 205,824
 		// bytes. Each pass lowers quality by 5 and re-encodes from scratch after reset.
-		while (baos.toByteArray().length / 1024 > 200) {
+		while (baos.toByteArray().length / 1024 > 200 && options > 0) {
 			baos.reset();
 			options -= 5;
 			bit.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -620,14 +627,15 @@ public class FileManager extends FileManagerBase
 	
 	
 	/**
-	 * 将文本追加写入临时目录下的文件
+	 * 将文本追加写入指定类型目录下的文件
 	 * @param strcontent
 	 */
 	public static void writeTxtToFile(String strcontent,FileType type,String fileName) {
-		createFileByName(type, fileName);
-		String strFilePath = getInitModelFullDir(FileType.Temp,fileName);
+		createFileByName(type, fileName, false);
+		String strFilePath = getInitModelFullDir(type,fileName);
 		// 每次写入时，都换行写
 		String strContent = strcontent + "\r\n";
+		RandomAccessFile raf = null;
 		try {
 			File file = new File(strFilePath);
 			if (!file.exists()) {
@@ -636,12 +644,18 @@ public class FileManager extends FileManagerBase
 			}
 			// "rwd" writes content straight through to storage, and seeking to the current length
 			// appends the line at the end.
-			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+			raf = new RandomAccessFile(file, "rwd");
 			raf.seek(file.length());
 			raf.write(strContent.getBytes());
-			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	/**
