@@ -21,7 +21,8 @@ public class ChatRoomMemberList {
 	public static void saveChatRoomMemberList(List<ChatRoomMemberInfo> memberlist){
 		// clear() empties the old list in place, so a list handed out earlier by getRoomMemberList
 		// becomes empty as well.
-		clearChatRoomMemberList();
+		if(memberlist == memberListData) memberListData = null;
+		else clearChatRoomMemberList();
 		if(memberlist != null && memberlist.size() > 0){
 			// The caller's list is kept as is, not copied, so later adds and deletes change it.
 			// Null or empty input leaves the store null.
