@@ -226,7 +226,7 @@ public class LoginUserSession {
      * @param LoginState
      */
     public static void setLoginState(int LoginState) {
-        DB_MyUsers.updateUserFieldTypeObject("login_type", 0, UserID);
+        DB_MyUsers.updateUserFieldTypeObject("login_type", LoginState, UserID);
         LoginUserSession.LoginState = LoginState;
     }
 
@@ -772,6 +772,11 @@ public class LoginUserSession {
                     loginSuccessFillData(userInfo, mHandler,1);
                     SendBroadCastToServiceUtils.sendBroad_IM_Login();
                 }
+            } else if (mHandler != null) {
+                Message msg = new Message();
+                msg.what = LOGIN_FAILURE;
+                msg.arg2 = 1;
+                mHandler.sendMessage(msg);
             }
         }
     }
@@ -788,6 +793,11 @@ public class LoginUserSession {
                     loginSuccessFillData(userInfo, mHandler,2);
                     SendBroadCastToServiceUtils.sendBroad_IM_Login();
                 }
+            } else if (mHandler != null) {
+                Message msg = new Message();
+                msg.what = LOGIN_FAILURE;
+                msg.arg2 = 2;
+                mHandler.sendMessage(msg);
             }
         }
     }
