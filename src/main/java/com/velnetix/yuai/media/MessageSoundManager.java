@@ -30,8 +30,9 @@ public class MessageSoundManager {
 		synchronized (this) {
 			if (m_soundRecord != null)
 				m_soundRecord.unInitRecord();
-			m_soundRecord = new MessageSoundRecord();
-			m_soundRecord.initRecord();
+			MessageSoundRecord newRecord = new MessageSoundRecord();
+			newRecord.initRecord();
+			m_soundRecord = newRecord;
 			m_soundRecord.setRecordName(saveRecordFileName, recordSec);
 		}
 		// The listener reference is copied now; later changes to m_messageSoundListener do not
