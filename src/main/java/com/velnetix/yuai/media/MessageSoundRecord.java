@@ -21,7 +21,7 @@ public class MessageSoundRecord extends Thread {
 	public static final String TAG = "MessageSoundRecord";// log
 
 	protected MessageSoundManager.iMessageSoundCallBack m_recordListener = null;
-	protected boolean m_keep_running;
+	protected volatile boolean m_keep_running;
 	protected String m_recordFilePath = null;
 	protected long m_recordFileLength = 0;
 	/**
@@ -30,7 +30,7 @@ public class MessageSoundRecord extends Thread {
 	 */
 	final int g729_codec_frame_len = 38;
 	protected int m_framelen = 320;
-	protected boolean m_thread_exit = false;
+	protected volatile boolean m_thread_exit = false;
 	protected boolean ThreadSuccessStop = true;
 	iLBC m_jniSjbBase = null;
 
@@ -170,6 +170,7 @@ public class MessageSoundRecord extends Thread {
 		if (m_recordListener != null) {
 			m_recordListener.RecordEventActivated(this, false);
 		}
+		m_thread_exit = true;
 	}
 
 	@Override
@@ -326,6 +327,12 @@ public class MessageSoundRecord extends Thread {
 			ResetFreeRecoder(true);
 			ThreadSuccessStop = true;
 			Log.i(TAG, "VoiceGame ### 11 ## Exception !!!!!!");
+			if (fileOS != null) {
+				try {
+					fileOS.close();
+				} catch (Exception e2) {
+				}
+			}
 			if (m_recordListener != null) {
 				m_recordListener.RecordEventActivated(this, !m_keep_running);
 			}
