@@ -30,7 +30,7 @@ public class MessageSoundTrack extends Thread {
 
 	protected String m_trackFilePath = null;
 	InputStream m_inputStream = null;
-	protected boolean m_keep_running = false;
+	protected volatile boolean m_keep_running = false;
 	public boolean ThreadSuccessStop = true;
 	iLBC m_jniSjbBase = null;
 
@@ -109,10 +109,17 @@ public class MessageSoundTrack extends Thread {
 			return;
 		}
 
+		if (null == audioPlayer) {
+			// unInitTrack also nulls the track; a manual stop is no failure
+			ThreadSuccessStop = true;
+			if (false == m_isManualStop)
+				trackErrorBack(-1);
+			return;
+		}
+
 		if (null != audioPlayer) // 扬声器接口
 		{
-			// Only a track that exists is checked. If construction failed, frames are still
-			// decoded but nothing is written, and state 2 is still reported.
+			// A track that failed to construct or initialize is reported as failure (-1).
 			if (audioPlayer.getState() != AudioTrack.STATE_INITIALIZED) {
 				trackErrorBack(-1);
 				return;
@@ -171,8 +178,7 @@ public class MessageSoundTrack extends Thread {
 				sendTackPayoutState(2);
 
 		} catch (Exception e) {
-			// Clearing the flag makes the check below report an exception after start as
-			// completion (2), not -1, unless the stop was manual.
+			// An exception after start is reported as failure (-1), unless the stop was manual.
 			m_keep_running = false;
 			ResetFreeeAudioTrack(true);
 			ThreadSuccessStop = true;
@@ -180,8 +186,14 @@ public class MessageSoundTrack extends Thread {
 			Log.i(TAG, "VoiceGame ### 33 ## Exception !!!!!!");
 
 			if (m_keep_running == false && false == m_isManualStop)
-				sendTackPayoutState(2);
+				sendTackPayoutState(-1);
 		} finally {
+			if (null != m_inputStream) {
+				try {
+					m_inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 			System.gc();
 		}
 
