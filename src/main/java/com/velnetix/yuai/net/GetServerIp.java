@@ -187,7 +187,7 @@ public class GetServerIp
 		AppSharedData.saveDefaultIMServer(i.serverIP);
 	}
 
-	private boolean m_pinging = false;
+	private volatile boolean m_pinging = false;
 	private boolean m_serverLoaded = false;
 	/**
 	 * Waits in 100 ms steps for a running ping pass, then returns the stored NAT list as
@@ -323,6 +323,11 @@ public class GetServerIp
 						} catch (Exception e) {
 						}
 					}
+				}
+				
+				if(socket != null)
+				{
+					socket.close();
 				}
 				
 				// Sorting before saving makes the stored NAT list fastest-first.
