@@ -57,14 +57,16 @@ public class ResponseParse {
 			}
 		}
 		JsonBasicsBean basics = null;
+		Object successObj = null;
+		boolean parsedSuccess = false;
 		try {
 			Gson gson = new Gson();
 			basics = gson.fromJson(responseData, JsonBasicsBean.class);
 			// ret must be a decimal string; anything else throws and is reported as
 			// CODE_JSON_PARSE_EXCEPTION.
 			if (basics != null && CODE_SUCCESS == Integer.parseInt(basics.ret)) {
-				Object obj = gson.fromJson(responseData,responseClass);
-				responseResult.requestSuccess(obj);
+				successObj = gson.fromJson(responseData,responseClass);
+				parsedSuccess = true;
 			} else if (basics != null) {
 				int errorCode = Integer.parseInt(basics.ret);
 				responseResult.requestFailure(errorCode, basics.msg);
@@ -80,6 +82,9 @@ public class ResponseParse {
 			e.printStackTrace();
 			Log.e(TAG, "###Json解析异常###" + responseData);
 			// json解析异常
+		}
+		if (parsedSuccess) {
+			responseResult.requestSuccess(successObj);
 		}
 		return basics;
 	}
