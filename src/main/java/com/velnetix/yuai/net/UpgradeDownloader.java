@@ -95,8 +95,7 @@ public class UpgradeDownloader extends Thread
     	{
     		Log.e(TAG, "Upgrade file not create !");
     	}
-    	else
-    		createNotification();
+    	createNotification();
     }
     
     public void createNotification()
@@ -162,7 +161,10 @@ public class UpgradeDownloader extends Thread
             throw new Exception("fail!");
         }
         InputStream is = httpURLConnection.getInputStream();
-        OutputStream os = new FileOutputStream(file,false);
+        OutputStream os = null;
+        try
+        {
+        os = new FileOutputStream(file,false);
         int readsize = 0;
         String percent;
         
@@ -175,7 +177,7 @@ public class UpgradeDownloader extends Thread
             /**
              * 每次增长down_step%
              */
-            if (updateCount == 0 || (downloadCount * 100L / totalSize - down_step) >= updateCount)
+            if (updateCount == 0 || (totalSize > 0 && (downloadCount * 100L / totalSize - down_step) >= updateCount))
             {
                 updateCount += down_step;
                 percent = updateCount + "%";
@@ -191,12 +193,29 @@ public class UpgradeDownloader extends Thread
             	callBack.callback(2, null);
         }
         
-        if (httpURLConnection != null)
-        {
-            httpURLConnection.disconnect();
         }
-        is.close();
-        os.close();
+        finally
+        {
+            try
+            {
+                if (os != null)
+                    os.close();
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                finally
+                {
+                    if (httpURLConnection != null)
+                    {
+                        httpURLConnection.disconnect();
+                    }
+                }
+            }
+        }
         return downloadCount;
     }
         
@@ -222,6 +241,9 @@ public class UpgradeDownloader extends Thread
             					Toast.makeText(context, StringUtils.getResourcesString(R.string.download_file_is_eoor), Toast.LENGTH_LONG).show();
 
             					FileManager.deleteFileByName(FileManager.FileType.Temp, fileName);
+                    			notificationManager.cancel(R.layout.notification_item);
+                    			if(callBack != null)
+                    				callBack.callback(1, null);
                     			break;
             				}
             				else
@@ -242,6 +264,7 @@ public class UpgradeDownloader extends Thread
                 case DOWN_ERROR:
                     notification.flags = Notification.FLAG_AUTO_CANCEL;  
                     NotificationHelper.setLatestEventInfo(notification, context.getString(R.string.app_name),context.getString(R.string.down_fail), null);
+                    notificationManager.notify(R.layout.notification_item, notification);
                     if(callBack != null)
                 		callBack.callback(1, null);
                     break;
