@@ -23,7 +23,7 @@ public class SignDownloadUtils {
 		   AppContext.getInstance().getGlobalThreadPools()
 			.execute(new Runnable() {
 				@Override
-				public synchronized void run(){//锁住该方法，获得共享下载器
+				public void run(){ synchronized (SignDownloadUtils.class) {//锁住该类，获得共享下载器
 					   // One FileDownloader is created on first use and kept for later downloads.
 					   if(downloader == null)
 							downloader = new FileDownloader();		
@@ -46,7 +46,7 @@ public class SignDownloadUtils {
 									   }
 		     					   }
 		    					});	 
-					}
+					}}
 			  });
 	  }
 	}
