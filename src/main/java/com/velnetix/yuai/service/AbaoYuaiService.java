@@ -81,6 +81,7 @@ public class AbaoYuaiService extends Service {
 
 	/** 电话监听 */
 	private static TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener = null;
 
 	private static MediaEngine mediaEngine = null;
 
@@ -114,7 +115,8 @@ public class AbaoYuaiService extends Service {
 
 		// 监听电话，进行相关的处理
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		Log.i(TAG, "VoiceGameService onCreate");
 
@@ -183,7 +185,7 @@ public class AbaoYuaiService extends Service {
 		}
 	}
 
-	public void cancelLoginTimer() {
+	public synchronized void cancelLoginTimer() {
 		if (m_timerLogin != null) {
 			m_timerLogin.cancel();
 			m_timerLogin = null;
@@ -224,6 +226,11 @@ public class AbaoYuaiService extends Service {
 		Log.i(TAG, "Service onDestory!");
 		if (appServerReceive != null)
 			unregisterReceiver(appServerReceive);
+		cancelLoginTimer();
+		if (manager != null && phoneStateListener != null) {
+			manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -256,8 +263,8 @@ public class AbaoYuaiService extends Service {
 		} else {
 			AppContext.getInstance().finishAllActivity();
 			stopSelf();
-			Process.killProcess(Process.myPid());
 			MobclickAgent.onKillProcess(this);
+			Process.killProcess(Process.myPid());
 		}
 	}
 
