@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
 							
 						}else{
 							if (AppSharedData.isFirstStart()) {
-								AppUtils.startForwardActivity(SplashActivity.this, UserGuideActivity.class, true);
+								AppUtils.startForwardActivity(SplashActivity.this, AppStartActivity.class, true);
 								SplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 							}else{
 								AppUtils.startForwardActivity(SplashActivity.this, UserGuideActivity.class, true);
