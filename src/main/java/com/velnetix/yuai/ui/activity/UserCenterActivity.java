@@ -83,8 +83,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case GET_GVISITORS_COUNT_SUCCESS:
 				// visitorsCount keeps its value between calls. Empty data leaves the previous
-				// count. Non-numeric data throws and resets it to 0. The text is only rewritten
-				// when the count is above 0, so a count of 0 leaves the text as it was.
+				// count. Non-numeric data throws and resets it to 0. A count above 0 is shown
+				// as "+count", and a count of 0 clears the text.
 				if(msg.obj != null){
 					JsonRecordBean jsonRecordBean = (JsonRecordBean) msg.obj;
 					if(jsonRecordBean != null){
@@ -95,6 +95,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 							}
 							if(visitorsCount > 0){
 								visitorsCountText.setText("+" + visitorsCount);
+							}else{
+								visitorsCountText.setText("");
 							}
 						} catch (Exception e) {
 							visitorsCount = 0;
