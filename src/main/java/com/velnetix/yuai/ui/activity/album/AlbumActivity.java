@@ -134,6 +134,9 @@ public class AlbumActivity extends BaseActivity {
 					}else if(state==1) {
 						alreadLockMap.remove(alumbImageid);
 					}
+					if(adapter!=null) {
+						adapter.RestListData(galleryGridList, alreadLockMap);
+					}
 				}
 			}
 		}
