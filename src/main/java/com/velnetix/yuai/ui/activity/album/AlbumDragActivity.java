@@ -200,18 +200,19 @@ public class AlbumDragActivity extends BaseActivity{
 			{
 				switch (eventModel) {
 				case 1:
+					final ArrayList<GalleryInfo> sortSnapshot = new ArrayList<GalleryInfo>(dragGalleryList);
 					Thread th = new Thread() {
 						@Override
 						public void run() 
 						{
 							// 保存设置
 							StringBuilder explore = new StringBuilder();
-							for (GalleryInfo list : dragGalleryList) 
+							for (GalleryInfo list : sortSnapshot) 
 							{
 								explore.append(String.valueOf((list.id))).append(",");
 							}
 							Intent intent =  new Intent(GALLERY_DATA_CHANGE_ACTION);
-							 intent.putExtra(AlbumDragActivity.DRAGAA_GALLERY_List_KEY,dragGalleryList);
+							 intent.putExtra(AlbumDragActivity.DRAGAA_GALLERY_List_KEY,sortSnapshot);
 							 intent.putExtra(AlbumDragActivity.GALLERY_CHANGE_TYPE,3);
 							 sendBroadcast(intent);
 							alumbGallerySort(explore.toString());
@@ -507,13 +508,6 @@ public class AlbumDragActivity extends BaseActivity{
 					{
 						@Override
 						public void requestSuccess(Object result) {
-							if(type==0){
-								//添加
-								userOperaLockStateHashMap.put(imageID,true);
-							}else if(type==1){
-								//移除
-								userOperaLockStateHashMap.remove(imageID);
-							}
 							Message msg = new Message();
 							msg.what = IMAGE_LOCK_SUCCESS;
 							msg.obj = imageID;
