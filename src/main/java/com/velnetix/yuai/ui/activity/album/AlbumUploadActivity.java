@@ -167,7 +167,9 @@ public class AlbumUploadActivity extends BaseActivity{
 							}else if(!StringUtils.stringEmpty(imageItem.thumbnailPath)){
 								revitionImageSizeSaveSdcard(imageItem.thumbnailPath, fileName);
 							}
-							uploadResuleHashMap.put(i, false);
+							synchronized (AlbumUploadActivity.this) {
+								uploadResuleHashMap.put(i, false);
+							}
 							Message msg=new Message();
 							msg.what=START_UPLOAD;
 							msg.obj=fileName;
@@ -224,11 +226,13 @@ public class AlbumUploadActivity extends BaseActivity{
 		int currentAlreadUploadAlbum=AppSharedData.getCurrentAlreadUploadAlbumCount();
 		if(listData!=null && listData.size()>0 ){
 			int downloadOverCount=0;
-			for(int i=0;i<listData.size();i++){
-				if(uploadResuleHashMap.containsKey(i)){
-					boolean result=uploadResuleHashMap.get(i);
-					if(result) {
-						downloadOverCount++;
+			synchronized (AlbumUploadActivity.this) {
+				for(int i=0;i<listData.size();i++){
+					if(uploadResuleHashMap.containsKey(i)){
+						boolean result=uploadResuleHashMap.get(i);
+						if(result) {
+							downloadOverCount++;
+						}
 					}
 				}
 			}
@@ -247,7 +251,9 @@ public class AlbumUploadActivity extends BaseActivity{
 				if(imageItem!=null && !StringUtils.stringEmpty(imageItem.uploadFileName) && imageItem.uploadFileName.equals(uploadFileName)) {
 					imageItem.uploadState=uploadState;
 					if(uploadState==2){
-						uploadResuleHashMap.put(i, true);
+						synchronized (AlbumUploadActivity.this) {
+							uploadResuleHashMap.put(i, true);
+						}
 					}
 					break;
 				}
