@@ -112,12 +112,16 @@ public class AlbumTouchZoomActivity extends BaseActivity implements
 
 		isFromAlubm = getIntent().getBooleanExtra(IS_FROM_GALLERY, false);
 
-		// These replace the empty maps created above, so likes and unlocks recorded on an earlier
+		// When present, these replace the empty maps created above, so likes and unlocks recorded on an earlier
 		// screen carry over. The same two keys are used when forwarding to the album screens.
-		alreadLikeMap = (HashMap<Integer, Boolean>) getIntent()
-				.getSerializableExtra("alread_like_map_key");
-		alreadLockMap = (HashMap<Integer, Boolean>) getIntent()
-				.getSerializableExtra("alread_lock_map_key");
+		if (getIntent().getSerializableExtra("alread_like_map_key") != null) {
+			alreadLikeMap = (HashMap<Integer, Boolean>) getIntent()
+					.getSerializableExtra("alread_like_map_key");
+		}
+		if (getIntent().getSerializableExtra("alread_lock_map_key") != null) {
+			alreadLockMap = (HashMap<Integer, Boolean>) getIntent()
+					.getSerializableExtra("alread_lock_map_key");
+		}
 	}
 
 	@Override
@@ -523,7 +527,7 @@ public class AlbumTouchZoomActivity extends BaseActivity implements
 	 * only while the image is open for this user.
 	 */
 	public void updateBothSidesView(int currentIndex, GalleryInfo galleryInfo) {
-		if (checkCurrentUserClickLick(selectInfo)) {
+		if (selectInfo != null && checkCurrentUserClickLick(selectInfo)) {
 			dianzanLayout.setClickable(true);
 			reportlayout.setClickable(true);
 		} else {
