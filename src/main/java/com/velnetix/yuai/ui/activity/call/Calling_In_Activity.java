@@ -244,6 +244,7 @@ public class Calling_In_Activity extends BaseActivity implements
 		}
 
 		handler.removeCallbacks(runnable);
+		cancelTimer();
 		activityRun = false;
 		// 恢复免提
 		CallAudioVolume.Instance().setModelReduction();
@@ -266,11 +267,11 @@ public class Calling_In_Activity extends BaseActivity implements
 
 				if ("com.velnetix.yuai_talkclearcall".equals(action)) {
 					int id = intent.getIntExtra("TalkID", 0);
-					if (vibrator != null)
-						vibrator.cancel();
 
 					if (Calling_In_Activity.this.talkID == id
 							&& Calling_In_Activity.this.talkID != 0) {
+						if (vibrator != null)
+							vibrator.cancel();
 						finish();
 					}
 				}
