@@ -234,12 +234,12 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 		}else {
 			endCallingTime.setVisibility(View.GONE);
 		}
-		// This reads the field friendSex, which is only overwritten below when facePath is
-		// non-empty. 1 selects the female image and 0 the male; any other value leaves the image
+		// This reads the passed sex; the field friendSex is only overwritten below when facePath
+		// is non-empty. 1 selects the female image and 0 the male; any other value leaves the image
 		// unchanged.
-		if (friendSex == 1) {
+		if (sex == 1) {
 			animImage.setImageResource(R.drawable.animation_seek_female);
-		}else if (friendSex == 0){
+		}else if (sex == 0){
 			animImage.setImageResource(R.drawable.animation_seek_male);
 		}
 		
