@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.Spannable;
@@ -144,7 +145,11 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction("com.abo.yuai.telephony.call_in.action");
 		filter.addAction("com.velnetix.yuai.speaking_rtpreceive_failed_action");
 		filter.addAction("com.velnetix.yuai.message_receiver_action");
-		registerReceiver(speakReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(speakReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(speakReceiver, filter);
+		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (AppUtils.SensorIsAvailable(this)) {
