@@ -17,7 +17,7 @@ public class ChatUserBasicsInfoUtils {
 	 * The first call creates the map and fills it from the saved message user list. Every call
 	 * returns the one holder instance.
 	 */
-	public static ChatUserBasicsInfoUtils getInstance() {
+	public static synchronized ChatUserBasicsInfoUtils getInstance() {
 		if (chatUserBasicsInfo == null) {
 			chatUserBasicsInfo = new HashMap<Long, JsonLookUserInfoBean.BasicsLookUserInfo>();
 			initBasicsInfoList();
