@@ -1727,9 +1727,6 @@ public class ChattingActivity extends BaseActivity implements
 		} else if (eventModel == 15) {// 自己头像点击事件
 			Bundle lookBundle = new Bundle();
 			lookBundle.putLong("personal_user_id", LoginUserSession.getInstance().getUserId());
-			if(baseUserInfo!=null){
-				lookBundle.putSerializable("personal_userinfo_key", baseUserInfo);
-			}
 			
 			AppUtils.startForwardActivity(ChattingActivity.this, LookPersonalHomePageActivity.class, false,
 					lookBundle);
@@ -2004,13 +2001,22 @@ public class ChattingActivity extends BaseActivity implements
 
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					break;
+				}
+				String picturePath = null;
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
-
-				uploadImage(picturePath);
+				if (!StringUtils.stringEmpty(picturePath)) {
+					uploadImage(picturePath);
+				}
 			}
 			break;
 		case TAKE_PICTURE:
