@@ -186,14 +186,14 @@ public class LookGiftDialogActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Reads medalInfo.price, so medalInfo must be set before this runs. Intimacy is one tenth of
+	 * Reads giftPrice, which stays 0 when no gift was passed. Intimacy is one tenth of
 	 * the total gold with one decimal digit. For example, price 25 × count 3 = 75 gives "7.5", and
 	 * 10 gives "1.0".
 	 */
 	public void resetCointText(){
 		selectCountText.setText("送"+giftCount+"个");
 		cointText.setText((giftPrice*giftCount)+"金币");
-		int gold = medalInfo.price*giftCount;
+		int gold = giftPrice*giftCount;
 		int mi = gold % 10;
 		gold = (gold - mi)/10;
 		String qinmiDuValue = gold + "." + mi;
