@@ -1261,6 +1261,8 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 				buildGalleryAdapter(fillUserInfo.gallery.size(), tempGalleryList);
 				AppSharedData.saveCurrentAlreadUploadAlbumCount(fillUserInfo.gallery.size());
 			} else {
+				if (galleryList != null)
+					galleryList.clear();
 				ArrayList<JsonLookUserInfoBean.GalleryInfo> showListData = new ArrayList<JsonLookUserInfoBean.GalleryInfo>();
 				if (personalUserID == LoginUserSession.getInstance().getUserId()) {
 					showListData.add(new JsonLookUserInfoBean.GalleryInfo(true));
@@ -1855,7 +1857,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 			switch (msg.what) {
 			case 8: // 签名语音下载完成
 
-				showDownLoadSignOkUI(1);
+				showDownLoadSignOkUI(isForward ? 2 : 1);
 				if (msg.obj != null) {
 					String url = String.valueOf(msg.obj);
 
