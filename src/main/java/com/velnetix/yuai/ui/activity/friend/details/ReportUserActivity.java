@@ -188,10 +188,14 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 					// in place.
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					// If loading fails, bitmap becomes null but the old preview stays on screen.
 					bitmap = ImageUtils.revitionImageSize(picturePath);
 					if (bitmap != null) {
