@@ -100,9 +100,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		if(StringUtils.stringEmpty(versionInfo.getVer())){
 			return;
 		}
-		// The server version counts as newer only when its string sorts after the installed one
-		// under String.compareTo. Equal or lower shows the up-to-date toast.
-		int result = versionInfo.getVer().compareTo(appVersion);
+		// The server version counts as newer only when it is higher, comparing each dot-separated
+		// part as a number. Equal or lower shows the up-to-date toast.
+		int result = compareVersion(versionInfo.getVer(), appVersion);
 		if(result > 0){
 			//有新版本
 			showUpgradeInfoDialog(versionInfo);
@@ -111,6 +111,25 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int r;
+			try {
+				r = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				r = x.compareTo(y);
+			}
+			if (r != 0) {
+				return r;
+			}
+		}
+		return 0;
+	}
+
 	public void checkUpgradeFailure(String failureStr) {
 		cancelProgressDialog();
 		showToast(StringUtils.getResourcesString(R.string.version_check_failure));
