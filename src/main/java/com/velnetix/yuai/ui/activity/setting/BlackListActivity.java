@@ -341,11 +341,13 @@ public class BlackListActivity extends BaseActivity implements XListView.IXListV
 			}
 			JsonBlackListBean.BlackItemInfo item = getItem(position);
 			if (item != null && item != null) {
-				// A null bitmap leaves the face unset for now. The callback redraws the list once
+				// A null bitmap shows the default face for now. The callback redraws the list once
 				// the image is loaded.
 				Bitmap bitmap = ImageUtils.getHeadBitmapByUrl(item.userthumb, fastCallBack);
 				if (bitmap != null && blackHolder.itemFace != null) {
 					blackHolder.itemFace.setImageBitmap(bitmap);
+				} else if (blackHolder.itemFace != null) {
+					blackHolder.itemFace.setImageResource(R.drawable.default_userhead_icon);
 				}
 				if (!StringUtils.stringEmpty(item.addtime)) {
 					blackHolder.itemTime.setText("拉黑时间:" + item.addtime);
