@@ -169,6 +169,8 @@ public class CityPositionActivity extends BaseActivity {
 		 {
 			 if (CityId == CounryPositionActivity.HaiWai_ID)
 			 {
+				 citySelectId.remove(citySelectId.size() - 1);
+				 citySelectPath.remove(citySelectPath.size() - 1);
 				 Intent intent = new Intent();
 		         intent.setClass(this, CounryPositionActivity.class);
 		         this.startActivityForResult(intent, CounryPositionActivity.HaiWai_Result);
@@ -215,10 +217,10 @@ public class CityPositionActivity extends BaseActivity {
 	            		 // Redisplays the children of the new last selection, which is the list
 	            		 // the user came from.
 	            		 UpdateCity(Long.parseLong(citySelectId.get(citySelectId.size() - 1)));
-	            		 m_Step--;
 	            	 }
 	             	 else
 	             		 UpdateProvince();
+	             	 m_Step = citySelectId.size();
  					 // Consumed so the base handling does not also close the screen.
  					 return true;
 	             } 
