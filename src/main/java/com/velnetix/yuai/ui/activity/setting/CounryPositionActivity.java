@@ -184,6 +184,10 @@ public class CounryPositionActivity extends BaseActivity {
 		if (m_array_citys != null)
 		{
 			m_array_citys.clear();
+			if (m_adapter_selectCounry != null)
+			{
+				m_adapter_selectCounry.notifyDataSetChanged();
+			}
 		}
 		
 		
