@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
@@ -59,6 +60,25 @@ public class FemaleChargeActivity extends BaseActivity{
 						}
 					}
 				}
+			}
+			break;
+			case SET_CALL_PRICE_FAILURE:
+			{
+				// The list goes back to the saved session price and the user is told the change failed.
+				int savedPrice = LoginUserSession.getInstance().getUserCallPrice();
+				selectChargeAdapter.setSeclection(null);
+				for(int i=0; i<priceListData.size(); i++){
+					FemaleChargeSettingAdapter.PriceItemInfo itemInfo = priceListData.get(i);
+					if(itemInfo != null && itemInfo.item_Price == savedPrice){
+						selectChargeAdapter.setSeclection(itemInfo);
+						break;
+					}
+				}
+				selectChargeAdapter.notifyDataSetChanged();
+				String failureStr = msg.obj instanceof String ? (String)msg.obj : null;
+				Toast.makeText(FemaleChargeActivity.this,
+						failureStr != null && failureStr.length() > 0 ? failureStr : "设置失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 
