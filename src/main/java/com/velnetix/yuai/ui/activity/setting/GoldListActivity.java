@@ -129,7 +129,7 @@ public class GoldListActivity extends BaseActivity implements XListView.IXListVi
 							
 							// The sortkey of the page's last row becomes the cursor that
 							// onLoadMore sends for the next page.
-							GoldListItem lastInfo = listNetData.get(listNetData.size() - 1);
+							GoldListItem lastInfo = listNetData.isEmpty() ? null : listNetData.get(listNetData.size() - 1);
 							if (lastInfo != null && lastInfo.goldHistoryItemInfo != null) {
 								sortkey = lastInfo.goldHistoryItemInfo.sortkey;
 							}
