@@ -358,13 +358,18 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 		case REQUEST_CODE_TAKE_PHOTO:
 			// No data is read here. The camera was told to write to AVATAR_TEMP_FILE, and that
 			// file is passed to the crop step.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(AppConfig.AVATAR_TEMP_FILE);
 			ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), 1000, 1000, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
 			break;
 		case REQUEST_CODE_IMAGE_ZOOM:
 			// The crop output goes to AVATAR_RECT_FILE, as given to startPhotoZoom, so the file is
 			// read back instead of the intent.
-			updateAvatar(Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)));
+			if (resultCode == RESULT_OK) {
+				updateAvatar(Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)));
+			}
 			break;
 		case 1003:
 			// 修改录音
@@ -535,7 +540,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			singBundle.putInt("select_sex", LoginUserSession.getInstance().getCurrentSex());
 			singBundle.putInt("recorder_type", 1);
 			singBundle.putString("recorder_name", LoginUserSession.getMyNetRecorderName());
-			AppUtils.startForwardActivityForResult(this, UpdateSoundSignActivity.class, singBundle, 1002, true);
+			AppUtils.startForwardActivityForResult(this, UpdateSoundSignActivity.class, singBundle, 1003, true);
 			break;
 		case R.id.select_picture_layout:
 			showSelectPhotoList();
