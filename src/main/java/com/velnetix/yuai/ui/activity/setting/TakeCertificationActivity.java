@@ -1,5 +1,6 @@
 package com.velnetix.yuai.ui.activity.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -76,6 +77,9 @@ public class TakeCertificationActivity extends BaseActivity implements View.OnCl
 		// The flow is 101 (photo taken), then the crop with 102, then the confirm screen.
 		switch (requestCode) {
 		case 101:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			// The same value for width and height gives a square crop of 1000 by 1000.
 			int avatraSize = 1000;
 			File temp = new File(AppConfig.AVATAR_Auth_FILE);
