@@ -52,6 +52,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements
     private CircleSeekBar playerProgress = null;
     private TextView showTips;
     private int recorderType = 0;
+    private int btnState = 0;
     private String recorderName = null;
     public static final String Recorder_TYPE_KEY = "recorder_type";
     public static final String Recorder_NAME = "recorder_name";
@@ -107,7 +108,14 @@ public class UpdateSoundSignActivity extends BaseActivity implements
                 // 0: 返回, 1: 右侧按钮
                 switch (eventModel) {
                     case 0:
-                        finish();
+                        signController.stopRecord(false);
+                        signController.stopPlaySound();
+
+                        if (signController.isExitsNewRecorder()) {
+                            showSaveDialog();
+                        } else {
+                            finish();
+                        }
                         break;
                     case 1:
                         saveRecordSign();
@@ -380,6 +388,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements
      * 4 shows the re-record row and divider.
      */
     public void showBtnState(int state) {
+        btnState = state;
 
         // 显示录音状态
         switch (state) {
@@ -472,7 +481,11 @@ public class UpdateSoundSignActivity extends BaseActivity implements
 
         // Leaving the foreground stops playback and resets its ring. Recording is stopped only in
         // onDestroy.
-        playStopUpdateUI();
+        if (btnState == 3) {
+            playStopUpdateUI();
+        } else {
+            signController.stopPlaySound();
+        }
 
     }
 
