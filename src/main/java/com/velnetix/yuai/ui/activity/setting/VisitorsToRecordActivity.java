@@ -66,6 +66,7 @@ public class VisitorsToRecordActivity extends BaseActivity {
 					sendBroadcast(new Intent(
 							"com.velnetix.yuai.return_desktop"));
 				}
+				currentIndex = arg0;
 			}
 
 			@Override
