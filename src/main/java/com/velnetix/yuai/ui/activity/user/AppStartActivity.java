@@ -855,11 +855,13 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			stopThirdAuthOperaProgress();
 			showToast("获取用户信息失败");
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			stopThirdAuthOperaProgress();
 			showToast("取消登录");
 		}
 	};
@@ -1360,6 +1362,10 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 		if (myReceiver != null) {
 			this.unregisterReceiver(myReceiver);
 			myReceiver = null;
+		}
+		if (smsReceiver != null) {
+			this.unregisterReceiver(smsReceiver);
+			smsReceiver = null;
 		}
 		cancelProgressDialog();
 	}
