@@ -151,7 +151,7 @@ public class AccesHistoryListAdapter extends Base_UserHeadAdapter {
 
 		// 用户认证
 		if (info.auth == 1) {
-			viewHolder.iv_Community_auth.setVisibility(View.GONE);
+			viewHolder.iv_Community_auth.setVisibility(View.VISIBLE);
 			viewHolder.iv_Community_auth
 					.setImageResource(R.drawable.online_list_certification_icon);
 		} else {
