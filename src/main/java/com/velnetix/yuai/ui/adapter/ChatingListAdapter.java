@@ -155,7 +155,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                this.friendSex = this.baseUserInfo.sex;
                this.friendFace = this.baseUserInfo.thumb;
            }
-           // Types without a case here, such as 4, return convertView as it was passed in.
+           // Types without a case here, such as 4, get an empty view.
            switch (item.commType) {
             case 0://文字消息
                 convertView = initTextInfo(item,convertView,beforeBody,position);
@@ -180,6 +180,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                 break;    
 
             default:
+                convertView = new View(mContext);
                 break;
             }
        }
