@@ -78,13 +78,17 @@ public class ChattingBottomTypeGridAdapter extends BaseAdapter {
 			viewholder = (ViewHolder) convertView.getTag();
 		}
 		
-		// A zero resource or an empty title leaves that widget untouched, so a reused cell keeps
+		// A zero resource or an empty title clears that widget, so a reused cell does not keep
 		// the previous entry's icon or text.
 		if(itemInfo.itemResource>0){
 			viewholder.itemImage.setImageResource(itemInfo.itemResource);
+		} else {
+			viewholder.itemImage.setImageDrawable(null);
 		}
 		if(!StringUtils.stringEmpty(itemInfo.itemTitle)){
 			viewholder.itemText.setText(itemInfo.itemTitle);
+		} else {
+			viewholder.itemText.setText("");
 		}
 		
 		}
