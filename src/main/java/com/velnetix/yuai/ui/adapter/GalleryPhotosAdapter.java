@@ -104,6 +104,7 @@ public class GalleryPhotosAdapter extends BaseAdapter {
 								callBack.callback(0, ob);
 							}
 						});
+				viewholder.itemImage.setImageDrawable(null);
 				if(faceBitMap != null){
 					if (info.lock == 1) {
 
