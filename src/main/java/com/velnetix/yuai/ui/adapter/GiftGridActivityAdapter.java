@@ -88,6 +88,7 @@ public class GiftGridActivityAdapter extends BaseAdapter {
 
 			// The icon is looked up among the Initialize-type local files, using the file name
 			// taken from the image URL.
+			viewholder.itemImage.setImageBitmap(null);
 			if (!StringUtils.stringEmpty(medalInfo.image)) {
 
 				String faceImageName = NetworkUtils
@@ -105,6 +106,8 @@ public class GiftGridActivityAdapter extends BaseAdapter {
 			if (!StringUtils.stringEmpty(medalInfo.name)) {
 
 				viewholder.itemText.setText(medalInfo.name);
+			} else {
+				viewholder.itemText.setText("");
 			}
 
 			// The price is always written, so a recycled cell shows the current item's price even
