@@ -78,6 +78,7 @@ private LayoutInflater layoutInflater;
 			
 			// The bitmap is read from the local Initialize store under the name derived from the
 			// URL. Nothing is downloaded here.
+			viewholder.itemImage.setImageBitmap(null);
 			if(!StringUtils.stringEmpty(info.image)){
 				String giftImageUrl = NetworkUtils.getNetUrlNameBy(info.image);
 				Bitmap giftBitMap = FileManager.GetBitmap(FileType.Initialize,giftImageUrl);
@@ -85,10 +86,12 @@ private LayoutInflater layoutInflater;
 					viewholder.itemImage.setImageBitmap(giftBitMap);
 				}
 			}
+			viewholder.itemText.setText("");
 			if(!StringUtils.stringEmpty(info.name)){
 				viewholder.itemText.setText(info.name);
 			}
 			
+			viewholder.itemCountText.setText("");
 			if(info.giftSize > 0){
 				// The label is "x" plus the size, so 3 shows "x3". Sizes of zero or less write no
 				// count.
