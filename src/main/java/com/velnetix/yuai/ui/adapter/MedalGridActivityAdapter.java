@@ -68,6 +68,8 @@ public class MedalGridActivityAdapter extends BaseAdapter {
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 			
+			viewholder.itemImage.setImageBitmap(null);
+			viewholder.itemText.setText("");
 			// Both the plain and the lit image names must be present. If either is empty, no image
 			// is set for the cell.
 			if(!StringUtils.stringEmpty(info.image) && !StringUtils.stringEmpty(info.light)){
