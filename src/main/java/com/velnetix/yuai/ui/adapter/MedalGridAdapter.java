@@ -67,6 +67,7 @@ private LayoutInflater layoutInflater;
 				// Recycled rows reuse the holder stored as the view tag.
 				viewholder = (ViewHolder) convertView.getTag();
 			}
+			viewholder.itemImage.setImageDrawable(null);
 			// Both image names must be present, otherwise the image is left unset. Bitmaps are
 			// read only from the local Initialize store.
 			if(!StringUtils.stringEmpty(info.image) && !StringUtils.stringEmpty(info.light)){
