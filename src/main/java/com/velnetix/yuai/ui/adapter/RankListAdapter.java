@@ -221,7 +221,7 @@ public class RankListAdapter extends Base_UserHeadAdapter {
 		}
 		// 认证
 		if (info.auth == 1) {
-			viewHolder.iv_Community_auth.setVisibility(View.GONE);
+			viewHolder.iv_Community_auth.setVisibility(View.VISIBLE);
 			viewHolder.iv_Community_auth.setImageResource(R.drawable.online_list_certification_icon);
 		} else {
 			viewHolder.iv_Community_auth.setVisibility(View.GONE);
