@@ -261,6 +261,7 @@ public class SpeakingController extends BaseController {
 
             @Override
             protected void onException(Exception e) {
+                mHandler.sendEmptyMessage(UPDATE_FLLOW_STATE_FAILURE);
             }
         });
     }
