@@ -156,6 +156,7 @@ public class ChattingController extends BaseController{
 
 			@Override
 			protected void onException(Exception ex) {
+				mHandler.sendEmptyMessage(BLOCK_USER_FAILURE);
 			}
 		});
 	}
@@ -254,6 +255,7 @@ public class ChattingController extends BaseController{
 					@Override
 					public void requestSuccess(Object result) { // 上传資源成功
 						// 重命名语音名称
+						boolean hasNetUrl = false;
 						if (result != null) {
 							 // 网络返回路径
 							JsonUploadRecorderResultBean uploadResult = (JsonUploadRecorderResultBean) result;
@@ -262,15 +264,16 @@ public class ChattingController extends BaseController{
 								String netSignFileName = NetworkUtils.getNetUrlNameBy(recordNetUrl);
 								// 新文件名 重命名
 								FileManager.renameFile(FileType.Audio, recorderFileName, netSignFileName);
+								hasNetUrl = true;
 							}
 						}
 			
 						
-						// Audio success is posted even when result is null or has no data; the
-						// handler checks data before sending the message.
+						// Audio success is posted only when a network URL was obtained;
+						// otherwise the local file name goes back as a failure.
 						Message msg = new Message();
-						msg.what = SEND_MESSAGE_SUCCESS;
-						msg.obj = result;
+						msg.what = hasNetUrl ? SEND_MESSAGE_SUCCESS : SEND_MESSAGE_FAILURE;
+						msg.obj = hasNetUrl ? result : recorderFileName;
 						mHandler.sendMessage(msg);
 
 					}
