@@ -103,13 +103,13 @@ public class AppStartController extends BaseController {
 					appStartActivity.showRequestCheckCodeSuccess();
 					break;
 				case REQUEST_CHECKCODE_FAILURE:
-					appStartActivity.showRequestCheckCodeFailureToast(String.valueOf(msg.obj));
+					appStartActivity.showRequestCheckCodeFailureToast(msg.obj != null ? String.valueOf(msg.obj) : null);
 					break;
 				case REQUEST_RESET_PASS_SUCCESS:
 					appStartActivity.resetPassSuccess(msg.obj);
 					break;
 				case REQUEST_RESET_PASS_FAILURE:
-					appStartActivity.resetPassFailureToast(String.valueOf(msg.obj));
+					appStartActivity.resetPassFailureToast(msg.obj != null ? String.valueOf(msg.obj) : null);
 					break;
 				case REQUEST_CHEAK_THIRD_REGISTER_SUCCESS:
 					// A null result is reported as a failure with no text.
@@ -130,7 +130,7 @@ public class AppStartController extends BaseController {
 
 					break;
 				case REQUEST_CHEAK_THIRD_REGISTER_FAILURE:
-					appStartActivity.checkThirdRegisterFailure(String.valueOf(msg.obj));
+					appStartActivity.checkThirdRegisterFailure(msg.obj != null ? String.valueOf(msg.obj) : null);
 					break;
 				}
 				// Returning true tells the Handler the message is consumed.
@@ -285,7 +285,7 @@ public class AppStartController extends BaseController {
 
 			@Override
 			protected void onException(Exception e) {
-				mHandler.sendEmptyMessage(REQUEST_CODE_FAILURE);
+				mHandler.sendEmptyMessage(REQUEST_CHECKCODE_FAILURE);
 			}
 		});
 	}
