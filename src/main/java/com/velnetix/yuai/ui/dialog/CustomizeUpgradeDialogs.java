@@ -229,6 +229,7 @@ public class CustomizeUpgradeDialogs extends Dialog
 		upgradeGress.setProgress(8);
 		upgradeLayout.setVisibility(View.VISIBLE);
 		upgradeText.setText("3%");
+		tempProgress = 3;
 	}
 	
 	public void appEndUpgrade(){
@@ -241,7 +242,8 @@ public class CustomizeUpgradeDialogs extends Dialog
 		if (progress < 8){
 			upgradeGress.setProgress(8);
 			upgradeText.setText(tempProgress + "%");
-			tempProgress ++;
+			if (tempProgress < 7)
+				tempProgress ++;
 		}else{
 			// progress is taken as a percentage and cast to int for the bar.
 			upgradeGress.setProgress((int) progress);
