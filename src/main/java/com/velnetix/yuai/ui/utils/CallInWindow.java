@@ -347,6 +347,9 @@ public class CallInWindow {
             if (!StringUtils.stringEmpty(userInfo.face)) {
                 facePath = userInfo.face;
                 updateUserHead(userInfo.face, friendFace);
+            } else {
+                facePath = null;
+                friendFace.setImageResource(R.drawable.default_userhead_icon);
             }
             userSex = userInfo.sex;
             // 男用户呼入女用户，提示接听可赚积分
