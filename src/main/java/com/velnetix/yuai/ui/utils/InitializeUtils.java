@@ -169,7 +169,14 @@ public class InitializeUtils {
             if (!alreadDownload) {
                 if (NetworkUtils.isNetworkAvailable()) {
                     if (NetworkUtils.isNetworkAvailable()) {
-                        if (!initializeDownloadMap.containsKey(imageNetUrl)) {
+                        boolean startDownload;
+                        synchronized (initializeDownloadMap) {
+                            startDownload = !initializeDownloadMap.containsKey(imageNetUrl);
+                            if (startDownload) {
+                                initializeDownloadMap.put(imageNetUrl, imageNetUrl);
+                            }
+                        }
+                        if (startDownload) {
                             ImageDownloadUtils.downloadUserHead(type, imageNetUrl, null);
                         }
                     }
