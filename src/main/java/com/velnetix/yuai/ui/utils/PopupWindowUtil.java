@@ -45,9 +45,7 @@ public class PopupWindowUtil{
 	}
 	
 	public void showCityManagerPopupWindown(final View anchorView,ArrayList<PopupWindowAdapter.PopupItemInfo> contentData) {
-        if(adapter==null){
-			adapter = new PopupWindowAdapter(context,contentData);
-		}
+		adapter = new PopupWindowAdapter(context,contentData);
 		listView.setAdapter(adapter);
 		popupWindow = new PopupWindow(context);
         popupWindow.setWidth(ScreenUtils.screenWidth/2-70);
