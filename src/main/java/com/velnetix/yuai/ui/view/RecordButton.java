@@ -28,9 +28,9 @@ public class RecordButton extends LinearLayout {
 	private TextView dialogTextView;
 	private TextView dialogTimeText;
 	private Dialog mRecordDialog;
-	private Thread mRecordThread;
+	private volatile Thread mRecordThread;
 	private FastCallBack myCallBack;
-	private int recordState = RECORD_OFF;// 1:正在录音 0:停止录音
+	private volatile int recordState = RECORD_OFF;// 1:正在录音 0:停止录音
 	private float recodeTime = 0.0f;
 	private double voiceValue = 0.0;
 	private boolean isCanceled = false;
@@ -77,9 +77,9 @@ public class RecordButton extends LinearLayout {
 		public void run() {
 			recodeTime = 0.0f;
 			// An interrupt is only logged, so the loop ends only when recordState leaves
-			// RECORD_ON. Each tick adds 0.1, so about 20 ticks (2 s) pass MIN_RECORD_TIME and
-			// about 600 ticks reach MAX_TIME.
-			while (recordState == RECORD_ON) {
+			// RECORD_ON or a newer timer thread replaces this one. Each tick adds 0.1, so about
+			// 20 ticks (2 s) pass MIN_RECORD_TIME and about 600 ticks reach MAX_TIME.
+			while (recordState == RECORD_ON && Thread.currentThread() == mRecordThread) {
 				try {
 					if (recodeTime < MAX_TIME) {
 						Thread.sleep(100);
@@ -164,7 +164,7 @@ public class RecordButton extends LinearLayout {
 
 	// 关闭Dialog
 	public void dismissDialog() {
-		recordState = RECORD_ON;
+		recordState = RECORD_OFF;
 		if (mRecordDialog.isShowing()) {
 			mRecordDialog.dismiss();
 		}
@@ -199,6 +199,7 @@ public class RecordButton extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			// A second down event is ignored while recording.
 			if (recordState != RECORD_ON) {
+				recoderTimeout = false;
 				showVoiceDialog(0);
 				downY = event.getY(); // 获取坐标Y
 				if (myCallBack != null)
