@@ -94,9 +94,11 @@ public class DragGalleryGridAdapter extends DragAdapter {
 			}
 			
 			cachedImage = ImageUtils.getHeadBitmapByUrl(info.thumb,OnClickItemCheckChange);
-			// When no bitmap comes back, a recycled view keeps whatever image it showed before.
+			// When no bitmap comes back, the view is cleared so a recycled view shows no earlier image.
 			if (cachedImage != null) {
 				holder.m_Photo.setImageBitmap(cachedImage);
+			} else {
+				holder.m_Photo.setImageDrawable(null);
 			}
 		}
 		return view;
