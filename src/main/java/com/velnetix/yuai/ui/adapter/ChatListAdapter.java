@@ -137,7 +137,7 @@ public class ChatListAdapter extends Base_UserHeadAdapter {
 				if (friendItem.baseUserInfo.auth == 0) {
 					viewholder.iv_Community_auth.setVisibility(View.GONE);
 				} else {
-					viewholder.iv_Community_auth.setVisibility(View.GONE);
+					viewholder.iv_Community_auth.setVisibility(View.VISIBLE);
 					viewholder.iv_Community_auth
 							.setImageResource(R.drawable.online_list_certification_icon);
 				}
