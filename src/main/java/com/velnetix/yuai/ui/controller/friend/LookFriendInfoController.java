@@ -224,6 +224,7 @@ public class LookFriendInfoController extends BaseController {
 
 			@Override
 			protected void onException(Exception e) {
+				mHandler.sendEmptyMessage(UPDATE_FLLOW_STATE_FAILURE);
 			}
 		});
 	}
@@ -272,6 +273,7 @@ public class LookFriendInfoController extends BaseController {
 
 			@Override
 			protected void onException(Exception e) {
+				mHandler.sendEmptyMessage(BLOCK_USER_FAILURE);
 			}
 		});
 	}
