@@ -12,7 +12,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Each alarm starts AbaoYuaiService, then sends an IM session ping.
 		Intent i = new Intent(context, AbaoYuaiService.class); 
-		context.startService(i);
+		try {
+			context.startService(i);
+		} catch (IllegalStateException e) {
+			// 后台状态下系统不允许启动服务, 由下一次心跳闹钟再次唤起
+			System.out.println("------------ service not started in background: " + e);
+		}
 		System.out.println("------------ receive alarm , ping ---------");
 		ImSession.GetInstance().Ping();
 		
