@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -110,7 +111,11 @@ public class AbaoYuaiService extends Service {
 		intfilter.addAction("com.velnetix.yuai_talkclearcall");
 		intfilter.addAction("com.abo.yuai.telephony.call_in.action");
 		intfilter.addAction("com.velnetix.yuai.chat_room_mute_state_update_action"); // 禁言跟解禁
-		registerReceiver(appServerReceive, intfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(appServerReceive, intfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(appServerReceive, intfilter);
+		}
 		lastApplicationActiveTime = System.currentTimeMillis();
 
 		// 监听电话，进行相关的处理

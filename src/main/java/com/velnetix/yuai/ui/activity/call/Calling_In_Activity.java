@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -180,7 +181,11 @@ public class Calling_In_Activity extends BaseActivity implements
 		localIntentFilter.addAction("com.velnetix.yuai_talkclearcall");
 		localIntentFilter.addAction("com.abo.yuai.telephony.call_in.action");
 
-		registerReceiver(callInReceiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(callInReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callInReceiver, localIntentFilter);
+		}
 
 		if (friendID == 0) {
 			Log.e(TAG, "friend id is empty!");

@@ -120,7 +120,11 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 		filter.addAction("com.abo.yuai.telephony.call_in.action");//来电时结束呼出
 		// The receiver is registered before NatRequest is sent, so a fast reply broadcast is not
 		// lost.
-		registerReceiver(callOutReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(callOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callOutReceiver, filter);
+		}
 		
 		// The result comes back as a "com.velnetix.yuai_natreply" broadcast with a "result" extra,
 		// handled in CallingOutReceiver.
