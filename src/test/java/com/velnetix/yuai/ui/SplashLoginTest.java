@@ -40,6 +40,17 @@ public class SplashLoginTest extends UserTestBase {
 	}
 
 	@Test
+	public void secondStartGoesStraightToTheLoginScreen() {
+		launchFromTheLauncher();
+		idleFor(Duration.ofSeconds(2));
+		nextScreen(UserGuideActivity.class);
+		launchFromTheLauncher();
+		idleFor(Duration.ofSeconds(2));
+		AppStartActivity start = open(AppStartActivity.class, nextScreen(AppStartActivity.class));
+		assertEquals(View.VISIBLE, start.findViewById(R.id.login_layout).getVisibility());
+	}
+
+	@Test
 	public void passwordChangedElsewhereSendsTheMobileUserToLoginWithTheNotice() {
 		Store.User user = store().addUser("13800000002", "secret1", "Lin", 1);
 		login("13800000002", "secret1");
