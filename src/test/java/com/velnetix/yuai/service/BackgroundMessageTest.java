@@ -78,6 +78,21 @@ public class BackgroundMessageTest extends UserTestBase {
 	}
 
 	@Test
+	public void aSecondAccountOnTheDeviceGetsAMessageNumberedAsOneTheFirstHas() {
+		try (ImPeer peer = ImPeer.login(ann.id, PASSWORD)) {
+			annSends(peer, 1, "在吗");
+			logOutInTheSettings();
+			Store.User other = store().addUser(nextMobile(), PASSWORD, "Other", 1);
+			login(other.mobile, PASSWORD);
+			waitFor("the other's IM login", () -> server.im().isOnline(other.id));
+			peer.send("MSG", 1, other.id, "text", base64("你好"));
+			peer.await("MSGACK");
+			awaitAnnounced(ann.id, 2);
+		}
+		assertEquals("你好", DB_Message.getChatingMsgList(ann.id).get(0).msg_body);
+	}
+
+	@Test
 	public void secretaryTextIsShownWhileForegroundAndSwitchedOffMessagesRaiseNone() {
 		// the secretary's welcome, asked for as the empty chat list does: its own text is shown
 		appInBackground(true);
