@@ -288,6 +288,15 @@ public class ChattingActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStoredMessageOfATypeWithoutARowOpensTheChat() {
+		long now = System.currentTimeMillis();
+		// 4, a voice-room invite: the chat has no row for it
+		DB_Message.CreateMessage(new MessageBody(1, now, now, 1, peer.id, "x", 1, null, 4, 0));
+		ChattingActivity chat = openChat(peer.id);
+		assertEquals(1, rowCount(chat));
+	}
+
+	@Test
 	public void receivedPictureOpensFullScreen() throws IOException {
 		String url = store().fileUrl(store().saveFile(jpeg(), "jpg"));
 		connectPeer();
