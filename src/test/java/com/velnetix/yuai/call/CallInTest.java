@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.velnetix.yuai.ImPeer;
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.call.Calling_In_Activity;
@@ -70,6 +71,20 @@ public class CallInTest extends CallTestBase {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		peer.send("NATREQ", me.id, 2, "");
 		assertEquals("RefusedByBusy", peer.await("NATREPLY")[1]);
+	}
+
+	@Test
+	public void aCallSheCancelsWhileRingingDoesNotEndHerNextCall() {
+		Calling_In_Activity first = herCallRings();
+		peer.send("NATSTOP");
+		waitFor("the ring to stop", first::isFinishing);
+		destroy(first);
+		swipe(herCallRings().findViewById(R.id.glow_pad_view), RIGHT);
+		assertAnsweredIntoTalkScreen();
+		waitFor("the voice engine", () -> AbaoYuaiService.getEngine().isRunning());
+		// the first screen's 60 s ring would have run out by now
+		idleFor(Duration.ofSeconds(60));
+		assertTrue(AbaoYuaiService.getEngine().isRunning());
 	}
 
 	@Test
