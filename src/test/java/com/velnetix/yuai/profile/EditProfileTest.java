@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.db.DB_City;
 import com.velnetix.yuai.db.DB_MyUsers;
+import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -124,6 +129,46 @@ public class EditProfileTest extends ProfileTestBase {
 		assertEquals(me.nickname, DB_MyUsers.queryUserInfo().nickname);
 		assertEquals("河北-石家庄", DB_MyUsers.queryUserInfo().hometown);
 		assertEquals(face, me.face);
+	}
+
+	@Test
+	public void aCancelledCropLeavesTheAvatarAsItWas() throws Exception {
+		Store.User me = loggedIn("Ming", 0);
+		String face = me.face;
+		photo(new File(AppConfig.AVATAR_RECT_FILE)); // an earlier crop's picture
+		PerfectUserInfoActivity edit = open(PerfectUserInfoActivity.class);
+		editText(edit, R.id.nickname_layout, "小明");
+		click(edit, R.id.select_picture_layout);
+		pick(0);
+		shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(File.createTempFile("photo", ".jpg")))));
+		shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null); // the crop
+
+		click(edit, R.id.custom_titlebar_right_text);
+		waitForToast("资料提交成功");
+		assertEquals(face, me.face);
+	}
+
+	@Test
+	public void backFromTheCountryListLeavesOverseasOutOfTheHometown() throws Exception {
+		loggedIn("Ming", 0);
+		cityTable();
+		PerfectUserInfoActivity edit = open(PerfectUserInfoActivity.class);
+		click(edit, R.id.city_layout);
+		Intent cityRequest = nextScreen(CityPositionActivity.class);
+		CityPositionActivity city = open(CityPositionActivity.class, cityRequest);
+		ListView list = city.findViewById(R.id.selectCity);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(null, last, last); // 海外
+		Intent countryRequest = nextScreen(CounryPositionActivity.class);
+		CounryPositionActivity country = open(CounryPositionActivity.class, countryRequest);
+		click(country, R.id.custom_titlebar_back);
+		answer(city, countryRequest, country);
+		assertFalse(city.isFinishing());
+
+		list.performItemClick(null, 9, 9); // 河北
+		list.performItemClick(null, 7, 7); // 石家庄
+		answer(edit, cityRequest, city);
+		assertEquals("河北-石家庄", text(edit, R.id.my_city_text));
 	}
 
 	/** Types text the editor must refuse: it shows why and stays open. */
