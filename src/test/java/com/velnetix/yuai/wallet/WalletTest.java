@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -171,6 +174,22 @@ public class WalletTest extends UserTestBase {
 		assertEquals(R.drawable.round_xz, imageOf(row(tiers, 3), R.id.imageView_radio));
 		waitFor("the price recorded", () -> me.callprice == 20);
 		waitFor("the price kept", () -> LoginUserSession.getInstance().getUserCallPrice() == 20);
+	}
+
+	/** Offline, a tapped price is not kept as chosen and the user is told it failed. */
+	@Test
+	public void aPriceThatFailsToSaveIsNotShownAsChosen() {
+		loggedIn("W", 1);
+		FemaleChargeActivity charge = open(FemaleChargeActivity.class);
+		ListView tiers = charge.findViewById(R.id.show_charge_list);
+		ConnectivityManager connectivity = (ConnectivityManager) charge.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		tiers.performItemClick(null, 1, 1);
+		shadowOf(connectivity).setActiveNetworkInfo(connected);
+
+		waitForToast("设置失败，请稍后重试");
+		assertEquals(R.drawable.round_wx, imageOf(row(tiers, 1), R.id.imageView_radio));
 	}
 
 	@Test
