@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -81,6 +82,7 @@ public class AbaoYuaiService extends Service {
 
 	/** 电话监听 */
 	private static TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener = null;
 
 	private static MediaEngine mediaEngine = null;
 
@@ -109,12 +111,17 @@ public class AbaoYuaiService extends Service {
 		intfilter.addAction("com.velnetix.yuai_talkclearcall");
 		intfilter.addAction("com.abo.yuai.telephony.call_in.action");
 		intfilter.addAction("com.velnetix.yuai.chat_room_mute_state_update_action"); // 禁言跟解禁
-		registerReceiver(appServerReceive, intfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(appServerReceive, intfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(appServerReceive, intfilter);
+		}
 		lastApplicationActiveTime = System.currentTimeMillis();
 
 		// 监听电话，进行相关的处理
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		Log.i(TAG, "VoiceGameService onCreate");
 
@@ -183,7 +190,7 @@ public class AbaoYuaiService extends Service {
 		}
 	}
 
-	public void cancelLoginTimer() {
+	public synchronized void cancelLoginTimer() {
 		if (m_timerLogin != null) {
 			m_timerLogin.cancel();
 			m_timerLogin = null;
@@ -224,6 +231,11 @@ public class AbaoYuaiService extends Service {
 		Log.i(TAG, "Service onDestory!");
 		if (appServerReceive != null)
 			unregisterReceiver(appServerReceive);
+		cancelLoginTimer();
+		if (manager != null && phoneStateListener != null) {
+			manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -256,8 +268,8 @@ public class AbaoYuaiService extends Service {
 		} else {
 			AppContext.getInstance().finishAllActivity();
 			stopSelf();
-			Process.killProcess(Process.myPid());
 			MobclickAgent.onKillProcess(this);
+			Process.killProcess(Process.myPid());
 		}
 	}
 

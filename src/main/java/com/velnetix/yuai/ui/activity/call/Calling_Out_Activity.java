@@ -120,7 +120,11 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 		filter.addAction("com.abo.yuai.telephony.call_in.action");//来电时结束呼出
 		// The receiver is registered before NatRequest is sent, so a fast reply broadcast is not
 		// lost.
-		registerReceiver(callOutReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(callOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callOutReceiver, filter);
+		}
 		
 		// The result comes back as a "com.velnetix.yuai_natreply" broadcast with a "result" extra,
 		// handled in CallingOutReceiver.
@@ -234,12 +238,12 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 		}else {
 			endCallingTime.setVisibility(View.GONE);
 		}
-		// This reads the field friendSex, which is only overwritten below when facePath is
-		// non-empty. 1 selects the female image and 0 the male; any other value leaves the image
+		// This reads the passed sex; the field friendSex is only overwritten below when facePath
+		// is non-empty. 1 selects the female image and 0 the male; any other value leaves the image
 		// unchanged.
-		if (friendSex == 1) {
+		if (sex == 1) {
 			animImage.setImageResource(R.drawable.animation_seek_female);
-		}else if (friendSex == 0){
+		}else if (sex == 0){
 			animImage.setImageResource(R.drawable.animation_seek_male);
 		}
 		
