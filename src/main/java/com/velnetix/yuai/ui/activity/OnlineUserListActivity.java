@@ -422,11 +422,11 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 	public void startMatchActivity() {
 		if (!AppUtils.isFastDoubleClick()) {
 			if (!NetworkUtils.isNetworkAvailable()) {
-				Toast.makeText(this, StringUtils.getResourcesString(R.string.net_disconnect_error), 0).show();
+				Toast.makeText(this, StringUtils.getResourcesString(R.string.net_disconnect_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (NetworkUtils.netStateIs2G(this)) {
-				Toast.makeText(this, StringUtils.getResourcesString(R.string.net_disconnect_2g), 0).show();
+				Toast.makeText(this, StringUtils.getResourcesString(R.string.net_disconnect_2g), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Class<MatchingActivity> matchingClass = MatchingActivity.class;

@@ -561,9 +561,9 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (keycode 4) is swallowed; the screen is left through exit_text, center_layout or
+		// Back is swallowed; the screen is left through exit_text, center_layout or
 		// the closing broadcasts.
-		if (keyCode == 4) return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) return true;
 		return super.onKeyDown(keyCode,event);
 	}
 

@@ -163,15 +163,15 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 		return callingController ;
 	}
 	public void initSensorManager() {
-		this.localPowerManager = ((PowerManager) getSystemService("power"));
-		this.localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");
-		this.mManager = ((SensorManager) getSystemService("sensor"));
-		this.mSensor = mManager.getDefaultSensor(8);
+		this.localPowerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
+		this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+		this.mManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
+		this.mSensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 	}
 
 	public void registerSensor() {
 		if (mManager != null && AppUtils.SensorIsAvailable(this))
-			mManager.registerListener(this, mSensor, 1);
+			mManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public void unRegisterSensor() {
@@ -621,7 +621,7 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 	public void onSensorChanged(SensorEvent event) {
 				float[] arrayOfFloat = event.values;
 				if ((arrayOfFloat != null)
-						&& (event.sensor.getType() == 8))
+						&& (event.sensor.getType() == Sensor.TYPE_PROXIMITY))
 					if (arrayOfFloat[0] == 0.0D) {
 						if (!localWakeLock.isHeld())
 							localWakeLock.acquire();

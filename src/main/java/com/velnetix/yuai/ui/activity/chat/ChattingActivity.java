@@ -2064,7 +2064,7 @@ public class ChattingActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {// 返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			if (selectTypeLayout.getVisibility() == View.VISIBLE) {
 				selectTypeLayout.setVisibility(View.GONE);
 				return true;
