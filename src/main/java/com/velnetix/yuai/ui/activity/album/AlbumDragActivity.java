@@ -206,16 +206,16 @@ public class AlbumDragActivity extends BaseActivity{
 						public void run() 
 						{
 							// 保存设置
-							StringBuilder explore = new StringBuilder();
-							for (GalleryInfo list : sortSnapshot) 
+							StringBuilder galleryIds = new StringBuilder();
+							for (GalleryInfo galleryInfo : sortSnapshot) 
 							{
-								explore.append(String.valueOf((list.id))).append(",");
+								galleryIds.append(String.valueOf((galleryInfo.id))).append(",");
 							}
 							Intent intent =  new Intent(GALLERY_DATA_CHANGE_ACTION);
 							 intent.putExtra(AlbumDragActivity.DRAGAA_GALLERY_List_KEY,sortSnapshot);
 							 intent.putExtra(AlbumDragActivity.GALLERY_CHANGE_TYPE,3);
 							 sendBroadcast(intent);
-							alumbGallerySort(explore.toString());
+							alumbGallerySort(galleryIds.toString());
 						}
 					};
 					th.start();

@@ -176,15 +176,15 @@ public class Calling_In_Activity extends BaseActivity implements
 		mGlowPadView.setShowTargetsOnIdle(true);
 
 		callInReceiver = new CallingInReceiver();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.velnetix.yuai_natstop");
-		localIntentFilter.addAction("com.velnetix.yuai_talkclearcall");
-		localIntentFilter.addAction("com.abo.yuai.telephony.call_in.action");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.velnetix.yuai_natstop");
+		filter.addAction("com.velnetix.yuai_talkclearcall");
+		filter.addAction("com.abo.yuai.telephony.call_in.action");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(callInReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(callInReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(callInReceiver, localIntentFilter);
+			registerReceiver(callInReceiver, filter);
 		}
 
 		if (friendID == 0) {

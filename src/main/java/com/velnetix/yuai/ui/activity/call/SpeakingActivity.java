@@ -89,8 +89,8 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 
 	private Sensor mSensor = null;
 	private SensorManager mManager;
-	private PowerManager localPowerManager = null;
-	private PowerManager.WakeLock localWakeLock = null;
+	private PowerManager powerManager = null;
+	private PowerManager.WakeLock wakeLock = null;
 	private JsonLookUserInfoBean.BasicsLookUserInfo userInfo;
 	private ChatGiftAnimation m_ChatGiftAnimation = null;
 	public static boolean isCurrentSpeaking()
@@ -163,8 +163,8 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 		return callingController ;
 	}
 	public void initSensorManager() {
-		this.localPowerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-		this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+		this.powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
+		this.wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 		this.mManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
 		this.mSensor = mManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 	}
@@ -176,9 +176,9 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 
 	public void unRegisterSensor() {
 		if (AppUtils.SensorIsAvailable(this)) {
-			if (localWakeLock != null) {
+			if (wakeLock != null) {
 				try {
-					this.localWakeLock.release();
+					this.wakeLock.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -619,20 +619,20 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-				float[] arrayOfFloat = event.values;
-				if ((arrayOfFloat != null)
+				float[] values = event.values;
+				if ((values != null)
 						&& (event.sensor.getType() == Sensor.TYPE_PROXIMITY))
-					if (arrayOfFloat[0] == 0.0D) {
-						if (!localWakeLock.isHeld())
-							localWakeLock.acquire();
+					if (values[0] == 0.0D) {
+						if (!wakeLock.isHeld())
+							wakeLock.acquire();
 					}
-						else if (localWakeLock.isHeld()) {
-						localWakeLock.setReferenceCounted(false);
+						else if (wakeLock.isHeld()) {
+						wakeLock.setReferenceCounted(false);
 
 					try {
-						localWakeLock.release();
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						wakeLock.release();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 

@@ -169,7 +169,7 @@ public class ChattingActivity extends BaseActivity implements
 	private LinearLayout privateImageLayout;
 	private ImageView privateImage;
 	private boolean currentShowState = false;
-	private ExplosionField explosionField4;
+	private ExplosionField explosionField;
 
 	private ChattingController chatingController;
 
@@ -247,7 +247,7 @@ public class ChattingActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			currentShowState = false;
-			explosionField4.explode(privateImageLayout);
+			explosionField.explode(privateImageLayout);
 		}
 
 	};
@@ -455,7 +455,7 @@ public class ChattingActivity extends BaseActivity implements
 		privateImageLayout = (LinearLayout) findViewById(R.id.private_look_image_layout);
 		privateImageLayout.setOnClickListener(this);
 		privateImage = (ImageView) findViewById(R.id.private_look_image);
-		explosionField4 = new ExplosionField(this, new ExplodeParticleFactory());
+		explosionField = new ExplosionField(this, new ExplodeParticleFactory());
 
 	}
 

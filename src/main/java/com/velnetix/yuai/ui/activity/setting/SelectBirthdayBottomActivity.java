@@ -190,12 +190,12 @@ public class SelectBirthdayBottomActivity extends BaseActivity {
 		int pos1=mYears.getSelectedItemPosition()-1;
 		int pos2=mMonths.getSelectedItemPosition()-1;
 		int pos3=mDays.getSelectedItemPosition()-1;
-		int yearStr = yearAdapter.getValueByPosition(pos1);
-		int monthStr = monthAdapter.getValueByPosition(pos2);
-		int dayStr = dayAdapter.getValueByPosition(pos3);
+		int year = yearAdapter.getValueByPosition(pos1);
+		int month = monthAdapter.getValueByPosition(pos2);
+		int day = dayAdapter.getValueByPosition(pos3);
 		// Example: year 1990, month 3, day 7 gives "1990-3-7". The parsing in
 		// initViewsUIController reads this form back.
-		selectBirthday = String.valueOf(yearStr)+"-"+String.valueOf(monthStr)+"-"+String.valueOf(dayStr);
+		selectBirthday = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(day);
 	}
 
 

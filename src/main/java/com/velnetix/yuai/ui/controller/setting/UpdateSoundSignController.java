@@ -150,14 +150,14 @@ public class UpdateSoundSignController extends BaseController implements Message
 					}
 					break;
 				// Playback progress is only shown up to the recorded length. A 30 s recording
-				// gives xx = 3000 / 120 = 25, so the bar stops at 25 while the timer runs the full
-				// MAX_TIME.
+				// gives recordedPercent = 3000 / 120 = 25, so the bar stops at 25 while the timer runs
+				// the full MAX_TIME.
 				case 0x13:
 					int progress = Integer.valueOf(String
 							.valueOf(msg.obj));
 					progress = 100 - progress;
-					int xx = (int)(100 * recodeTime) / MAX_TIME ;
-					if ( progress <= xx)
+					int recordedPercent = (int)(100 * recodeTime) / MAX_TIME ;
+					if ( progress <= recordedPercent)
 						soundSignActivity.setPlayPregress(progress);
 					
 					break;
@@ -426,8 +426,8 @@ public class UpdateSoundSignController extends BaseController implements Message
 	@Override
 	public void RecordTimerChange(MessageSoundRecord record, long time)
 	{
-		int xx = (int) (time / 1900 );
-		Log.i(TAG, "正在录音时间" + xx + "秒");
+		int seconds = (int) (time / 1900 );
+		Log.i(TAG, "正在录音时间" + seconds + "秒");
 		
 	}
 
