@@ -98,9 +98,9 @@ public class CustomizeDialogs extends Dialog {
 				.findViewById(R.id.dialog_left_button_layout);
 		rightButtonLayout = (LinearLayout) m_dialogLayout
 				.findViewById(R.id.dialog_right_button_layout);
-		bottomSplitView = (View) m_dialogLayout
+		bottomSplitView = m_dialogLayout
 				.findViewById(R.id.bottom_center_line);
-		splitView = (View) m_dialogLayout
+		splitView = m_dialogLayout
 				.findViewById(R.id.split_view);
 		bottomLayout = (LinearLayout) m_dialogLayout
 				.findViewById(R.id.bottom_layout);

@@ -165,7 +165,7 @@ public class BlackListActivity extends BaseActivity implements XListView.IXListV
 				}
 			}
 		});
-		getBlackListHttpRequest((long) 0);
+		getBlackListHttpRequest(0);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 		jifenText = (MyTextView) findViewById(R.id.jifen_count);
 		
-		splintView = (View) findViewById(R.id.splint_line_view);
+		splintView = findViewById(R.id.splint_line_view);
 		
 		// Only a sex value of 1 shows the points row, its divider and femaleLayout. Any other
 		// value hides all three.

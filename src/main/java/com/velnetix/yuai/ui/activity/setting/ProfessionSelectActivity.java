@@ -238,8 +238,8 @@ public class ProfessionSelectActivity extends BaseActivity {
 		}
 
 		public ProfessionLeftItemInfo getItemInfo(int postion) {
-			// A null result passes through the cast and comes back as null.
-			Object obj =   (ProfessionLeftItemInfo)(getItem(postion));
+			// A null result comes back as null.
+			Object obj =   getItem(postion);
 			return obj != null ? (ProfessionLeftItemInfo)(obj) : null;
 		}
 		
@@ -337,7 +337,7 @@ public class ProfessionSelectActivity extends BaseActivity {
 		}
 
 		public ProfessionLeftItemInfo getItemInfo(int postion) {
-			Object obj =   (ProfessionLeftItemInfo)(getItem(postion));
+			Object obj =   getItem(postion);
 			return obj != null ? (ProfessionLeftItemInfo)(obj) : null;
 		}
 		

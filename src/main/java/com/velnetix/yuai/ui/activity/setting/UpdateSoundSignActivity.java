@@ -96,7 +96,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements
         recorderlayout = (LinearLayout) findViewById(R.id.reset_record_layout);
         recorderlayout.setOnClickListener(this);
 
-        splitLine = (View) findViewById(R.id.split_view);
+        splitLine = findViewById(R.id.split_view);
 
         showTips = (TextView) findViewById(R.id.record_show_tips);
         titleBar = (CustomTitleBar) findViewById(R.id.title_layout);
