@@ -156,11 +156,9 @@ public class SplashActivity extends BaseActivity {
 	 */
 	public void loginSuccessStartActivity(){
 		if (login_info_state == 9) {
-			Class<MainActivity> cls = MainActivity.class;
-
 			Bundle bundle = new Bundle();
 			
-			AppUtils.startForwardActivity(this, cls, true, bundle);
+			AppUtils.startForwardActivity(this, MainActivity.class, true, bundle);
 		}
 		
 		this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

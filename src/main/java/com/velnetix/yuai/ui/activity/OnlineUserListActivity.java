@@ -429,9 +429,8 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(this, StringUtils.getResourcesString(R.string.net_disconnect_2g), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Class<MatchingActivity> matchingClass = MatchingActivity.class;
 			Bundle bundle = new Bundle();
-			AppUtils.startForwardActivity(this, matchingClass, false, bundle, true);
+			AppUtils.startForwardActivity(this, MatchingActivity.class, false, bundle, true);
 		}
 	}
 

@@ -1333,9 +1333,8 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 	public void userLoginSuccess(){
 		cancelProgressDialog();
 		ImSession.userKickOff = false;
-		Class<?> c = MainActivity.class;
 		Bundle bundle = new Bundle();
-		AppUtils.startForwardActivity(this, c, true, bundle);
+		AppUtils.startForwardActivity(this, MainActivity.class, true, bundle);
 	}
 
 	/**
@@ -1347,9 +1346,8 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Class<?> c = MainActivity.class;
 				Bundle bundle = new Bundle();
-				AppUtils.startForwardActivity(AppStartActivity.this, c, true, bundle);
+				AppUtils.startForwardActivity(AppStartActivity.this, MainActivity.class, true, bundle);
 			}
 		}, 1500);
 	}
