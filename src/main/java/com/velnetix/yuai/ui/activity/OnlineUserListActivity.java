@@ -140,7 +140,7 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8:// 签名语音下载完成
+			case SignDownloadUtils.DOWN_SIGN_OK:// 签名语音下载完成
 				if (msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

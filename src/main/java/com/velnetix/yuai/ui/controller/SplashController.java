@@ -48,7 +48,7 @@ public class SplashController extends BaseController {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     // 登录成功
-                    case 1:
+                    case LoginUserSession.LOGIN_SUCCESS:
                         if (msg.obj != null) {
                             // Message 1 must carry an Integer login state in obj. Any other type
                             // throws on this cast.
@@ -57,7 +57,7 @@ public class SplashController extends BaseController {
                         }
                         break;
                     // 登录失败
-                    case 2:
+                    case LoginUserSession.LOGIN_FAILURE:
                         // The failure text stays null when the message has no obj. arg1 is passed
                         // along unchanged.
                         String failureStr = null;

@@ -274,7 +274,7 @@ public class MatchingActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {	
 					// SignDownloadUtils posts this with the voice URL in msg.obj; only the play
 					// button is shown, and playback waits for a tap.
-					case 8: //签名语音下载完成
+					case SignDownloadUtils.DOWN_SIGN_OK: //签名语音下载完成
 						   if(msg.obj != null){
 							    String userSingUrl = String.valueOf(msg.obj);
 							    if(!StringUtils.stringEmpty(userSingUrl)){

@@ -1551,7 +1551,7 @@ public class ChattingActivity extends BaseActivity implements
 			case PLAY_OVER:
 				updateAllAnimStateStop();
 				break;
-			case 8:// 语音文件下载完成
+			case SignDownloadUtils.DOWN_SIGN_OK:// 语音文件下载完成
 				if (msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					bbsDownloadMap.remove(userSingUrl);

@@ -84,7 +84,7 @@ public class CharmList_Fragment extends BaseFragment implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 1:
+                case ListRequestUtils.GET_RankLIST_SUCCESS:
                     // 数据请求成功
                     if (msg.obj != null) {
                         JsonRankListUserBean communityListBean = (JsonRankListUserBean) msg.obj;
@@ -132,11 +132,11 @@ public class CharmList_Fragment extends BaseFragment implements View.OnClickList
                     isClick = false;
                     showEmptyView();
                     break;
-                case 2:
+                case ListRequestUtils.GET_RankLIST_FAILURE:
                     isClick = false;
                     showEmptyView();
                     break;
-                case 8: // 下载用户签名回调
+                case SignDownloadUtils.DOWN_SIGN_OK: // 下载用户签名回调
                     if (msg.obj != null) {
                         String userSingUrl = String.valueOf(msg.obj);
                         if (StringUtils.stringEmpty(userSingUrl)) {

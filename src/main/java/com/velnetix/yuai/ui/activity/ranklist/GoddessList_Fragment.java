@@ -166,7 +166,7 @@ public class GoddessList_Fragment extends BaseFragment implements View.OnClickLi
 				showEmptyView();
 				break;
 				
-			case 8:
+			case SignDownloadUtils.DOWN_SIGN_OK:
 				if (msg != null && msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

@@ -75,7 +75,7 @@ public class ManGoddessList_Fragment extends BaseFragment implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1: // 列表数据请求成功
+			case ListRequestUtils.GET_RankLIST_SUCCESS: // 列表数据请求成功
 				if (msg.obj != null) {
 					JsonRankListUserBean communityListBean = (JsonRankListUserBean) msg.obj;
 					if (communityListBean != null
@@ -126,11 +126,11 @@ public class ManGoddessList_Fragment extends BaseFragment implements
 				isClick = false;
 				showEmptyView();
 				break;
-			case 2: // 请求失败
+			case ListRequestUtils.GET_RankLIST_FAILURE: // 请求失败
 				isClick = false;
 				showEmptyView();
 				break;
-			case 8: // 签名语音下载完成
+			case SignDownloadUtils.DOWN_SIGN_OK: // 签名语音下载完成
 				if (msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

@@ -87,7 +87,7 @@ public class RichList_Fragment extends BaseFragment implements OnClickListener, 
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case ListRequestUtils.GET_RankLIST_SUCCESS:
 				if (msg.obj != null) {
 					JsonRankListUserBean communityListBean = (JsonRankListUserBean) msg.obj;
 					if (communityListBean != null && communityListBean.data != null) {
@@ -130,12 +130,12 @@ public class RichList_Fragment extends BaseFragment implements OnClickListener, 
 				isClick = false;
 				showEmptyView();
 				break;
-			case 2:
+			case ListRequestUtils.GET_RankLIST_FAILURE:
 				isClick = false;
 				showEmptyView();
 				break;
 			// 签名语音下载完毕
-			case 8:
+			case SignDownloadUtils.DOWN_SIGN_OK:
 				if (msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

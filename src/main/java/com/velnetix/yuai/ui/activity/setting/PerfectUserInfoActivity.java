@@ -91,7 +91,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 8: // 签名语音下载完毕
+			case SignDownloadUtils.DOWN_SIGN_OK: // 签名语音下载完毕
 				if (null != message.obj) {
 					String userSingUrl = String.valueOf(message.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

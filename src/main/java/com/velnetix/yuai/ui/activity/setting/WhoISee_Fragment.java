@@ -142,7 +142,7 @@ public class WhoISee_Fragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			// 获取下一页列表
-			case 3:
+			case ListRequestUtils.GET_ACCESS_HISTORY_SUCCESS:
 				if (msg.obj != null) {
 					JsonHistoryListUserBean communityListBean = (JsonHistoryListUserBean) msg.obj;
 					if (communityListBean != null && communityListBean.data != null) {
@@ -191,11 +191,11 @@ public class WhoISee_Fragment extends BaseFragment implements View.OnClickListen
 				isClick = false;
 				showEmptyView();
 				break;
-			case 4:
+			case ListRequestUtils.GET_ACCESS_HISTORY_FAILURE:
 				isClick = false;
 				showEmptyView();
 				break;
-			case 8:
+			case SignDownloadUtils.DOWN_SIGN_OK:
 				if (msg.obj != null) {
 					String userSingUrl = String.valueOf(msg.obj);
 					if (!StringUtils.stringEmpty(userSingUrl)) {

@@ -87,7 +87,7 @@ public class WhoSeeMe_Fragment extends BaseFragment implements View.OnClickListe
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 3: {
+                case ListRequestUtils.GET_ACCESS_HISTORY_SUCCESS: {
                     if (msg != null && msg.obj != null) {
                         JsonHistoryListUserBean communityListBean = (JsonHistoryListUserBean) msg.obj;
                         if (communityListBean != null&& communityListBean.data != null) {
@@ -141,13 +141,13 @@ public class WhoSeeMe_Fragment extends BaseFragment implements View.OnClickListe
                 }
                     break;
                 // The failure reply: it clears the busy flag and shows the failure or empty view.
-                case 4: {
+                case ListRequestUtils.GET_ACCESS_HISTORY_FAILURE: {
                     isClick = false;
                     showEmptyView();
                 }
                     break;
                 // A finished sign download, with msg.obj holding its URL.
-                case 8: {
+                case SignDownloadUtils.DOWN_SIGN_OK: {
                     if (msg != null && msg.obj != null) {
                         String userSingUrl = String.valueOf(msg.obj);
                         if (!StringUtils.stringEmpty(userSingUrl)) {

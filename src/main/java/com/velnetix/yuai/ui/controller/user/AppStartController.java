@@ -65,7 +65,7 @@ public class AppStartController extends BaseController {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				// login success reported by LoginUserSession
-				case 1:
+				case LoginUserSession.LOGIN_SUCCESS:
 					// arg2 is the login kind: 1 for mobile and password, 2 for third party. Any
 					// other value is ignored.
 					int loginType = msg.arg2;
@@ -76,7 +76,7 @@ public class AppStartController extends BaseController {
 					}
 					break;
 				// login failure reported by LoginUserSession
-				case 2:
+				case LoginUserSession.LOGIN_FAILURE:
 					String failureStr = null;
 					if (msg.obj != null) {
 						failureStr = String.valueOf(msg.obj);

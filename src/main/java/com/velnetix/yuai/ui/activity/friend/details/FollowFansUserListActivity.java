@@ -164,7 +164,7 @@ public class FollowFansUserListActivity extends BaseActivity implements
 				showEmptyView();
 				break;
 			// obj carries the signature URL whose download has finished.
-			case 8:
+			case SignDownloadUtils.DOWN_SIGN_OK:
 				// 签名声音下载完成
 				if (msg.obj != null) {
 

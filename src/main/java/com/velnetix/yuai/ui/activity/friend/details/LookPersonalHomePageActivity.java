@@ -1855,7 +1855,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8: // 签名语音下载完成
+			case SignDownloadUtils.DOWN_SIGN_OK: // 签名语音下载完成
 
 				showDownLoadSignOkUI(isForward ? 2 : 1);
 				if (msg.obj != null) {
