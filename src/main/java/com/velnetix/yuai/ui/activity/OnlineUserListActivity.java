@@ -528,7 +528,7 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.search_member_text:
 			activityForwardStopPlay(true);
-			AppUtils.startForwardActivityForResult(this, OnlineMemberSeasrchActivity.class, 1008);
+			AppUtils.startForwardActivityForResult(this, OnlineMemberSeasrchActivity.class, OnlineMemberSeasrchActivity.Request_Search_CODE);
 			break;
 		default:
 			break;
@@ -550,7 +550,7 @@ public class OnlineUserListActivity extends BaseActivity implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1008:
+		case OnlineMemberSeasrchActivity.Request_Search_CODE:
 			if (data != null) {
 				// Missing extras default to 0. The label always updates, but the list reloads from
 				// the first page only when a filter value changed.

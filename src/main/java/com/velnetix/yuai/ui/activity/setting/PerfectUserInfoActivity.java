@@ -322,7 +322,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 选择自己所在城市
-		case 4:
+		case CityPositionActivity.CITY_SELECT_RESULT:
 			if (data != null) {
 				String endCity = data.getStringExtra("name");
 				// An empty result keeps the previous value. The dirty flag is raised only when the
@@ -337,7 +337,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		// 选择我的职业
-		case 5:
+		case ProfessionSelectActivity.PROFESSION_SELECT_RESULT:
 			if (data != null) {
 				String professionStr = data.getStringExtra("professionName_key");
 				if (!StringUtils.stringEmpty(professionStr)) {
@@ -371,7 +371,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 				updateAvatar(Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)));
 			}
 			break;
-		case 1003:
+		case UpdateSoundSignActivity.Request_Sign_CODE:
 			// 修改录音
 			checkSignVoice();
 			break;
@@ -382,7 +382,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 				sexText.setText(LoginUserSession.getUserSex(selectSex));
 			}
 			break;
-		case 1002:
+		case UpdateNickNameActivity.Request_Nickname_CODE:
 			// 修改用户昵称,签名,爱好等文本
 			if (data != null) {
 				int type = data.getIntExtra("opera_type", -1);
@@ -423,7 +423,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		// 选择生日
-		case 1020:
+		case SelectBirthdayBottomActivity.Request_Birthday_CODE:
 			if (data != null) {
 				String daytime = data.getStringExtra("BIRTHDAY_SELECT_KEY");
 				// The picked date is reformatted before the comparison, so the same day in another
@@ -540,7 +540,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			singBundle.putInt("select_sex", LoginUserSession.getInstance().getCurrentSex());
 			singBundle.putInt("recorder_type", 1);
 			singBundle.putString("recorder_name", LoginUserSession.getMyNetRecorderName());
-			AppUtils.startForwardActivityForResult(this, UpdateSoundSignActivity.class, singBundle, 1003, true);
+			AppUtils.startForwardActivityForResult(this, UpdateSoundSignActivity.class, singBundle, UpdateSoundSignActivity.Request_Sign_CODE, true);
 			break;
 		case R.id.select_picture_layout:
 			showSelectPhotoList();
@@ -551,14 +551,14 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			Bundle nickBundle = new Bundle();
 			nickBundle.putInt("opera_type", 0);
 			nickBundle.putString("content_str", nickName);
-			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, nickBundle, 1002, true);
+			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, nickBundle, UpdateNickNameActivity.Request_Nickname_CODE, true);
 			break;
 		// 更新成人生日
 		case R.id.birthday_layout:
 			stopPlayRecord();
 			Bundle dateBundle = new Bundle();
 			dateBundle.putString("BIRTHDAY_SELECT_KEY", birthday);
-			AppUtils.startForwardActivityForResult(this, SelectBirthdayBottomActivity.class, dateBundle, 1020, true);
+			AppUtils.startForwardActivityForResult(this, SelectBirthdayBottomActivity.class, dateBundle, SelectBirthdayBottomActivity.Request_Birthday_CODE, true);
 			break;
 		// 更新用户签名
 		case R.id.my_sign_layout:
@@ -566,21 +566,21 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			Bundle signTextBundle = new Bundle();
 			signTextBundle.putString("content_str", signTextStr);
 			signTextBundle.putInt("opera_type", 7);
-			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, signTextBundle, 1002, true);
+			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, signTextBundle, UpdateNickNameActivity.Request_Nickname_CODE, true);
 			break;
 		// 更新用户所在的城市
 		case R.id.city_layout:
 			stopPlayRecord();
 			Intent intent = new Intent();
 			intent.setClass(this, CityPositionActivity.class);
-			this.startActivityForResult(intent, 4);
+			this.startActivityForResult(intent, CityPositionActivity.CITY_SELECT_RESULT);
 			break;
 		// 更新用户的职业
 		case R.id.profession_layout:
 			stopPlayRecord();
 			Intent professionIntent = new Intent();
 			professionIntent.setClass(this, ProfessionSelectActivity.class);
-			this.startActivityForResult(professionIntent, 5);
+			this.startActivityForResult(professionIntent, ProfessionSelectActivity.PROFESSION_SELECT_RESULT);
 			break;
 		// 更新成人爱好
 		case R.id.febroary_layout:
@@ -588,7 +588,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 			Bundle hobbiesBundle = new Bundle();
 			hobbiesBundle.putString("content_str", hobbiesStr);
 			hobbiesBundle.putInt("opera_type", 8);
-			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, hobbiesBundle, 1002, true);
+			AppUtils.startForwardActivityForResult(this, UpdateNickNameActivity.class, hobbiesBundle, UpdateNickNameActivity.Request_Nickname_CODE, true);
 			break;
 		}
 

@@ -635,7 +635,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 			case R.id.register_birthday_text:
 				Bundle dateBundle = new Bundle();
 				dateBundle.putString("BIRTHDAY_SELECT_KEY", birthday);
-				AppUtils.startForwardActivityForResult(this, SelectBirthdayBottomActivity.class, dateBundle, 1020, true);
+				AppUtils.startForwardActivityForResult(this, SelectBirthdayBottomActivity.class, dateBundle, SelectBirthdayBottomActivity.Request_Birthday_CODE, true);
 				break;
 			case R.id.nick_male:
 				AppUtils.KeyBoard(registerNickEdit,false);
@@ -1025,7 +1025,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 
 		if ( data != null) {
 			switch (requestCode) {
-				case 1020:
+				case SelectBirthdayBottomActivity.Request_Birthday_CODE:
 					String day = data.getStringExtra("BIRTHDAY_SELECT_KEY");
 					if (!StringUtils.stringEmpty(day)){
 						birthday = DateFormatUtils.FormatDataStr_03(day);

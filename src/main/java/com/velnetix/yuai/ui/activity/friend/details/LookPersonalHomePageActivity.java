@@ -492,7 +492,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 						bundle.putInt("parent_size", giftInfo.giftSize);
 						bundle.putLong("friend_id_key", personalUserID);
 						AppUtils.startForwardActivityForResult(LookPersonalHomePageActivity.this, LookGiftDialogActivity.class,
-								bundle, 100);
+								bundle, LookGiftDialogActivity.PARENT_SEND_RESULT);
 
 						activityForwardStopPlay();
 					}
@@ -1885,7 +1885,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100:
+		case LookGiftDialogActivity.PARENT_SEND_RESULT:
 			if (data != null) {
 				boolean isResult = data.getBooleanExtra("send_parent_is_success", false);
 				String giftUrl = data.getStringExtra("send_parent_gift_url");
