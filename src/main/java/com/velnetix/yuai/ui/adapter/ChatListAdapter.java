@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.common.DateFormatUtils;
 import com.velnetix.yuai.common.StringUtils;
+import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.tool.ViewUtils;
 import com.velnetix.yuai.ui.activity.chat.MessageListInfo;
 import com.velnetix.yuai.ui.view.RoundImageView;
@@ -128,7 +129,7 @@ public class ChatListAdapter extends Base_UserHeadAdapter {
 		}
 
 		// 官方号使用
-		if (friendItem.userID == 10000) {
+		if (friendItem.userID == AppConfig.XIAO_MISHU_ID) {
 			viewholder.iv_Community_auth.setVisibility(View.VISIBLE);
 			viewholder.iv_Community_auth
 					.setImageResource(R.drawable.guanfang_text_flag);
@@ -174,7 +175,7 @@ public class ChatListAdapter extends Base_UserHeadAdapter {
 			viewholder.itemNickName.setText(nickName);
 
 			// 官方号直接使用红色
-			if (friendItem.userID == 10000) {
+			if (friendItem.userID == AppConfig.XIAO_MISHU_ID) {
 				viewholder.itemNickName.setTextColor(StringUtils
 						.getResourceColor(R.color.read_text_color));
 			} else {

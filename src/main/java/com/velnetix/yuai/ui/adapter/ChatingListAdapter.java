@@ -668,7 +668,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
             if(itemInfo.private_image_destory == 1){
                 viewHolder.tv_private_content.setText("已销毁");
                 viewHolder.iv_private_content.setImageResource(R.drawable.private_img_icon);
-                AppConfig.mTimeHashmap.put(itemInfo.msg_id, 888L);//存放已经销毁的
+                AppConfig.mTimeHashmap.put(itemInfo.msg_id, AppConfig.TIMER_OVER);//存放已经销毁的
                 viewHolder.itemContentLayout.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View arg0) {
@@ -683,7 +683,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                 // countdown or 888 to mark the image as destroyed. An entry other than 888 means a
                 // countdown already began, so it resumes from the saved time instead of showing
                 // the full default.
-                if(AppConfig.mTimeHashmap.get(itemInfo.msg_id) != null && AppConfig.mTimeHashmap.get(itemInfo.msg_id).longValue() != 888L){//本地已经存在 并且没有销毁的
+                if(AppConfig.mTimeHashmap.get(itemInfo.msg_id) != null && AppConfig.mTimeHashmap.get(itemInfo.msg_id).longValue() != AppConfig.TIMER_OVER){//本地已经存在 并且没有销毁的
                     long remainTime = AppConfig.mTimeHashmap.get(itemInfo.msg_id).longValue();//剩下的时间间隔
                     // Only one timer per msg_id may tick. Rows are inflated fresh on every
                     // getView, so the old timer would still write into a detached view; it is
@@ -710,7 +710,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                             setPrivateImageDestoryState(itemInfo.msg_id);
                             viewHolder.tv_private_content.setText("已销毁");
                             viewHolder.iv_private_content.setImageResource(R.drawable.private_img_icon);
-                            AppConfig.mTimeHashmap.put(itemInfo.msg_id, 888L);//销毁状态
+                            AppConfig.mTimeHashmap.put(itemInfo.msg_id, AppConfig.TIMER_OVER);//销毁状态
                         }
                     };
                     mCountDownTimerThird.start();
@@ -731,7 +731,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                             // No entry, or the 888 marker, means no countdown is running yet, so
                             // the full ITEM_TIMER_COUNT is reported. Otherwise the saved remaining
                             // milliseconds are passed to the listener.
-                            if(object == null || ((Long)object).longValue() == 888L){//还没有开始计时 
+                            if(object == null || ((Long)object).longValue() == AppConfig.TIMER_OVER){//还没有开始计时 
                                time = AppConfig.ITEM_TIMER_COUNT;
                             }else{
                                time = (Long)object;
@@ -805,7 +805,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
     public void startPrivateImageTimer(final PrivateImageMessageHolder viewHolder,final MessageBody messageBody){
         // Starts a fresh full-length countdown only when this message has no saved state or is
         // marked destroyed (888); a running countdown is never restarted from the top here.
-        if(messageBody != null && (AppConfig.mTimeHashmap.get(messageBody.msg_id) == null || AppConfig.mTimeHashmap.get(messageBody.msg_id).longValue() == 888L)){//阅后即焚的 信息
+        if(messageBody != null && (AppConfig.mTimeHashmap.get(messageBody.msg_id) == null || AppConfig.mTimeHashmap.get(messageBody.msg_id).longValue() == AppConfig.TIMER_OVER)){//阅后即焚的 信息
             if(AppConfig.mCountDownTimerMap.get(messageBody.msg_id) != null){
                 AppConfig.mCountDownTimerMap.get(messageBody.msg_id).cancel();
             }
@@ -822,7 +822,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
                     setPrivateImageDestoryState(messageBody.msg_id);
                     viewHolder.tv_private_content.setText("已销毁");
                     viewHolder.iv_private_content.setImageResource(R.drawable.private_img_icon);
-                    AppConfig.mTimeHashmap.put(messageBody.msg_id, 888L);//销毁状态
+                    AppConfig.mTimeHashmap.put(messageBody.msg_id, AppConfig.TIMER_OVER);//销毁状态
                 }
             };
             mCountDownTimerThird.start();
@@ -856,7 +856,7 @@ public class ChatingListAdapter extends Base_UserHeadAdapter{
         }
         // Only received messages from userID 10000 get clickable "-->" markers; everything else is
         // shown as plain text.
-        if(info.userID == 10000 && info.msg_send_type == 1){//添加超链接
+        if(info.userID == AppConfig.XIAO_MISHU_ID && info.msg_send_type == 1){//添加超链接
             if(!StringUtils.stringEmpty(info.msg_body)){
                 String messageContent = info.msg_body;
                 String startFlag = "-->";

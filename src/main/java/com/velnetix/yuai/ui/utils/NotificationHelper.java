@@ -12,6 +12,7 @@ import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.common.StringUtils;
 import com.velnetix.yuai.db.DB_Message;
+import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.json.JsonLookUserInfoBean;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
 import com.velnetix.yuai.ui.activity.chat.ChattingActivity;
@@ -99,7 +100,7 @@ public class NotificationHelper {
 				contentTitle = String.valueOf(messageBody.userID);
 			}
 			
-			if(user_id == 10000){
+			if(user_id == AppConfig.XIAO_MISHU_ID){
 				
 				if(messageBody.commType==0){
 					msgBody = messageBody.msg_body;

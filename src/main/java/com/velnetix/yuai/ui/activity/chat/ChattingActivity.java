@@ -50,6 +50,7 @@ import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.event.FastCallBackParameter;
 import com.velnetix.yuai.file.FileManager;
 import com.velnetix.yuai.file.FileManager.FileType;
+import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.json.JsonLookUserInfoBean;
 import com.velnetix.yuai.json.JsonLookUserInfoBean.BasicsLookUserInfo;
@@ -388,7 +389,7 @@ public class ChattingActivity extends BaseActivity implements
 						break;
 					case 3:
 
-						if (chatUserID != 10000) {
+						if (chatUserID != AppConfig.XIAO_MISHU_ID) {
 							if (LoginUserSession.getInstance().getCurrentSex() <= 0) {
 								if (intimacy >= 2.0) {
 									showSelectPhotoList(1);
@@ -404,7 +405,7 @@ public class ChattingActivity extends BaseActivity implements
 
 						break;
 					case 4:
-						if (chatUserID != 10000) {
+						if (chatUserID != AppConfig.XIAO_MISHU_ID) {
 							if (LoginUserSession.getInstance().getCurrentSex() <= 0) {
 								if (intimacy >= 2.0) {
 									showSelectPhotoList(2);
@@ -1665,7 +1666,7 @@ public class ChattingActivity extends BaseActivity implements
 		} else if (eventModel == 2) {// 录音，图片重发
 			showResendMessageDialog(msgBody);
 		} else if (eventModel == 3) {// 头像点击事件
-			if (msgBody.userID > 0 && 10000 != msgBody.userID) {
+			if (msgBody.userID > 0 && AppConfig.XIAO_MISHU_ID != msgBody.userID) {
 				if (!isFromLookPersonHomePage) {
 					if (NetworkUtils.isNetworkAvailable()) {
 						Bundle bundle = new Bundle();

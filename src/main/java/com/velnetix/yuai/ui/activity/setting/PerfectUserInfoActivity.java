@@ -352,7 +352,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 		case REQUEST_CODE_SELECT_IMAGE:
 			if (data != null) {
 				Uri uri = data.getData();
-				ImageUtils.startPhotoZoom(this, uri, 1000, 1000, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
+				ImageUtils.startPhotoZoom(this, uri, AppConfig.AVATAR_SIZE, AppConfig.AVATAR_SIZE, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
 			}
 			break;
 		case REQUEST_CODE_TAKE_PHOTO:
@@ -362,7 +362,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 				break;
 			}
 			File temp = new File(AppConfig.AVATAR_TEMP_FILE);
-			ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), 1000, 1000, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
+			ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), AppConfig.AVATAR_SIZE, AppConfig.AVATAR_SIZE, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
 			break;
 		case REQUEST_CODE_IMAGE_ZOOM:
 			// The crop output goes to AVATAR_RECT_FILE, as given to startPhotoZoom, so the file is
@@ -448,7 +448,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 	 */
 	private void updateAvatar(Uri uri) {
 		if (uri != null) {
-			Bitmap bitmap = ImageUtils.decodeUriAsBitmap(this, uri, 1000);
+			Bitmap bitmap = ImageUtils.decodeUriAsBitmap(this, uri, AppConfig.AVATAR_SIZE);
 			if (bitmap != null) {
 				// 明确用户头像是否有更新 更新到服务器 本地头像等
 				userHeadIsUpdate = true;

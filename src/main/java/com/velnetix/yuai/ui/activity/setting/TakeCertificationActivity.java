@@ -81,7 +81,7 @@ public class TakeCertificationActivity extends BaseActivity implements View.OnCl
 				break;
 			}
 			// The same value for width and height gives a square crop of 1000 by 1000.
-			int avatraSize = 1000;
+			int avatraSize = AppConfig.AVATAR_SIZE;
 			File temp = new File(AppConfig.AVATAR_Auth_FILE);
 			ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), avatraSize, avatraSize,
 					Uri.fromFile(new File(AppConfig.AVATAR_Auth_FILE)),

@@ -1040,12 +1040,12 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 				case REQUEST_CODE_SELECT_IMAGE: //选择照片后（缩放图片）
 					if (data != null){
 						Uri uri = data.getData();
-						ImageUtils.startPhotoZoom(this, uri, 1000, 1000, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
+						ImageUtils.startPhotoZoom(this, uri, AppConfig.AVATAR_SIZE, AppConfig.AVATAR_SIZE, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
 					}
 					break;
 				case REQUEST_CODE_TAKE_PHOTO: //（拍照）
 					File temp = new File(AppConfig.AVATAR_TEMP_FILE);
-					ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), 1000, 1000, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
+					ImageUtils.startPhotoZoom(this, Uri.fromFile(temp), AppConfig.AVATAR_SIZE, AppConfig.AVATAR_SIZE, Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)), REQUEST_CODE_IMAGE_ZOOM);
 					break;
 				case REQUEST_CODE_IMAGE_ZOOM://之后（显示图片）
 					updateAvatar(Uri.fromFile(new File(AppConfig.AVATAR_RECT_FILE)));
@@ -1056,7 +1056,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 
 	private void updateAvatar(Uri uri) {
 		if (uri != null) {
-			Bitmap bitmap = ImageUtils.decodeUriAsBitmap(this, uri, 1000);
+			Bitmap bitmap = ImageUtils.decodeUriAsBitmap(this, uri, AppConfig.AVATAR_SIZE);
 			if (bitmap == null) {
 				showToast("头像是空的");
 			} else {
