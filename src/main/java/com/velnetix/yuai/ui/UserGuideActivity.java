@@ -11,6 +11,7 @@ import com.velnetix.yuai.base.BaseController;
 import com.velnetix.yuai.common.AppUtils;
 import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.media.MyRingAudio;
+import com.velnetix.yuai.media.PhoneNofinceAudio;
 import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 import com.velnetix.yuai.ui.view.MyButton;
 
@@ -56,7 +57,7 @@ public class UserGuideActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				
 				if(!currentIsPlaying){
-					MyRingAudio.getCallMusicPlayer().playRing(15, new FastCallBack() {
+					MyRingAudio.getCallMusicPlayer().playRing(PhoneNofinceAudio.RING_SPLASH_PLAY, new FastCallBack() {
 						
 						@Override
 						public void callback(int msg, Object obj) {

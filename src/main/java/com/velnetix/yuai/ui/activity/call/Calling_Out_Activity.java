@@ -32,6 +32,7 @@ import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.init.AppSharedData;
 import com.velnetix.yuai.media.CallAudioVolume;
 import com.velnetix.yuai.media.MyRingAudio;
+import com.velnetix.yuai.media.PhoneNofinceAudio;
 import com.velnetix.yuai.net.GetServerIp;
 import com.velnetix.yuai.reveiver.AppReceiver;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
@@ -384,20 +385,20 @@ public class Calling_Out_Activity extends BaseActivity implements View.OnClickLi
 						bundle.putSerializable("call_in_info", info);
 						AppUtils.startForwardActivity(Calling_Out_Activity.this, SpeakingActivity.class, true, bundle);
 					} else if ("RefusedByUser".equals(result)){
-						talkFinishUpdateUI("对方拒绝接听", 6);
+						talkFinishUpdateUI("对方拒绝接听", PhoneNofinceAudio.RING_USER_CALL_REFUSED);
 					} else if ("RefusedByGold".equals(result)){
-						talkFinishUpdateUI("金币不足", 8);
+						talkFinishUpdateUI("金币不足", PhoneNofinceAudio.RING_USER_CALL_NOGOLD);
 						endByNoGold = true;
 					} else if ("RefusedByBusy".equals(result)){
-						talkFinishUpdateUI("对方正在通话中", 4);
+						talkFinishUpdateUI("对方正在通话中", PhoneNofinceAudio.RING_USER_CALL_BUSY);
 					} else if ("UserOffline".equals(result)){
-						talkFinishUpdateUI("对方不在线", 5);
+						talkFinishUpdateUI("对方不在线", PhoneNofinceAudio.RING_USER_CALL_OFFLINE);
 					} else if ("RefusedByTimeOut".equals(result)){
 						// Only the timeout reply stops the NAT session here; the other refusals
 						// just play a ring and close.
 						ImSession.GetInstance().NatStop();
 						// 播放无人接听铃声
-						talkFinishUpdateUI("无人接听", 7);
+						talkFinishUpdateUI("无人接听", PhoneNofinceAudio.RING_USER_CALL_TIMEOUT);
 					}
 				} else if ("com.velnetix.yuai.Earphone.insertion.action".equals(action)) {
 					// With an earphone plugged in, the speaker is shown as off; pulling it out

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.media.MyRingAudio;
+import com.velnetix.yuai.media.PhoneNofinceAudio;
 
 /**
  * Overlay that plays a gift in three chained phases: fade and grow in, bounce to double size, then
@@ -84,9 +85,9 @@ public class ChatGiftAnimation extends FrameLayout {
 		m_isTruth = isTruth;
 		
 		if(SendGift) {
-			MyRingAudio.getCallMusicPlayer().playRing(12, null);
+			MyRingAudio.getCallMusicPlayer().playRing(PhoneNofinceAudio.RING_SEND_PARENT, null);
 		}else {
-			MyRingAudio.getCallMusicPlayer().playRing(13, null);
+			MyRingAudio.getCallMusicPlayer().playRing(PhoneNofinceAudio.RING_RECEIVER_PARENT, null);
 		}
 		// 2 marks a sent gift, which picks the upward translate path in getTranslate.
 		m_model = (SendGift ? 2 : 1);
