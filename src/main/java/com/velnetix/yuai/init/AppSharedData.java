@@ -64,7 +64,7 @@ public class AppSharedData {
         return result;
     }
 
-    public static Boolean isFirstStart(){
+    public static Boolean hasStartedBefore(){
         // False until setFirstStartState has committed, true afterwards; null only when no
         // preferences object was obtained.
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(public_xml_Name+"_first", Context.MODE_PRIVATE); // private

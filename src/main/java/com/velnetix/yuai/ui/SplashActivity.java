@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
 							}
 							
 						}else{
-							if (AppSharedData.isFirstStart()) {
+							if (AppSharedData.hasStartedBefore()) {
 								AppUtils.startForwardActivity(SplashActivity.this, AppStartActivity.class, true);
 								SplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 							}else{
