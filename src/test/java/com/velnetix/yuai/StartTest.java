@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Issue 2: the app's first start from its launcher puts its shortcut on the home screen. */
+/** The app's first start from its launcher puts its shortcut on the home screen. */
 public class StartTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35 view an album full-screen, J36 unlock a private photo, J37 manage my album. */
+/** Viewing an album full-screen, unlocking a private photo, managing my album. */
 public class AlbumTest extends ProfileTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J38 upload photos from the device's pictures, within the album quota. */
+/** Uploading photos from the device's pictures, within the album quota. */
 public class UploadTest extends ProfileTestBase {
 
 	@Test

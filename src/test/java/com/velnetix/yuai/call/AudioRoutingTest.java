@@ -20,7 +20,7 @@ import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50: the earphone routes the call's sound off the speaker; a phone call ends a voice call. */
+/** The earphone routes the call's sound off the speaker; a phone call ends a voice call. */
 public class AudioRoutingTest extends CallTestBase {
 
 	private static AudioManager audio() {

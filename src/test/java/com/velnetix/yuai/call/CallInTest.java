@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J48: her call comes in; answer, decline, busy, unanswered; the background hand-off; a talk call
+ * Her call comes in; answer, decline, busy, unanswered; the background hand-off; a talk call
  * from a man matching outside the pool.
  */
 public class CallInTest extends CallTestBase {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J47: calling a user, and each answer the server can give. */
+/** Calling a user, and each answer the server can give. */
 public class CallOutTest extends CallTestBase {
 
 	private Activity openHerProfile() {

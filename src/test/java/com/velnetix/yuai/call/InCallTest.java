@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49: the talk screen: the voice engine set up from the RTP start notice, timer, gift, hang-ups, coins. */
+/** The talk screen: the voice engine set up from the RTP start notice, timer, gift, hang-ups, coins. */
 public class InCallTest extends CallTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: random matching from the online tab, the 30-coin rule, the talk it leads to, next and chat. */
+/** Random matching from the online tab, the 30-coin rule, the talk it leads to, next and chat. */
 public class MatchingTest extends CallTestBase {
 
 	/** The online tab's random-match button. */

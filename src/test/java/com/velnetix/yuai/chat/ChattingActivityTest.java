@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J39-J46: the chat screen between the app's user and a second user played by an IM test peer. */
+/** The chat screen between the app's user and a second user played by an IM test peer. */
 public class ChattingActivityTest extends AppTestBase {
 
 	@Rule

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** J51 the gift shop and sending a gift, J52 medals. */
+/** The gift shop and sending a gift, medals. */
 public class GiftShopTest extends UserTestBase {
 
 	private Store.User me;

@@ -44,7 +44,7 @@ import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 messages, J16 rank lists and J17 "Me", the tabs of the main screen, and leaving the app from it. */
+/** Messages, rank lists and "Me", the tabs of the main screen, and leaving the app from it. */
 public class MainTabsTest extends UserTestBase {
 
 	private ImPeer peer;

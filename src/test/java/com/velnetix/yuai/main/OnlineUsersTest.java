@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J11 the online-users tab, J12 a voice signature played from its row, J13 filters and search by id. */
+/** The online-users tab, a voice signature played from its row, filters and search by id. */
 public class OnlineUsersTest extends UserTestBase {
 
 	private final AtomicInteger played = new AtomicInteger();

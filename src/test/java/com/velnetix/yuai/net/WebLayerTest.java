@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** Issue 3: the app's web calls when the API server can't be reached (the calls that reach it: the screens' tests). */
+/** The app's web calls when the API server can't be reached (the calls that reach it: the screens' tests). */
 public class WebLayerTest extends UserTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** J30 block, unblock and the blacklist; J31 report a user and a photo. */
+/** Blocking, unblocking and the blacklist; reporting a user and a photo. */
 public class BlockReportTest extends ProfileTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J25 get my avatar certified. */
+/** Getting my avatar certified. */
 public class CertificationTest extends ProfileTestBase {
 
 	@Test

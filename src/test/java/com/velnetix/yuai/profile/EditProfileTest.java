@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-/** J23 edit my profile. */
+/** Editing my profile. */
 public class EditProfileTest extends ProfileTestBase {
 
 	@Test
@@ -189,7 +189,7 @@ public class EditProfileTest extends ProfileTestBase {
 		answer(edit, request, editor);
 	}
 
-	/** The city table as the service fills it from assets/tempfile at start-up (J64). */
+	/** The city table as the service fills it from assets/tempfile at start-up. */
 	private static void cityTable() throws IOException {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("tempfile")))) {
 			for (String line; (line = in.readLine()) != null; ) {

@@ -13,7 +13,7 @@ import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity
 
 import org.junit.Test;
 
-/** J18 a profile, J19 follow and unfollow, J20 like a voice signature. */
+/** A profile, following and unfollowing, liking a voice signature. */
 public class ProfileTest extends ProfileTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J21 my follows and fans, J22 visitor records and their VIP gate. */
+/** My follows and fans, visitor records and their VIP gate. */
 public class SocialListsTest extends ProfileTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** J24 record, play back and upload my voice signature. */
+/** Recording, playing back and uploading my voice signature. */
 public class VoiceSignTest extends ProfileTestBase {
 
 	private static final String TEMP = "recorder_sign_temp.g729";

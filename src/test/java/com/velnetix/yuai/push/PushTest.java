@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J61 push registration at login (on the push service the app starts), J62 what a tapped push opens. */
+/** Push registration at login (on the push service the app starts), what a tapped push opens. */
 public class PushTest extends UserTestBase {
 
 	@After

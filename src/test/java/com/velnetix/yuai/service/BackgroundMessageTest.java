@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J43: the service gets a message over IM while the app is in the background, stores it and notifies. */
+/** The service gets a message over IM while the app is in the background, stores it and notifies. */
 public class BackgroundMessageTest extends UserTestBase {
 
 	private Store.User me;

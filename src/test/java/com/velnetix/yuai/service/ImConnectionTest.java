@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J63: the service keeps the user's IM connection: login after the HTTP login, heartbeat, reconnect, failover. */
+/** The service keeps the user's IM connection: login after the HTTP login, heartbeat, reconnect, failover. */
 public class ImConnectionTest extends UserTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J64: the service's start fetches the gift and medal catalogue with its images, the phone models and the cities. */
+/** The service's start fetches the gift and medal catalogue with its images, the phone models and the cities. */
 public class StartupSyncTest extends UserTestBase {
 
 	/** Every image the server's catalogue names. */

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J33 about, J66 self-upgrade, J34 in-app web pages. */
+/** About, self-upgrade, in-app web pages. */
 public class AboutTest extends UserTestBase {
 
 	@Before

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J27 the settings hub, J28 new-message settings, J29 do not disturb, J32 feedback. */
+/** The settings hub, new-message settings, do not disturb, feedback. */
 public class SettingsTest extends UserTestBase {
 
 	@After

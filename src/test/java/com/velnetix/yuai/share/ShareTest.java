@@ -20,7 +20,7 @@ import com.velnetix.yuai.user.UserTestBase;
 import org.junit.After;
 import org.junit.Test;
 
-/** J59: sharing the app through the share service, then the app's own share request earns its reward. */
+/** Sharing the app through the share service, then the app's own share request earns its reward. */
 public class ShareTest extends UserTestBase {
 
 	@After

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 2, J01/J02: the launcher screen on a new install and with a stored login the server refuses (one it takes: RegisterTest). */
+/** The launcher screen on a new install and with a stored login the server refuses (one it takes: RegisterTest). */
 public class SplashLoginTest extends UserTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J10: the IM server ends the app's session; the main screen sends the user back to log in. */
+/** The IM server ends the app's session; the main screen sends the user back to log in. */
 public class KickOffTest extends UserTestBase {
 
 	@Before

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J03 log in with mobile and password, J09 log out. */
+/** Logging in with mobile and password, logging out. */
 public class MobileLoginTest extends UserTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J05 register with a mobile number, J08 the SMS code filled in by itself, J02 the next launch logging in by itself. */
+/** Registering with a mobile number, the SMS code filled in by itself, the next launch logging in by itself. */
 public class RegisterTest extends UserTestBase {
 
 	/** The screen after "注册" and a mobile number: the code step. */

@@ -10,7 +10,7 @@ import com.velnetix.yuai.ui.activity.user.AppStartActivity;
 
 import org.junit.Test;
 
-/** J07 reset a forgotten password. */
+/** Resetting a forgotten password. */
 public class ResetPasswordTest extends UserTestBase {
 
 	/** "忘记密码?" and a mobile number: the new-password step, or the server's refusal. */

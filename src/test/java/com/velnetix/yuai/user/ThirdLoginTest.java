@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 
-/** J04 sign in with QQ, WeChat or Weibo; J06 the profile a new third-party user fills in. */
+/** Signing in with QQ, WeChat or Weibo; the profile a new third-party user fills in. */
 public class ThirdLoginTest extends UserTestBase {
 
 	/** Taps a platform's icon on the login screen; a new account gets the profile step. */

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.lang.reflect.Field;
 
-/** J53 wallet and coin history, J54 top-up, J55 VIP, J56 VIP settings, J57 call price, J58 PP coins. */
+/** Wallet and coin history, top-up, VIP, VIP settings, call price, PP coins. */
 public class WalletTest extends UserTestBase {
 
 	/** The billing stand-in answers unpaid; only this test code sets its answer to paid. */
