@@ -22,32 +22,32 @@ public class AccountApi {
 
 	public String getRegistrationCode(String mobileNum) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1001);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_REG_GET_CODE);
 
 		return GetRegistrationCode(uri, mobileNum);
 	}
 
 	public String getRetrievePasswordCode(String mobileNum) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1002);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_GETPASS_CODE);
 		return GetRetrievePasswordCode(uri, mobileNum);
 	}
 
 	public String checkCode(String mobile, String code) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1003);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_CHECKCODE);
 		return CheckCode(uri, mobile, code);
 	}
 
 	public String resetPassword(String mobile, String password, String code) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1005);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_RESET_PASS);
 		return ResetPassword(uri, mobile, MyCrptyUtils.MD5(password), code);
 	}
 
 	public String userLogin(String mobile, String password) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1006);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_LOGIN);
 		String udid = "MAC#|IMEI#" + Phone.GetImei() + "|" + "IMSI#"
 				+ Phone.GetImsi() + "|" + "UDID#" + Phone.DeviceId() + "|";
 		try {
@@ -64,13 +64,13 @@ public class AccountApi {
 
 	public String checkThirdRegister(int type, String uid3rd) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1007);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_CHECK_THIRD_REGISTER);
 		return CheckThirdRegister(uri, type, uid3rd);
 	}
 
 	public String loginThird(String openID, int loginType) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1008);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_LOGIN_THIRD);
 		String udid = "MAC#|IMEI#" + Phone.GetImei() + "|" + "IMSI#"
 				+ Phone.GetImsi() + "|" + "UDID#" + Phone.DeviceId() + "|";
 		try {
@@ -86,7 +86,7 @@ public class AccountApi {
 
 	public String getOnlineUserList(long sortKey, int sex, int chargeServer) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1010);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_ONLINE_USERLIST);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		int pageNumber = 20;
 		return GetOnlineUserList(uri, ownerid, sortKey, pageNumber, sex,
@@ -95,7 +95,7 @@ public class AccountApi {
 
 	public String getFansFollowUserList(long sortKey, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1040);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_FOLLOW_FANS_FENGSI);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		int pageNumber = 20;
 		return GetConcernFollowUserList(uri, ownerid, sortKey, pageNumber, type);
@@ -103,7 +103,7 @@ public class AccountApi {
 
 	public String getLookUserInfo(long userid) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1011);
+				.getHttpInterfraceService(HttpInterfaceUri.LOOK_USERINFO);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		String type = "1";
 		return GetLookUserInfo(uri, ownerid, userid, type);
@@ -111,7 +111,7 @@ public class AccountApi {
 
 	public String getRankListByType(long sortKey, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1013);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_RANKLIST);
 		int pageNumber = 20;
 		return GetRankList(uri, sortKey, type, pageNumber);
 	}
@@ -120,7 +120,7 @@ public class AccountApi {
 			String usersigntext, String userhometown, String userjob,
 			String userhobbies) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1015);
+				.getHttpInterfraceService(HttpInterfaceUri.SUBMIT_USER_INFO_HEAD);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return UpdateUserInfo(uri, userID, userNickname, userbirthday,
 				usersigntext, userhometown, userjob, userhobbies);
@@ -128,21 +128,21 @@ public class AccountApi {
 
 	public String getUpdateFollowState(long userid, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1016);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_FOLLOW_UPDATE);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UpdateFollowState(uri, ownerid, userid, String.valueOf(type));
 	}
 
 	public String getUpdateUserLock(long userid, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1017);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_LOCK);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UpdateBlockState(uri, ownerid, userid, String.valueOf(type));
 	}
 
 	public String getUserGoldHistoryList(long sortKey) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1018);
+				.getHttpInterfraceService(HttpInterfaceUri.GOLD_HISTORY_LIST);
 		int pageNumber = 20;
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return GetGoldHistoryList(uri, ownerid, sortKey, pageNumber);
@@ -150,7 +150,7 @@ public class AccountApi {
 
 	public String getAccessHistoryListByType(long sortKey, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1019);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_ACCES_HISTORY_LIST);
 		int pageNumber = 20;
 		long userID = LoginUserSession.getInstance().getUserId();
 		return GetAccesHistoryList(uri, userID, sortKey, type, pageNumber);
@@ -158,7 +158,7 @@ public class AccountApi {
 
 	public String getAccesHistoryCount() {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1038);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_ACCES_HISTORY_COUNT);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return GetAccesHistoryCount(uri, userID);
 	}
@@ -166,7 +166,7 @@ public class AccountApi {
 	public String feedBack(long ownerid, String feedBackSubject,
 			String contactInfo) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1020);
+				.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_FEED_BACK);
 		String subject = Utilis.Base64Encode(feedBackSubject);
 		String xcontact = Utilis.Base64Encode(contactInfo);
 		return FeedBack(uri, ownerid, subject.trim(), xcontact.trim());
@@ -174,7 +174,7 @@ public class AccountApi {
 
 	public String getUserBlackList(long sortKey) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1021);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_BLACK_LIST);
 		int pageNumber = 20;
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return GetBlackList(uri, ownerid, sortKey, pageNumber);
@@ -182,47 +182,47 @@ public class AccountApi {
 
 	public String userNewMessageSetting(String stateStr) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1022);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_NEW_MESSAGE_SETTING);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return NewMessageStateSetting(uri, userID, stateStr);
 	}
 
 	public String userDndstdSetting(int per) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1023);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_DNDST_SETTING);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return DndstdStateSetting(uri, userID, per);
 	}
 
 	public String userVipSetting(String vipPreStr) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1024);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_VIP_SETTING);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return VIPPrivatySetting(uri, userID, vipPreStr);
 	}
 
 	public String checkUserExist(String userID) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1025);
+				.getHttpInterfraceService(HttpInterfaceUri.CHECK_USER_EXIST);
 		return CheckUserExist(uri, userID);
 	}
 
 	public String deleteAlumbImage(int mid) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1028);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_DELETE_IMAGE);
 		long userID = LoginUserSession.getInstance().getUserId();
 		return DeleteImage(uri, userID, mid);
 	}
 
 	public String getInitializeList() {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1029);
+				.getHttpInterfraceService(HttpInterfaceUri.GET_INITIALIZE_LIST);
 		return InitializeList(uri, 0);
 	}
 
 	public String sendUserPresent(long targetid, long giftid, int count) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1031);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_PRESENT);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UserPresent(uri, ownerid, targetid, giftid, count);
 	}
@@ -230,13 +230,13 @@ public class AccountApi {
 	public String userImageView(long imageID) {
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1032);
+				.getHttpInterfraceService(HttpInterfaceUri.IMAGE_VIEW);
 		return ImageView(uri, ownerid, imageID);
 	}
 
 	public String userLike(long imageID, long type, long targetID) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1033);
+				.getHttpInterfraceService(HttpInterfaceUri.IMAGE_LIKE);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UserLike(uri, ownerid, imageID, type, targetID);
 	}
@@ -244,7 +244,7 @@ public class AccountApi {
 	public String userReport(long userid, long imageID, String content) {
 		int type = 0;
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1026);
+				.getHttpInterfraceService(HttpInterfaceUri.FRIEND_REPORT);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UserImageReport(uri, ownerid, userid, imageID, content, type);
 	}
@@ -254,20 +254,20 @@ public class AccountApi {
 	public String userAlumbGallerySort(String gidstring) {
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1034);
+				.getHttpInterfraceService(HttpInterfaceUri.GALLERY_SORT);
 		return GallerySort(uri, ownerid, gidstring);
 	}
 
 	public String userImageLock(long imageid, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1035);
+				.getHttpInterfraceService(HttpInterfaceUri.IMAGE_LOCK);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return ImageLock(uri, ownerid, imageid, type);
 	}
 
 	public String userSetCallPrice(int callprice) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1036);
+				.getHttpInterfraceService(HttpInterfaceUri.SET_CALLPRICE);
 		long ownerid = LoginUserSession.getInstance().getUserId();
 		return UpdateCallPrice(uri, ownerid, callprice);
 	}
@@ -312,7 +312,7 @@ public class AccountApi {
 	public String userSharedOpera(int operation) {
 		long userId = LoginUserSession.getInstance().getUserId();
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1037);
+				.getHttpInterfraceService(HttpInterfaceUri.USER_SHARED_OPERA);
 		return UserShared(uri, userId, operation);
 	}
 

@@ -10,7 +10,7 @@ public class DictionariesApi {
 
 	public String getAppUpgrade(int version) {
 		String uu = HttpInterfaceUri
-				.getHttpInterfraceService(23);
+				.getHttpInterfraceService(HttpInterfaceUri.DICTIONAR_GET_APK_UPGRADE);
 		int plat = 1;
 		return GetAppUpgrade(uu, plat, version);
 	}

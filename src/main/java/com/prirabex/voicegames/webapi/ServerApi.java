@@ -12,13 +12,13 @@ public class ServerApi {
 
 	public String getServerList(long userid, int type) {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(1030);
+				.getHttpInterfraceService(HttpInterfaceUri.SERVER_LIST);
 		return GetServerList(uri, userid, type);
 	}
 
 	public String getModelList() {
 		String uri = HttpInterfaceUri
-				.getHttpInterfraceService(37);
+				.getHttpInterfraceService(HttpInterfaceUri.MODEL_LIST);
 		return GetModelList(uri);
 	}
 

@@ -75,7 +75,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1004);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_REGISTER_BY_MOBILE);
 		params.put("service", service);
 		params.put("mobile", mobile);
 		params.put("uuid", UDID);
@@ -171,7 +171,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1009);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_GEGISTER_THIRD);
 		params.put("service", service);
 		// openID and type are part of the signed values. The param key is spelled "openId".
 		params.put("openId", openID);
@@ -245,7 +245,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1012);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.USER_AUTH);
 		params.put("service", service);
 		params.put("id", userID);
 		
@@ -319,7 +319,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1015);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.SUBMIT_USER_INFO_HEAD);
 		params.put("service", service);
 		params.put("id", userID);
 		params.put("nickname", encodedNick);
@@ -392,7 +392,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1026);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.FRIEND_REPORT);
 		params.put("service", service);
 		params.put("type", String.valueOf(type));
 		params.put("id", ownerID);
@@ -466,7 +466,7 @@ public class ImageUploadUtils {
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1027);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.USER_UPLOAD_IMAGE);
 		params.put("service", service);
 		params.put("id", String.valueOf(LoginUserSession.getInstance().getUserId()));
 		params.put("lock", String.valueOf(lock));

@@ -46,7 +46,7 @@ public class SignUploadUtils {
 		params.put("signature", Signature);
 		params.put("length", String.valueOf(recorderLength));
 		params.put("id", String.valueOf(userID));
-		String service = HttpInterfaceUri.getHttpInterfraceService(1014);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.ACCOUNT_SET_SIGN);
 		params.put("service", service);
 		
 		UploadUserSignFile(true, recorderFileName, responseListener, params);

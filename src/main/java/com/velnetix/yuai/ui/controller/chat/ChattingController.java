@@ -330,7 +330,7 @@ public class ChattingController extends BaseController{
 		params.put("timestamp", String.valueOf(timestamp));
 		params.put("nonce", String.valueOf(nonce));
 		params.put("signature", Signature);
-		String service = HttpInterfaceUri.getHttpInterfraceService(1039);
+		String service = HttpInterfaceUri.getHttpInterfraceService(HttpInterfaceUri.SEND_MESSAGE_RESPONSE_URL);
 		params.put("service", service);
 		params.put("id", String.valueOf(userID));
 		params.put("type", type);
