@@ -39,6 +39,7 @@ import com.velnetix.yuai.json.JsonNewVersionInfo;
 import com.velnetix.yuai.json.JsonOneSelfUserInfo;
 import com.velnetix.yuai.media.MessageSoundManager;
 import com.velnetix.yuai.media.MyRingAudio;
+import com.velnetix.yuai.media.PhoneNofinceAudio;
 import com.velnetix.yuai.net.GetServerIp;
 import com.velnetix.yuai.net.ResponseListener;
 import com.velnetix.yuai.net.ResponseParse;
@@ -637,8 +638,8 @@ public class AbaoYuaiService extends Service {
 					MyRingAudio.getCallMusicPlayer().playRing(musicType, new FastCallBack() {
 						@Override
 						public void callback(int eventModel, Object ob) {
-							if (eventModel == 1 && musicType == 1) {
-								MyRingAudio.getCallMusicPlayer().playRing(3, null);
+							if (eventModel == 1 && musicType == PhoneNofinceAudio.RING_MATCH_HUNGUP) {
+								MyRingAudio.getCallMusicPlayer().playRing(PhoneNofinceAudio.RING_MATCHING, null);
 							}
 						}
 					});
