@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
+import com.velnetix.yuai.init.AppConfig;
 import com.velnetix.yuai.init.LoginUserSession;
 
 import java.io.ByteArrayInputStream;
@@ -93,7 +94,7 @@ public final class StringUtils {
 
 	/** 分享标题, 按当前用户性别选择 */
 	public static String getShareTitle() {
-		if (LoginUserSession.getInstance().getCurrentSex() == 1) {
+		if (LoginUserSession.getInstance().getCurrentSex() == AppConfig.SEX_FEMALE) {
 			return getResourcesString(R.string.share_title_girl);
 		}
 		return getResourcesString(R.string.share_title_boy);
@@ -101,7 +102,7 @@ public final class StringUtils {
 
 	/** 分享内容, 按当前用户性别选择 */
 	public static String getShareContent() {
-		if (LoginUserSession.getInstance().getCurrentSex() == 1) {
+		if (LoginUserSession.getInstance().getCurrentSex() == AppConfig.SEX_FEMALE) {
 			return getResourcesString(R.string.share_content_girl);
 		}
 		return getResourcesString(R.string.share_content_boy);

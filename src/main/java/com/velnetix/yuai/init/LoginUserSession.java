@@ -514,7 +514,7 @@ public class LoginUserSession {
      */
     public String getUserSex() {
         String resultSexStr = "男";
-        if (userSex == 1) {
+        if (userSex == AppConfig.SEX_FEMALE) {
             resultSexStr = "女";
         }
         return resultSexStr;
@@ -633,7 +633,7 @@ public class LoginUserSession {
      */
     public int getSpecificSex() {
         int specificSex = 1;
-        if (userSex == 1) {
+        if (userSex == AppConfig.SEX_FEMALE) {
             specificSex = 0;
         }
         return specificSex;
@@ -641,7 +641,7 @@ public class LoginUserSession {
 
     public static String getUserSex(int userSex) {
         String resultSexStr = "男";
-        if (userSex == 1) {
+        if (userSex == AppConfig.SEX_FEMALE) {
             resultSexStr = "女";
         }
         return resultSexStr;
