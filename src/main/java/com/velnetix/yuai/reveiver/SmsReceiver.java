@@ -26,7 +26,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	     if(message != null && (message.contains(AppConfig.pipeiStr1)||message.contains(AppConfig.pipeiStr3)) && message.contains(AppConfig.pipeiStr2)){
 	    	 String str = patternCode(message);
 		    	 // Only a code of exactly 5 digits is passed on, with callback code 1.
-		    	 if(!TextUtils.isEmpty(str) && str.length()==5){
+		    	 if(!TextUtils.isEmpty(str) && str.length()==AppConfig.codeSize){
 		    		 if(fastCallBack != null){
 		    			 fastCallBack.callback(1, str);
 		    		 }
