@@ -291,29 +291,27 @@ public class ImSession {
   }
 
   /**
-   * This broadcasts even when no instance exists. goodfinished is sent as "proxyPort" and storeGE
-   * as "keyValue".
+   * This broadcasts even when no instance exists.
    */
-  public static void onRtpStart(String IPAddress, int port, int goodfinished,
-      int storeGE) {// 开始通话
+  public static void onRtpStart(String IPAddress, int port, int proxyPort,
+      int keyValue) {// 开始通话
 
     System.out.println("######### start rtp " + IPAddress + ":" + port);
     Intent intent = new Intent(IM_WEB_RTP_START);
     intent.putExtra("ip", IPAddress);
     intent.putExtra("port", port);
-    intent.putExtra("proxyPort", goodfinished);
-    intent.putExtra("keyValue", storeGE);
+    intent.putExtra("proxyPort", proxyPort);
+    intent.putExtra("keyValue", keyValue);
 
     sendAppBroadcast(intent);
   }
 
-  public static void onClearCall(int talkID, int isHungup) {
+  public static void onClearCall(int talkID, int goldFinished) {
     if (instance != null) {
       Intent intent;
       intent = new Intent(IM_TALK_CLEARCALL);
       intent.putExtra("TalkID", talkID);
-      // isHungup is delivered under the key "GoldFinished".
-      intent.putExtra("GoldFinished", isHungup);
+      intent.putExtra("GoldFinished", goldFinished);
 
       sendAppBroadcast(intent);
     }
