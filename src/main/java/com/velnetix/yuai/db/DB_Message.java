@@ -82,7 +82,7 @@ public class DB_Message extends DB_MessageBase {
 	 * table on first contact, and then the insert result is returned.
 	 */
 	public synchronized static long CreateMessage(MessageBody msgbody) {
-		long expLong = 0;
+		long rowId = 0;
 		long messageID = getMsgBodyField_IDBy(msgbody.msg_id, msgbody.userID);
 		if (messageID == 0) {
 			updateMainList(msgbody);
@@ -106,10 +106,10 @@ public class DB_Message extends DB_MessageBase {
 			cvValue.put("ext1", 0);
 			cvValue.put("ext3", 0);// private_image_destory;
 
-			expLong = getDbHelper().insert_SQL(TB_NAME + msgbody.userID,
+			rowId = getDbHelper().insert_SQL(TB_NAME + msgbody.userID,
 					cvValue);
 		}
-		return expLong;
+		return rowId;
 	}
 
 	/**
@@ -353,41 +353,41 @@ public class DB_Message extends DB_MessageBase {
 				if (cur.moveToFirst()) {
 					msgList = new ArrayList<MessageBody>();
 					do {
-						MessageBody _yayMessageBody = new MessageBody();
-						_yayMessageBody._id = cur.getLong(cur
+						MessageBody messageBody = new MessageBody();
+						messageBody._id = cur.getLong(cur
 								.getColumnIndex("_id"));
-						_yayMessageBody.msg_id = cur.getLong(cur
+						messageBody.msg_id = cur.getLong(cur
 								.getColumnIndex("msgid"));
-						_yayMessageBody.send_result = cur.getInt(cur
+						messageBody.send_result = cur.getInt(cur
 								.getColumnIndex("msg_send_result"));
-						_yayMessageBody.msg_time = cur.getLong(cur
+						messageBody.msg_time = cur.getLong(cur
 								.getColumnIndex("receiver_msg_time"));
-						_yayMessageBody.msg_tick = cur.getLong(cur
+						messageBody.msg_tick = cur.getLong(cur
 								.getColumnIndex("msg_tick"));
-						_yayMessageBody.msg_send_type = cur.getInt(cur
+						messageBody.msg_send_type = cur.getInt(cur
 								.getColumnIndex("msg_sendtype"));
-						_yayMessageBody.drift_type = cur.getInt(cur
+						messageBody.drift_type = cur.getInt(cur
 								.getColumnIndex("drift_msg"));
-						_yayMessageBody.commType = cur.getInt(cur
+						messageBody.commType = cur.getInt(cur
 								.getColumnIndex("msg_commType"));
 
-						_yayMessageBody.msg_state = cur.getInt(cur
+						messageBody.msg_state = cur.getInt(cur
 								.getColumnIndex("msg_s"));
-						_yayMessageBody.userID = cur.getLong(cur
+						messageBody.userID = cur.getLong(cur
 								.getColumnIndex("to_userid"));
-						_yayMessageBody.msg_body = cur.getString(cur
+						messageBody.msg_body = cur.getString(cur
 								.getColumnIndex("msgbody"));
 
-						_yayMessageBody.size = cur.getInt(cur
+						messageBody.size = cur.getInt(cur
 								.getColumnIndex("msg_size"));
 						// Only an ext1 of 1 means hidden from the main list. The 0 that
 						// CreateMessage writes means shown.
-						_yayMessageBody.inMainMessageList = (cur.getInt(cur
+						messageBody.inMainMessageList = (cur.getInt(cur
 								.getColumnIndex("ext1")) != 1);
-						_yayMessageBody.private_image_destory = cur.getInt(cur
+						messageBody.private_image_destory = cur.getInt(cur
 								.getColumnIndex("ext3"));
 
-						msgList.add(_yayMessageBody);
+						msgList.add(messageBody);
 					} while (cur.moveToNext());
 				}
 			}
@@ -414,41 +414,41 @@ public class DB_Message extends DB_MessageBase {
 				if (cur.moveToFirst()) {
 					msgList = new ArrayList<MessageListInfo>();
 					do {
-						MessageListInfo _yayMessageBody = new MessageListInfo();
-						_yayMessageBody._id = cur.getLong(cur
+						MessageListInfo messageInfo = new MessageListInfo();
+						messageInfo._id = cur.getLong(cur
 								.getColumnIndex("_id"));
-						_yayMessageBody.msg_id = cur.getLong(cur
+						messageInfo.msg_id = cur.getLong(cur
 								.getColumnIndex("msgid"));
-						_yayMessageBody.send_result = cur.getInt(cur
+						messageInfo.send_result = cur.getInt(cur
 								.getColumnIndex("msg_send_result"));
-						_yayMessageBody.msg_time = cur.getLong(cur
+						messageInfo.msg_time = cur.getLong(cur
 								.getColumnIndex("receiver_msg_time"));
-						_yayMessageBody.msg_tick = cur.getLong(cur
+						messageInfo.msg_tick = cur.getLong(cur
 								.getColumnIndex("msg_tick"));
-						_yayMessageBody.msg_send_type = cur.getInt(cur
+						messageInfo.msg_send_type = cur.getInt(cur
 								.getColumnIndex("msg_sendtype"));
-						_yayMessageBody.drift_type = cur.getInt(cur
+						messageInfo.drift_type = cur.getInt(cur
 								.getColumnIndex("drift_msg"));
-						_yayMessageBody.commType = cur.getInt(cur
+						messageInfo.commType = cur.getInt(cur
 								.getColumnIndex("msg_commType"));
 
-						_yayMessageBody.msg_state = cur.getInt(cur
+						messageInfo.msg_state = cur.getInt(cur
 								.getColumnIndex("msg_s"));
-						_yayMessageBody.userID = cur.getLong(cur
+						messageInfo.userID = cur.getLong(cur
 								.getColumnIndex("to_userid"));
-						_yayMessageBody.msg_body = cur.getString(cur
+						messageInfo.msg_body = cur.getString(cur
 								.getColumnIndex("msgbody"));
-						_yayMessageBody.size = cur.getInt(cur
+						messageInfo.size = cur.getInt(cur
 								.getColumnIndex("msg_size"));
 
-						_yayMessageBody.islast = 1;
-						_yayMessageBody.inMainMessageList = true;
-						_yayMessageBody.private_image_destory = cur.getInt(cur
+						messageInfo.islast = 1;
+						messageInfo.inMainMessageList = true;
+						messageInfo.private_image_destory = cur.getInt(cur
 								.getColumnIndex("img_private_state"));
-						_yayMessageBody.count = cur.getInt(cur
+						messageInfo.count = cur.getInt(cur
 								.getColumnIndex("msg_unread"));
 
-						msgList.add(_yayMessageBody);
+						msgList.add(messageInfo);
 					} while (cur.moveToNext());
 				}
 			}

@@ -185,14 +185,14 @@ public class DB_MessageBase extends DB_Base {
 	 */
 	public static Boolean UpdateMsgStateAlreadRead(long userid,String TB_NAME){
 		System.out.println("--------- sendMessageCreateMessage ");
-		int tick = 0;
+		int updated = 0;
 		ContentValues values = new ContentValues();
 		values.put(DBField_MSG_State, 0);
 		
-		tick = getDbHelper().update_SQL(TB_NAME, values,
+		updated = getDbHelper().update_SQL(TB_NAME, values,
 				DBField_To_USERID + "=? and " + DBField_My_USERID+ "=?",
 				new String[] { String.valueOf(userid), String.valueOf(LoginUserSession.getInstance().getUserId()) });
-		if(tick > 0){
+		if(updated > 0){
 			return true;
 		}
 		return false;
@@ -205,7 +205,7 @@ public class DB_MessageBase extends DB_Base {
 	public static Boolean ResendMessageUpdateMsgID(long _id, long messageid,String msgbody,String TB_NAME){
 		
 		System.out.println("--------- ResendMessageUpdateMsgID ");
-		int tick = 0;
+		int updated = 0;
 		ContentValues values = new ContentValues();
 		values.put(DBField_MSG_ID, messageid);
 		values.put(DBField_MSG_BODY, msgbody);
@@ -221,10 +221,10 @@ public class DB_MessageBase extends DB_Base {
 		
 		// The row is matched by the local _id, not by msg_id, so a row whose msg_id is still 0 can
 		// be updated.
-		tick = getDbHelper().update_SQL(TB_NAME, values,
+		updated = getDbHelper().update_SQL(TB_NAME, values,
 				_ID + "=?",
 				new String[] { String.valueOf(_id)});
-		if(tick > 0){
+		if(updated > 0){
 			return true;
 		}
 		return false;
@@ -239,16 +239,16 @@ public class DB_MessageBase extends DB_Base {
 		// method then returns false without updating.
 		long _id = getMsgBodyField_IDBy(messageid,TB_NAME);
 		if(_id > 0){
-			int tick = 0;
+			int updated = 0;
 			ContentValues values = new ContentValues();
 			values.put(DBField_MSG_ID, messageid);
 			// Send failure is stored as send_result = 1, the same code the resend path uses.
 			values.put(DBField_SEND_RESULT, 1);
 			
-			tick = getDbHelper().update_SQL(TB_NAME, values,
+			updated = getDbHelper().update_SQL(TB_NAME, values,
 					_ID + "=?",
 					new String[] { String.valueOf(_id)});
-			if(tick > 0){
+			if(updated > 0){
 				result = true;
 			}
 		}
@@ -262,16 +262,16 @@ public class DB_MessageBase extends DB_Base {
 		Boolean result = false;
 		long _id = getMsgBodyField_IDBy(messageid,TB_NAME);
 		if(_id > 0){
-			int tick = 0;
+			int updated = 0;
 			ContentValues values = new ContentValues();
 			values.put(DBField_MSG_ID, messageid);
 			// ext3 = 1 marks the burn-after-reading image as destroyed.
 			values.put(DBField_EXT_03, 1);
 			
-			tick = getDbHelper().update_SQL(TB_NAME, values,
+			updated = getDbHelper().update_SQL(TB_NAME, values,
 					_ID + "=?",
 					new String[] { String.valueOf(_id)});
-			if(tick > 0){
+			if(updated > 0){
 				result = true;
 			}
 		}
@@ -282,10 +282,10 @@ public class DB_MessageBase extends DB_Base {
 	
 	/**
 	 * 获取当前会话的消息列表
-	 * @param toPhone
+	 * @param userID
 	 * @param TB_NAME
 	 */
-	public static List<MessageBody> getChatingMsgList(long toPhone,String TB_NAME) {
+	public static List<MessageBody> getChatingMsgList(long userID,String TB_NAME) {
 		
 		System.out.println("--------- getChatingMsgList ");
 		
@@ -295,7 +295,7 @@ public class DB_MessageBase extends DB_Base {
 		// No orderBy is passed, so row order is whatever the database returns.
 		Cursor cursor = getDbHelper().query(TB_NAME, null, DBField_To_USERID
 				+ "=? and " + DBField_My_USERID + "=?",
-				new String[] {String.valueOf(toPhone), String.valueOf(LoginUserSession.getInstance().getUserId()) }, null);
+				new String[] {String.valueOf(userID), String.valueOf(LoginUserSession.getInstance().getUserId()) }, null);
 
 		if (cursor != null) {
 
@@ -435,10 +435,10 @@ public class DB_MessageBase extends DB_Base {
 
 	/**
 	 * 获取当前会话的消息数据条数
-	 * @param toPhone
+	 * @param userID
 	 * @param TB_NAME 表名
 	 */
-	public static int getMessageCount(long toPhone,String TB_NAME) {
+	public static int getMessageCount(long userID,String TB_NAME) {
 		
 		System.out.println("--------- getMessageCount  ");
 		int count = 0;
@@ -446,7 +446,7 @@ public class DB_MessageBase extends DB_Base {
 		try {
 			Cursor cursor = getDbHelper().query(TB_NAME, new String[] {"count(*)" }, 
 					DBField_To_USERID + "=? and " + DBField_My_USERID+ "=?",
-					new String[] {String.valueOf(toPhone), String.valueOf(LoginUserSession.getInstance().getUserId()) }, null);
+					new String[] {String.valueOf(userID), String.valueOf(LoginUserSession.getInstance().getUserId()) }, null);
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {

@@ -52,11 +52,8 @@ public class DB_MyUsers extends DB_Base {
 
 	public static final String DBField_Star = "star";// int
 	public static final String DBField_CallPrice = "price";// int
-	/**
-	 * Despite the constant name, this column holds the user's state value (UserInfo.state), not an
-	 * exit flag.
-	 */
-	public static final String DBField_Exit = "login_type";// int
+	/** Holds the user's state value (UserInfo.state), whatever the column name says. */
+	public static final String DBField_State = "login_type";// int
 	public static final String DBField_LOGIN_TYPE = "l_t";// int
 
 	public static final String DBField_OPEN_ID = "o_id";// String
@@ -107,7 +104,7 @@ public class DB_MyUsers extends DB_Base {
 		values.put(DBField_Credit, UserInfo.credit);
 		values.put(DBField_Star, UserInfo.star);
 		values.put(DBField_CallPrice, UserInfo.callprice);
-		values.put(DBField_Exit, UserInfo.state);
+		values.put(DBField_State, UserInfo.state);
 		values.put(DBField_LOGIN_TYPE, UserInfo.loginType);
 		values.put(DBField_OPEN_ID, UserInfo.openId);
 
@@ -239,7 +236,7 @@ public class DB_MyUsers extends DB_Base {
 	 * 
 	 */
 	public static JsonOneSelfUserInfo.BasicsMySelefUserInfo queryUserInfo() {
-		JsonOneSelfUserInfo.BasicsMySelefUserInfo BasicsMySelefUserInfo = null;
+		JsonOneSelfUserInfo.BasicsMySelefUserInfo userInfo = null;
 
 		// Sorted by _id DESC, so if more than one row exists the most recently inserted one is
 		// read.
@@ -249,53 +246,53 @@ public class DB_MyUsers extends DB_Base {
 		if (null != cursor) {
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
-				BasicsMySelefUserInfo = new JsonOneSelfUserInfo.BasicsMySelefUserInfo();
-				BasicsMySelefUserInfo.id = cursor.getLong(cursor
+				userInfo = new JsonOneSelfUserInfo.BasicsMySelefUserInfo();
+				userInfo.id = cursor.getLong(cursor
 						.getColumnIndex(DBField_UserID));
-				BasicsMySelefUserInfo.mobile = cursor.getString(cursor
+				userInfo.mobile = cursor.getString(cursor
 						.getColumnIndex(DBField_UserName));
-				BasicsMySelefUserInfo.face = cursor.getString(cursor
+				userInfo.face = cursor.getString(cursor
 						.getColumnIndex(DBField_FacePath));
-				BasicsMySelefUserInfo.thumb = cursor.getString(cursor
+				userInfo.thumb = cursor.getString(cursor
 						.getColumnIndex(DBField_ThumbPath));
-				BasicsMySelefUserInfo.nickname = cursor.getString(cursor
+				userInfo.nickname = cursor.getString(cursor
 						.getColumnIndex(DBField_NickName));
-				BasicsMySelefUserInfo.sex = cursor.getInt(cursor
+				userInfo.sex = cursor.getInt(cursor
 						.getColumnIndex(DBField_Sex));
-				BasicsMySelefUserInfo.birthday = cursor.getString(cursor
+				userInfo.birthday = cursor.getString(cursor
 						.getColumnIndex(DBField_Birthday));
-				BasicsMySelefUserInfo.signtext = cursor.getString(cursor
+				userInfo.signtext = cursor.getString(cursor
 						.getColumnIndex(DBField_SIGN_TEXT));
-				BasicsMySelefUserInfo.signvoice = cursor.getString(cursor
+				userInfo.signvoice = cursor.getString(cursor
 						.getColumnIndex(DBField_SIGN_VOICE));
-				BasicsMySelefUserInfo.signvoicelength = cursor.getInt(cursor
+				userInfo.signvoicelength = cursor.getInt(cursor
 						.getColumnIndex(DBField_SIGN_VOICE_Length));
-				BasicsMySelefUserInfo.signvoicelike = cursor.getInt(cursor
+				userInfo.signvoicelike = cursor.getInt(cursor
 						.getColumnIndex(DBField_SIGN_VOICE_Like));
-				BasicsMySelefUserInfo.hometown = cursor.getString(cursor
+				userInfo.hometown = cursor.getString(cursor
 						.getColumnIndex(DBField_HomeTown));
-				BasicsMySelefUserInfo.job = cursor.getString(cursor
+				userInfo.job = cursor.getString(cursor
 						.getColumnIndex(DBField_Job));
-				BasicsMySelefUserInfo.hobbies = cursor.getString(cursor
+				userInfo.hobbies = cursor.getString(cursor
 						.getColumnIndex(DBField_Hobbies));
-				BasicsMySelefUserInfo.changetime = cursor.getString(cursor
+				userInfo.changetime = cursor.getString(cursor
 						.getColumnIndex(DBField_Change_time));
 
-				BasicsMySelefUserInfo.vip = cursor.getInt(cursor
+				userInfo.vip = cursor.getInt(cursor
 						.getColumnIndex(DBField_Vip));
-				BasicsMySelefUserInfo.goldcoin = cursor.getLong(cursor
+				userInfo.goldcoin = cursor.getLong(cursor
 						.getColumnIndex(DBField_Goldcoin));
-				BasicsMySelefUserInfo.credit = cursor.getInt(cursor
+				userInfo.credit = cursor.getInt(cursor
 						.getColumnIndex(DBField_Credit));
-				BasicsMySelefUserInfo.star = cursor.getInt(cursor
+				userInfo.star = cursor.getInt(cursor
 						.getColumnIndex(DBField_Star));
-				BasicsMySelefUserInfo.callprice = cursor.getInt(cursor
+				userInfo.callprice = cursor.getInt(cursor
 						.getColumnIndex(DBField_CallPrice));
-				BasicsMySelefUserInfo.state = cursor.getInt(cursor
-						.getColumnIndex(DBField_Exit));
-				BasicsMySelefUserInfo.loginType = cursor.getInt(cursor
+				userInfo.state = cursor.getInt(cursor
+						.getColumnIndex(DBField_State));
+				userInfo.loginType = cursor.getInt(cursor
 						.getColumnIndex(DBField_LOGIN_TYPE));
-				BasicsMySelefUserInfo.openId = cursor.getString(cursor
+				userInfo.openId = cursor.getString(cursor
 						.getColumnIndex(DBField_OPEN_ID));
 				
 				// Empty passwords are returned as stored. Non-empty ones are decrypted with the
@@ -310,12 +307,12 @@ public class DB_MyUsers extends DB_Base {
 					e.printStackTrace();
 				}
 				
-				BasicsMySelefUserInfo.password = upass;
+				userInfo.password = upass;
 
 			}
 			closeCursor(cursor);
 		}
-		return BasicsMySelefUserInfo;
+		return userInfo;
 	}
 
 	/**
