@@ -44,11 +44,11 @@ public class AppSharedData {
         // Reads the flag set by setDeskShortCut: false until that commit has succeeded, then true.
         // Null only if no preferences object was obtained.
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(public_xml_Name+"_create_cut", Context.MODE_PRIVATE); // private
-        Boolean isFirst = null;
+        Boolean isCreated = null;
         if (m_sharedata != null) {
-            isFirst = m_sharedata.getBoolean("is_create_cut",false);
+            isCreated = m_sharedata.getBoolean("is_create_cut",false);
         }
-        return isFirst;
+        return isCreated;
     }
 
     public static Boolean setDeskShortCut(){
@@ -148,11 +148,11 @@ public class AppSharedData {
 
         // Deserialisation exceptions are printed and swallowed, and the list stays null so the
         // default below applies.
-        List<IMServerInfo> showSceneList = null;
+        List<IMServerInfo> serverList = null;
         if (mySharedPreferences != null) {
             String liststr = mySharedPreferences.getString("nat_str","");
             try {
-                showSceneList = StringUtils.StringToList(liststr);
+                serverList = StringUtils.StringToList(liststr);
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -164,15 +164,15 @@ public class AppSharedData {
 
         // Every path ends with a non-null list. Unlike getServerList, an empty stored list is
         // returned empty, with no built-in entry added.
-        if(showSceneList!=null && showSceneList.size() == 0){
-            if(showSceneList == null){
-                showSceneList = new ArrayList<>();
+        if(serverList!=null && serverList.size() == 0){
+            if(serverList == null){
+                serverList = new ArrayList<>();
             }
-        } else if(showSceneList == null){
-            showSceneList = new ArrayList<>();
+        } else if(serverList == null){
+            serverList = new ArrayList<>();
 
         }
-        return showSceneList;
+        return serverList;
     }
 
     public static boolean saveServerList(List<IMServerInfo> serverList) {
@@ -201,11 +201,11 @@ public class AppSharedData {
         SharedPreferences mySharedPreferences = AppContext.getInstance().getApplication()
                 .getSharedPreferences(public_xml_Name+"server_list", Context.MODE_PRIVATE);
 
-        List<IMServerInfo> showSceneList = null;
+        List<IMServerInfo> serverList = null;
         if (mySharedPreferences != null) {
             String liststr = mySharedPreferences.getString("server_str","");
             try {
-                showSceneList = StringUtils.StringToList(liststr);
+                serverList = StringUtils.StringToList(liststr);
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -218,15 +218,15 @@ public class AppSharedData {
         // An absent, unreadable or empty stored list yields a list holding one built-in entry, so
         // the result is never empty. The entry is added only to the returned list and is not
         // written back, so the stored value stays as it was.
-        if(showSceneList == null || showSceneList.size() == 0){
-            if (showSceneList == null) {
-                showSceneList = new ArrayList<>();
+        if(serverList == null || serverList.size() == 0){
+            if (serverList == null) {
+                serverList = new ArrayList<>();
             }
             //默认外网服务器
-            IMServerInfo server2 = new IMServerInfo(0, "203.0.113.5", 10377, "");
-            showSceneList.add(server2);
+            IMServerInfo defaultServer = new IMServerInfo(0, "203.0.113.5", 10377, "");
+            serverList.add(defaultServer);
         }
-        return showSceneList;
+        return serverList;
     }
 
     /**
@@ -272,12 +272,12 @@ public class AppSharedData {
     public static long getDiscoverRefreshSecond(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication()
                 .getSharedPreferences(private_xml_Name+"refresh_timer", Context.MODE_PRIVATE);
-        long userID = 0;
+        long refreshTime = 0;
         if (m_sharedata != null) {
             // 0 when nothing has been saved for the current prefix.
-            userID = m_sharedata.getLong("dis_timer",0L);
+            refreshTime = m_sharedata.getLong("dis_timer",0L);
         }
-        return userID;
+        return refreshTime;
     }
 
 
@@ -351,12 +351,12 @@ public class AppSharedData {
 
     public static Boolean voiceIsSelected(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(private_xml_Name+"_sms_v", Context.MODE_PRIVATE); // private
-        Boolean isFirst = null;
+        Boolean isSelected = null;
         if (m_sharedata != null) {
             // True when unset; null only when no preferences object was obtained.
-            isFirst = m_sharedata.getBoolean("v_selected",true);
+            isSelected = m_sharedata.getBoolean("v_selected",true);
         }
-        return isFirst;
+        return isSelected;
     }
 
     /**
@@ -383,12 +383,12 @@ public class AppSharedData {
 
     public static Boolean vibrationIsSelected(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(private_xml_Name+"_sms_vibration", Context.MODE_PRIVATE); // private
-        Boolean isFirst = null;
+        Boolean isSelected = null;
         if (m_sharedata != null) {
             // True when unset; null only when no preferences object was obtained.
-            isFirst = m_sharedata.getBoolean("vibration_selected",true);
+            isSelected = m_sharedata.getBoolean("vibration_selected",true);
         }
-        return isFirst;
+        return isSelected;
     }
 
     /**
@@ -416,11 +416,11 @@ public class AppSharedData {
     public static Boolean timeIsSelected(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(private_xml_Name+"_sms_time", Context.MODE_PRIVATE); // private
         // True both when no preferences object was obtained and when the key is unset.
-        Boolean isFirst = true;
+        Boolean isSelected = true;
         if (m_sharedata != null) {
-            isFirst = m_sharedata.getBoolean("time_selected",true);
+            isSelected = m_sharedata.getBoolean("time_selected",true);
         }
-        return isFirst;
+        return isSelected;
     }
 
     /**
@@ -481,11 +481,11 @@ public class AppSharedData {
     public static Boolean strangerIsSelected(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(private_xml_Name+"_sms_stranger", Context.MODE_PRIVATE); // private
         // True both when no preferences object was obtained and when the key is unset.
-        Boolean isFirst = true;
+        Boolean isSelected = true;
         if (m_sharedata != null) {
-            isFirst = m_sharedata.getBoolean("stranger_selected",true);
+            isSelected = m_sharedata.getBoolean("stranger_selected",true);
         }
-        return isFirst;
+        return isSelected;
     }
 
     /**
@@ -513,11 +513,11 @@ public class AppSharedData {
     public static Boolean callInStyleIsSelected(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication().getSharedPreferences(private_xml_Name+"_call_style", Context.MODE_PRIVATE); // private
         // With no preferences object this returns true, but an unset key reads false.
-        Boolean isFirst = true;
+        Boolean isSelected = true;
         if (m_sharedata != null) {
-            isFirst = m_sharedata.getBoolean("call_in_style",false);
+            isSelected = m_sharedata.getBoolean("call_in_style",false);
         }
-        return isFirst;
+        return isSelected;
     }
 
     /**
@@ -898,12 +898,12 @@ public class AppSharedData {
     public static long getBBSRefreshSecond(int type){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication()
                 .getSharedPreferences(private_xml_Name+"bbs_count_timer", Context.MODE_PRIVATE);
-        long userID = 0;
+        long refreshTime = 0;
         if (m_sharedata != null) {
             // 0 when that type has never been saved.
-            userID = m_sharedata.getLong("bbs_timer_"+type,0L);
+            refreshTime = m_sharedata.getLong("bbs_timer_"+type,0L);
         }
-        return userID;
+        return refreshTime;
     }
 
     /**
@@ -1109,14 +1109,14 @@ public class AppSharedData {
         // Unlike getNatList and getServerList, this returns null rather than an empty list when
         // nothing is stored, the stored text is empty or deserialisation fails. Callers must check
         // for null.
-        List<JsonLookUserInfoBean.BasicsLookUserInfo> showSceneList = null;
+        List<JsonLookUserInfoBean.BasicsLookUserInfo> userList = null;
         if (mySharedPreferences != null) {
             String liststr = mySharedPreferences.getString("user_str", "");
             try {
                 // Text that StringUtils.stringEmpty reports as empty is not passed to
                 // StringToList, so a cleared key yields null without an exception being printed.
                 if(!StringUtils.stringEmpty(liststr)){
-                    showSceneList = StringUtils.StringToList(liststr);
+                    userList = StringUtils.StringToList(liststr);
                 }
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
@@ -1127,7 +1127,7 @@ public class AppSharedData {
             }
         }
 
-        return showSceneList;
+        return userList;
     }
 
 
@@ -1142,11 +1142,11 @@ public class AppSharedData {
         // object was obtained.
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication()
                 .getSharedPreferences(public_xml_Name + "_close_tips", Context.MODE_PRIVATE); // private
-        Boolean isFirst = null;
+        Boolean isClosed = null;
         if (m_sharedata != null) {
-            isFirst = m_sharedata.getBoolean("is_close", false);
+            isClosed = m_sharedata.getBoolean("is_close", false);
         }
-        return isFirst;
+        return isClosed;
     }
 
     /**
@@ -1409,11 +1409,11 @@ public class AppSharedData {
     public static long getLastRefreshSecond(){
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication()
                 .getSharedPreferences(public_xml_Name+"last_tag_timer", Context.MODE_PRIVATE); // private
-        long userID = 0;
+        long refreshTime = 0;
         if (m_sharedata != null) {
-            userID = m_sharedata.getLong("tag_timer",0L);
+            refreshTime = m_sharedata.getLong("tag_timer",0L);
         }
-        return userID;
+        return refreshTime;
     }
 
     /**
@@ -1658,12 +1658,12 @@ public class AppSharedData {
     public static int getCurrentAlreadUploadAlbumCount() {
         SharedPreferences m_sharedata = AppContext.getInstance().getApplication()
                 .getSharedPreferences(private_xml_Name+"upload_album_count", Context.MODE_PRIVATE); // private
-        int isAlreadyUpload = 0;
+        int albumCount = 0;
         if (m_sharedata != null) {
             // 0 when unset; kept per user through private_xml_Name.
-            isAlreadyUpload= m_sharedata.getInt("album_count",0);
+            albumCount= m_sharedata.getInt("album_count",0);
         }
-        return isAlreadyUpload;
+        return albumCount;
     }
 
     public static boolean saveCurrentAlreadUploadAlbumCount(int albumCount) {

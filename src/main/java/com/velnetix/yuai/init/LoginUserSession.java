@@ -97,30 +97,30 @@ public class LoginUserSession {
      * @return
      */
     public JsonOneSelfUserInfo.BasicsMySelefUserInfo CheckUserLogined() {
-        JsonOneSelfUserInfo.BasicsMySelefUserInfo userInfo1 = null;
+        JsonOneSelfUserInfo.BasicsMySelefUserInfo loggedInUser = null;
         if (usersInfo != null) {
             if (usersInfo.loginType == 0) {
                 if (!StringUtils.stringEmpty(usersInfo.mobile) && !StringUtils.stringEmpty(usersInfo.password) && usersInfo.id != 0 && usersInfo.state == 1) {
-                    userInfo1 = usersInfo;
+                    loggedInUser = usersInfo;
                 }
             } else {
                 if (usersInfo.state == 1 && !StringUtils.stringEmpty(usersInfo.openId)) {
-                    userInfo1 = usersInfo;
+                    loggedInUser = usersInfo;
                 }
             }
         }
-        return userInfo1;
+        return loggedInUser;
     }
 
-    private static String log_show_loginState(int loginState) {
+    private static String log_show_loginState(int loginType) {
         String typeStr = null;
-        if (loginState == 0) {
+        if (loginType == 0) {
             typeStr = "手机方式登录";
-        } else if (loginState == 1) {
+        } else if (loginType == 1) {
             typeStr = "微信";
-        } else if (loginState == 2) {
+        } else if (loginType == 2) {
             typeStr = "QQ";
-        } else if (loginState == 3) {
+        } else if (loginType == 3) {
             typeStr = "新浪微博";
         }
         return typeStr;
