@@ -99,13 +99,13 @@ public class FileManager extends FileManagerBase
 		boolean genPath = checkFileTypeGen();
 		boolean imagePath = checkFileTypeDir(TYPE_IMAGE);
 		boolean logPath = checkFileTypeDir(TYPE_LOG);
-		boolean typePath = checkFileTypeDir(TYPE_TEMP);
+		boolean tempPath = checkFileTypeDir(TYPE_TEMP);
 		boolean audioPath = checkFileTypeDir(TYPE_AUDIO);
 		boolean albumPath = checkFileTypeDir(TYPE_ALBUM);
 		boolean initPath = checkFileTypeDir(TYPE_Initialize);
 		// Every folder is attempted even if an earlier one fails. The result is true only if all
 		// seven exist.
-		return genPath && imagePath && logPath && typePath && audioPath && albumPath && initPath;
+		return genPath && imagePath && logPath && tempPath && audioPath && albumPath && initPath;
 	}
 	/**
 	 * 获取目录 获取文件类型的绝对路径！
@@ -329,18 +329,18 @@ public class FileManager extends FileManagerBase
 	 * @return long 文件大体计算
 	 */
 	public static long fileSize(String filename) {
-		long dd = 0;
+		long size = 0;
 		/** 保存文件 */
-		String SAVE_PATH = getInitModelFullDir(FileType.Audio) + filename;
-		if (!TextUtils.isEmpty(SAVE_PATH)) {
-			File f = new File(SAVE_PATH);
+		String savePath = getInitModelFullDir(FileType.Audio) + filename;
+		if (!TextUtils.isEmpty(savePath)) {
+			File f = new File(savePath);
 			if (f.exists()) {
 				// Rounds bytes divided by 1900 to a whole number, e.g. 5700 bytes gives 3 and 2850
 				// bytes (1.5) gives 2. Returns 0 for a missing file.
-				dd = Math.round(f.length() / 1900.00);
+				size = Math.round(f.length() / 1900.00);
 			}
 		}
-		return dd;
+		return size;
 	}
 	/**
 	 * 对指定目录下的某些文件进行重命名 
@@ -373,13 +373,13 @@ public class FileManager extends FileManagerBase
 
 	public static File GetCheckFileExistsObject(String FilePath)
 	{
-		File ff = GetFileObject(FilePath);
+		File file = GetFileObject(FilePath);
 		// Null is returned for an empty path, a missing path, or a directory.
-		if(ff == null || !ff.exists() || !ff.isFile())
+		if(file == null || !file.exists() || !file.isFile())
 		{
 			return null;
 		}
-		return ff;
+		return file;
 	}
 
 	public static File GetFileObject(String FilePath)
