@@ -16,12 +16,12 @@ public class MessageSoundManager {
 	MessageSoundTrack m_soundTrack = null;
 
 	public interface iMessageSoundCallBack {
-		void RecordTimerChange(MessageSoundRecord formsoundrecord, long l);
+		void RecordTimerChange(MessageSoundRecord record, long recordLength);
 
-		void RecordEventActivated(MessageSoundRecord formsoundrecord,
-				boolean flag);
+		void RecordEventActivated(MessageSoundRecord record,
+				boolean success);
 
-		void TrackEventActivated(MessageSoundTrack formsoundtrack, int i);
+		void TrackEventActivated(MessageSoundTrack track, int state);
 	}
 
 	public boolean startRecord(String saveRecordFileName, int recordSec) {

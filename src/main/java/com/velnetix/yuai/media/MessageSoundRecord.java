@@ -28,7 +28,7 @@ public class MessageSoundRecord extends Thread {
 	 * Bytes written per encoded frame; m_recordFileLength counts in these units, so 50 frames make
 	 * 1900 bytes.
 	 */
-	final int g729_codec_frame_len = 38;
+	final int ilbc_frame_len = 38;
 	protected int m_framelen = 320;
 	protected volatile boolean m_thread_exit = false;
 	protected boolean ThreadSuccessStop = true;
@@ -207,7 +207,7 @@ public class MessageSoundRecord extends Thread {
 			byte[] capture = new byte[m_framelen];
 			byte[] pcm = new byte[320];
 			byte[] buf1 = new byte[320];
-			byte[] send = new byte[g729_codec_frame_len];
+			byte[] send = new byte[ilbc_frame_len];
 
 			if (m_recordListener != null) {
 				m_recordListener.RecordTimerChange(this, 0);

@@ -32,13 +32,13 @@ public class MessageSoundTrack extends Thread {
 	InputStream m_inputStream = null;
 	protected volatile boolean m_keep_running = false;
 	public boolean ThreadSuccessStop = true;
-	iLBC m_jniSjbBase = null;
+	iLBC m_decoder = null;
 
 	/**
 	 * 320 bytes = 160 16-bit samples = 20 ms at 8000 Hz, one Decoder20ms output.
 	 */
-	final int max_encoded_frame_len = 320;
-	final int g729_codec_frame_len = 38;
+	final int pcm_frame_len = 320;
+	final int ilbc_frame_len = 38;
 	public MessageSoundTrack() {
 		super();
 		setName("imst");
@@ -69,8 +69,8 @@ public class MessageSoundTrack extends Thread {
 				e.printStackTrace();
 			}
 
-			m_pcmbuff = new byte[max_encoded_frame_len];
-			m_prewriteBuf = new byte[g729_codec_frame_len];
+			m_pcmbuff = new byte[pcm_frame_len];
+			m_prewriteBuf = new byte[ilbc_frame_len];
 
 		} catch (Exception e) {
 			Log.i(TAG, "VoiceGame ### 22 ## Exception !!!!!!");
@@ -141,30 +141,30 @@ public class MessageSoundTrack extends Thread {
 				}
 			}
 
-			m_jniSjbBase = new iLBC();
-			m_jniSjbBase.DecoderInit();
+			m_decoder = new iLBC();
+			m_decoder.DecoderInit();
 
 			while (m_keep_running) {
 
 				// Any read shorter than a full frame ends playback, so a trailing partial frame is
 				// dropped.
 				int length = m_inputStream.read(m_prewriteBuf, 0,
-						g729_codec_frame_len); // 一次读取一帧
+						ilbc_frame_len); // 一次读取一帧
 
 				// 读到末尾或不完整的帧时结束播放
-				if (length <= 0 || length != g729_codec_frame_len)
+				if (length <= 0 || length != ilbc_frame_len)
 					break;
 
 				try {
 					// If decoding throws, the previous contents of m_pcmbuff are written again.
-					m_jniSjbBase.Decoder20ms(m_prewriteBuf,m_pcmbuff);
+					m_decoder.Decoder20ms(m_prewriteBuf,m_pcmbuff);
 				} catch (Exception e) {
 					Log.i(TAG, "VoiceGame ### 55 ## Exception !!!!!!");
 				}
 
 				// m_keep_running is checked again so a stop during decoding skips this write.
 				if ( null != audioPlayer && m_keep_running) {
-					audioPlayer.write(m_pcmbuff, 0, max_encoded_frame_len);
+					audioPlayer.write(m_pcmbuff, 0, pcm_frame_len);
 				}
 			}
 
@@ -198,10 +198,10 @@ public class MessageSoundTrack extends Thread {
 		}
 
 		// The decoder is freed after both normal end and caught exceptions.
-		if (null != m_jniSjbBase) {
-			m_jniSjbBase.DecoderFree();
+		if (null != m_decoder) {
+			m_decoder.DecoderFree();
 		}
-		m_jniSjbBase = null;
+		m_decoder = null;
 	}
 
 	protected AudioTrack audioPlayer = null; // 扬声器接口
