@@ -175,7 +175,7 @@ public class AbaoYuaiService extends Service {
 			if (m_timerLogin == null) {
 				m_timerLogin = new Timer();
 			}
-			TimerTask ptt = new TimerTask() {
+			TimerTask loginTask = new TimerTask() {
 				@Override
 				public void run() {
 					boolean networkState = AppReceiver.getNetworkState();
@@ -185,7 +185,7 @@ public class AbaoYuaiService extends Service {
 					}
 				}
 			};
-			m_timerLogin.schedule(ptt, 1 * 1000, 3 * 1000);
+			m_timerLogin.schedule(loginTask, 1 * 1000, 3 * 1000);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -421,14 +421,14 @@ public class AbaoYuaiService extends Service {
 			Thread cityThread = new Thread("READ_CITY") {
 				@Override
 				public void run() {
-					InputStream XmlInput = null;
+					InputStream cityInput = null;
 					try {
 						Application application = AppContext.getInstance().getApplication();
-						XmlInput = application.getAssets().open("tempfile");
-						if (XmlInput != null) {
+						cityInput = application.getAssets().open("tempfile");
+						if (cityInput != null) {
 							BufferedReader reader = null;
 							try {
-								reader = new BufferedReader(new InputStreamReader(XmlInput));
+								reader = new BufferedReader(new InputStreamReader(cityInput));
 								String tempString;
 								while ((tempString = reader.readLine()) != null) {
 									DB_City.GetInsertCity(tempString);
@@ -441,9 +441,9 @@ public class AbaoYuaiService extends Service {
 									} catch (IOException e1) {
 									}
 								}
-								if (XmlInput != null) {
+								if (cityInput != null) {
 									try {
-										XmlInput.close();
+										cityInput.close();
 									} catch (IOException e1) {
 									}
 								}
@@ -451,9 +451,9 @@ public class AbaoYuaiService extends Service {
 						}
 					} catch (Exception e) {
 					} finally {
-						if (XmlInput != null) {
+						if (cityInput != null) {
 							try {
-								XmlInput.close();
+								cityInput.close();
 							} catch (IOException e) {
 							}
 						}
