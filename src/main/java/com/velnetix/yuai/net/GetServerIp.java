@@ -183,8 +183,8 @@ public class GetServerIp
 			return;
 		}
 		
-		IMServerInfo i = m_voipServerList.get(m_serverIndex);
-		AppSharedData.saveDefaultIMServer(i.serverIP);
+		IMServerInfo server = m_voipServerList.get(m_serverIndex);
+		AppSharedData.saveDefaultIMServer(server.serverIP);
 	}
 
 	private volatile boolean m_pinging = false;
@@ -208,10 +208,10 @@ public class GetServerIp
 		if(serverList != null){
 			for(int i=0; i<serverList.size(); i++)
 			{
-				IMServerInfo ii = serverList.get(i);
-				str = str + ii.serverIP;
+				IMServerInfo server = serverList.get(i);
+				str = str + server.serverIP;
 				str = str + ":";
-				str = str + ii.pingTime;
+				str = str + server.pingTime;
 				if(i < serverList.size()-1)//if not last then add comma
 				{
 					str = str + ",";
