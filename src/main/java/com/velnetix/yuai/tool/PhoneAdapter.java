@@ -59,7 +59,7 @@ public class PhoneAdapter {
 	public static boolean checkPhoneStreamHaveConvert_Device() {
 		// This stays true when the model is in the list below. For every other model, only a
 		// system-info match returns true.
-		boolean is = true;
+		boolean isSpecial = true;
 
 		// 列出的机型直接视为特殊设备，其余按系统信息判断
 		if (!Build.MODEL.equals("HUAWEI G510-0010")
@@ -71,44 +71,44 @@ public class PhoneAdapter {
 		) {
 			// The info is lowercased so the keywords match whatever their case. Empty info gives
 			// false.
-			String imei_str_lower = AppUtils.getSystemInfo().toString();
-			if (!StringUtils.stringEmpty(imei_str_lower)) {
-				imei_str_lower = imei_str_lower.toLowerCase();
+			String sysinfo_lower = AppUtils.getSystemInfo().toString();
+			if (!StringUtils.stringEmpty(sysinfo_lower)) {
+				sysinfo_lower = sysinfo_lower.toLowerCase();
 				// && binds tighter than ||, so each brand keyword pairs with the model checks that
 				// follow it. For example, "zte" matches unless u880, p729cu or n760 also appear.
 				// The checks written as "> 1" ignore a keyword found at index 0 or 1. A null
 				// Build.MANUFACTURER is treated as "".
-				if (imei_str_lower.indexOf("bird") > -1 ||
-						imei_str_lower.indexOf("gionee") > -1 ||
-						imei_str_lower.indexOf("dell") > -1 || // 戴尔
-						imei_str_lower.indexOf("x2011") > -1 ||
-						(imei_str_lower.indexOf("motoroal") > -1
-								|| imei_str_lower.indexOf("moto") > -1)
-								&& (imei_str_lower.indexOf("xt536") > -1
-										|| imei_str_lower.indexOf("xt615") > -1
-										|| imei_str_lower.indexOf("xt531") > -1 || imei_str_lower
+				if (sysinfo_lower.indexOf("bird") > -1 ||
+						sysinfo_lower.indexOf("gionee") > -1 ||
+						sysinfo_lower.indexOf("dell") > -1 || // 戴尔
+						sysinfo_lower.indexOf("x2011") > -1 ||
+						(sysinfo_lower.indexOf("motoroal") > -1
+								|| sysinfo_lower.indexOf("moto") > -1)
+								&& (sysinfo_lower.indexOf("xt536") > -1
+										|| sysinfo_lower.indexOf("xt615") > -1
+										|| sysinfo_lower.indexOf("xt531") > -1 || sysinfo_lower
 										.indexOf("xt502") > -1) ||
-						imei_str_lower.indexOf("shma") > 1
-								&& imei_str_lower.indexOf("g2") > -1 ||
-						imei_str_lower.indexOf("hisense") > 1
-								&& imei_str_lower.indexOf("t92") == -1 || // 海信
-						imei_str_lower.indexOf("zte") > 1
-								&& imei_str_lower.indexOf("u880") == -1
-								&& imei_str_lower.indexOf("p729cu") == -1
-								&& imei_str_lower.indexOf("n760") == -1
-						|| imei_str_lower.indexOf("lenovo") > 1
-								&& imei_str_lower.indexOf("a668t") == -1
+						sysinfo_lower.indexOf("shma") > 1
+								&& sysinfo_lower.indexOf("g2") > -1 ||
+						sysinfo_lower.indexOf("hisense") > 1
+								&& sysinfo_lower.indexOf("t92") == -1 || // 海信
+						sysinfo_lower.indexOf("zte") > 1
+								&& sysinfo_lower.indexOf("u880") == -1
+								&& sysinfo_lower.indexOf("p729cu") == -1
+								&& sysinfo_lower.indexOf("n760") == -1
+						|| sysinfo_lower.indexOf("lenovo") > 1
+								&& sysinfo_lower.indexOf("a668t") == -1
 						|| "sony"
 								.equals(Build.MANUFACTURER == null ? ""
 										: Build.MANUFACTURER
 												.toLowerCase())
-								&& imei_str_lower.indexOf("v880") == -1
+								&& sysinfo_lower.indexOf("v880") == -1
 				) {
-					return is;
+					return isSpecial;
 				}
 			}
-			is = false;
+			isSpecial = false;
 		}
-		return is;
+		return isSpecial;
 	}
 }
