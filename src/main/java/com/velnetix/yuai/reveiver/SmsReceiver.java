@@ -24,11 +24,11 @@ public class SmsReceiver extends BroadcastReceiver {
 	      SmsMessage sms = SmsMessage.createFromPdu(pdu);
 	     String message = sms.getMessageBody();
 	     if(message != null && (message.contains(AppConfig.pipeiStr1)||message.contains(AppConfig.pipeiStr3)) && message.contains(AppConfig.pipeiStr2)){
-	    	 String str = patternCode(message);
+	    	 String code = patternCode(message);
 		    	 // Only a code of exactly 5 digits is passed on, with callback code 1.
-		    	 if(!TextUtils.isEmpty(str) && str.length()==AppConfig.codeSize){
+		    	 if(!TextUtils.isEmpty(code) && code.length()==AppConfig.codeSize){
 		    		 if(fastCallBack != null){
-		    			 fastCallBack.callback(1, str);
+		    			 fastCallBack.callback(1, code);
 		    		 }
 		    	 }
 	     }
@@ -40,21 +40,21 @@ public class SmsReceiver extends BroadcastReceiver {
 	   * "12345".
 	   */
 	  private String patternCode(String sourceStr) {
-	         String ss="";
+	         String digits="";
 	         boolean flag=false;
 	      if(sourceStr != null && !"".equals(sourceStr)){
 	      
 		         for(int i=0;i<sourceStr.length();i++){
 		    if(sourceStr.charAt(i)>='0' && sourceStr.charAt(i)<='9'){
 		      flag = true;
-		      ss += sourceStr.charAt(i);
+		      digits += sourceStr.charAt(i);
 		    }else{
 		      if(!flag){
-		       ss ="";
+		       digits ="";
 		      }
 		    }
 		   }
 	      }
-	         return ss;
+	         return digits;
 	     }
 }
