@@ -102,9 +102,9 @@ public class AppConfig {
 	/**
 	 * Not final, so these may be reassigned at runtime.
 	 */
-	public static String pipeiStr1 = "语爱交友";
-	public static String pipeiStr2 = "验证码";
-	public static String pipeiStr3 = "语爱";
+	public static String smsSignName = "语爱交友";
+	public static String smsCodeWord = "验证码";
+	public static String smsShortSignName = "语爱";
 	
 	
 	/*

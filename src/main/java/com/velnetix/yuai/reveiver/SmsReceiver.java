@@ -23,7 +23,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	      byte[] pdu = (byte[]) object;
 	      SmsMessage sms = SmsMessage.createFromPdu(pdu);
 	     String message = sms.getMessageBody();
-	     if(message != null && (message.contains(AppConfig.pipeiStr1)||message.contains(AppConfig.pipeiStr3)) && message.contains(AppConfig.pipeiStr2)){
+	     if(message != null && (message.contains(AppConfig.smsSignName)||message.contains(AppConfig.smsShortSignName)) && message.contains(AppConfig.smsCodeWord)){
 	    	 String code = patternCode(message);
 		    	 // Only a code of exactly 5 digits is passed on, with callback code 1.
 		    	 if(!TextUtils.isEmpty(code) && code.length()==AppConfig.codeSize){

@@ -43,7 +43,7 @@ public class RegisterTest extends UserTestBase {
 		Store.User inviter = store().addUser("13600000009", "secret1", "Inviter", 0);
 		AppStartActivity start = codeStepFor("13600000001");
 		String code = store().lastSmsCode("13600000001");
-		receiveSms("【" + AppConfig.pipeiStr1 + "】您的验证码是" + code + "，请勿告诉他人");
+		receiveSms("【" + AppConfig.smsSignName + "】您的验证码是" + code + "，请勿告诉他人");
 		assertEquals(code, text(start, R.id.input_code_edit));
 		click(start, R.id.register_code_next_button);
 		waitForTitle(start, "基本资料(3/3)");
@@ -100,7 +100,7 @@ public class RegisterTest extends UserTestBase {
 		AppStartActivity start = codeStepFor("13600000003");
 		String code = store().lastSmsCode("13600000003");
 		receiveSms("您的验证码是" + code);
-		receiveSms("【" + AppConfig.pipeiStr1 + "】您的验证码是" + code + "9");
+		receiveSms("【" + AppConfig.smsSignName + "】您的验证码是" + code + "9");
 		assertEquals("", text(start, R.id.input_code_edit));
 
 		type(start, R.id.input_code_edit, code.substring(1));
