@@ -52,7 +52,7 @@ public class DateFormatUtils {
 	}
 
 	/** 由月、日得到星座 */
-	public static String FormatDataStr_03(int month, int day) {
+	public static String getConstellation(int month, int day) {
 		if (month < 1 || month > 12) {
 			return "";
 		}
@@ -60,7 +60,7 @@ public class DateFormatUtils {
 	}
 
 	/** 把 "1990-3-7" 这样的日期整理成 yyyy-MM-dd, 无法解析时原样返回 */
-	public static String FormatDataStr_03(String date) {
+	public static String normalizeDate(String date) {
 		int[] parts = parseBirthday(date);
 		if (parts == null) {
 			return date;
@@ -107,7 +107,7 @@ public class DateFormatUtils {
 	}
 
 	/** 保存的时间戳(毫秒)的相对时间 */
-	public static String getFormatTime2(long time) {
+	public static String formatRelativeTime(long time) {
 		return formatRelative(time);
 	}
 

@@ -667,7 +667,7 @@ public class AppSharedData {
             // Only a positive timestamp is formatted. A missing key, a stored 0, or a type outside
             // 1 to 15 leaves the initial text.
             if(refreshTime>0){
-                updateTime = DateFormatUtils.getFormatTime2(refreshTime);
+                updateTime = DateFormatUtils.formatRelativeTime(refreshTime);
             }
         }
         return updateTime;

@@ -148,7 +148,7 @@ public class LoginUserSession {
                 userBirthday = usersInfo.birthday;
                 String monthStr = DateFormatUtils.FormatDataStr_Month(userBirthday);
                 String dayStr = DateFormatUtils.FormatDataStr_Day(userBirthday);
-                userConstellation = DateFormatUtils.FormatDataStr_03(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
+                userConstellation = DateFormatUtils.getConstellation(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
                 userAge = DateFormatUtils.getAge(userBirthday);
             }
             signText = usersInfo.signtext;
@@ -209,7 +209,7 @@ public class LoginUserSession {
             this.userBirthday = submitUserInfo.birthday;
             String monthStr = DateFormatUtils.FormatDataStr_Month(userBirthday);
             String dayStr = DateFormatUtils.FormatDataStr_Day(userBirthday);
-            this.userConstellation = DateFormatUtils.FormatDataStr_03(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
+            this.userConstellation = DateFormatUtils.getConstellation(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
             this.userAge = DateFormatUtils.getAge(userBirthday);
             this.signText = submitUserInfo.signtext;
             this.signPath = submitUserInfo.signvoice;
@@ -363,7 +363,7 @@ public class LoginUserSession {
             userBirthday = birthday;
             String monthStr = DateFormatUtils.FormatDataStr_Month(userBirthday);
             String dayStr = DateFormatUtils.FormatDataStr_Day(userBirthday);
-            userConstellation = DateFormatUtils.FormatDataStr_03(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
+            userConstellation = DateFormatUtils.getConstellation(Integer.parseInt(monthStr), Integer.parseInt(dayStr));
             userAge = DateFormatUtils.getAge(userBirthday);
         }
 

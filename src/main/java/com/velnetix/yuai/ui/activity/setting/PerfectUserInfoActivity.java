@@ -428,7 +428,7 @@ public class PerfectUserInfoActivity extends BaseActivity implements View.OnClic
 				String daytime = data.getStringExtra("BIRTHDAY_SELECT_KEY");
 				// The picked date is reformatted before the comparison, so the same day in another
 				// format does not count as a change.
-				String dataStr = DateFormatUtils.FormatDataStr_03(daytime);
+				String dataStr = DateFormatUtils.normalizeDate(daytime);
 				if (!StringUtils.stringEmpty(dataStr)) {
 					if (!dataStr.equals(birthday)) {
 						userInfoIsUpdate = true;

@@ -1028,7 +1028,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 				case SelectBirthdayBottomActivity.Request_Birthday_CODE:
 					String day = data.getStringExtra("BIRTHDAY_SELECT_KEY");
 					if (!StringUtils.stringEmpty(day)){
-						birthday = DateFormatUtils.FormatDataStr_03(day);
+						birthday = DateFormatUtils.normalizeDate(day);
 						registerBirthdayText.setText(birthday);
 					}
 					break;

@@ -1025,7 +1025,7 @@ public class LookPersonalHomePageActivity extends BaseActivity implements Messag
 
 				int month = Integer.parseInt(DateFormatUtils.FormatDataStr_Month(birthday));
 				int day = Integer.parseInt(DateFormatUtils.FormatDataStr_Day(birthday));
-				String xingzuo = DateFormatUtils.FormatDataStr_03(month, day);
+				String xingzuo = DateFormatUtils.getConstellation(month, day);
 				userXz.setText(xingzuo);
 			} // 年龄星座
 
