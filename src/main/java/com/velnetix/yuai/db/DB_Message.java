@@ -286,8 +286,7 @@ public class DB_Message extends DB_MessageBase {
 		if (userInMainList(userID) == 0) {
 			createMessageTable(userID);
 		}
-		List<MessageBody> msglist = getChatingMsgList(userID, TB_NAME + userID);
-		return msglist;
+		return getChatingMsgList(userID, TB_NAME + userID);
 	}
 
 	/**
