@@ -48,8 +48,6 @@ public class MessageSoundTrack extends Thread {
 				int nMinBufSize = AudioTrack.getMinBufferSize(8000,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
-				// The track buffer is exactly the minimum size the platform reports.
-				int nBufSize = nMinBufSize;
 
 				String model = android.os.Build.MODEL;
 				if (null == model || "".equals(model))
@@ -57,13 +55,14 @@ public class MessageSoundTrack extends Thread {
 
 				System.out.println("### Model= " + model);
 
+				// The track buffer is exactly the minimum size the platform reports.
 				audioPlayer = new AudioTrack(
 						AudioManager.STREAM_MUSIC, 8000,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
-						AudioFormat.ENCODING_PCM_16BIT, nBufSize,
+						AudioFormat.ENCODING_PCM_16BIT, nMinBufSize,
 						AudioTrack.MODE_STREAM);
 
-				System.out.println("Speaker player buffer len = " + nBufSize
+				System.out.println("Speaker player buffer len = " + nMinBufSize
 						+ " Min play buf=" + nMinBufSize);
 			} catch (Exception e) {
 				e.printStackTrace();
