@@ -146,7 +146,6 @@ public class UpgradeDownloader extends Thread
      */
     public long downloadUpdateFile(String down_url, String file) throws Exception
     {
-    	int down_step = down_step_custom;// 提示step
     	int totalSize;// 文件总大小
     	int downloadCount = 0;// 已经下载好的大小         
         int updateCount = 0;// 已经显示的下载进度百分比
@@ -175,11 +174,11 @@ public class UpgradeDownloader extends Thread
             os.write(buffer, 0, readsize);
             downloadCount += readsize;// 时时获取下载到的大小
             /**
-             * 每次增长down_step%
+             * 每次增长down_step_custom%
              */
-            if (updateCount == 0 || (totalSize > 0 && (downloadCount * 100L / totalSize - down_step) >= updateCount))
+            if (updateCount == 0 || (totalSize > 0 && (downloadCount * 100L / totalSize - down_step_custom) >= updateCount))
             {
-                updateCount += down_step;
+                updateCount += down_step_custom;
                 percent = updateCount + "%";
                 // 改变通知栏
                 contentView.setTextViewText(R.id.notificationPercent,percent);
