@@ -19,8 +19,8 @@ public class ChatRoomMemberList {
 	}
 	
 	public static void saveChatRoomMemberList(List<ChatRoomMemberInfo> memberlist){
-		// clear() empties the old list in place, so a list handed out earlier by getRoomMemberList
-		// becomes empty as well.
+		// Saving back the stored list keeps it. Another list clears the old one in place, so a
+		// list handed out earlier by getRoomMemberList becomes empty as well.
 		if(memberlist == memberListData) memberListData = null;
 		else clearChatRoomMemberList();
 		if(memberlist != null && memberlist.size() > 0){
