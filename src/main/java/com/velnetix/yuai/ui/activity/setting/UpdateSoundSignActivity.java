@@ -108,14 +108,7 @@ public class UpdateSoundSignActivity extends BaseActivity implements
                 // 0: 返回, 1: 右侧按钮
                 switch (eventModel) {
                     case 0:
-                        signController.stopRecord(false);
-                        signController.stopPlaySound();
-
-                        if (signController.isExitsNewRecorder()) {
-                            showSaveDialog();
-                        } else {
-                            finish();
-                        }
+                        leaveOrAskToSave();
                         break;
                     case 1:
                         saveRecordSign();
@@ -202,17 +195,8 @@ public class UpdateSoundSignActivity extends BaseActivity implements
     public void onClick(View view) {
 
         switch (view.getId()) {
-            // Recording and playback are stopped before deciding, so neither keeps running behind
-            // the dialog or after finish.
             case R.id.title_back:
-                signController.stopRecord(false);
-                signController.stopPlaySound();
-
-                if (signController.isExitsNewRecorder()) {
-                    showSaveDialog();
-                } else {
-                    finish();
-                }
+                leaveOrAskToSave();
                 break;
             case R.id.start_recorder_btn:
                 // State 2 hides both title buttons, so save and back are not reachable from the
@@ -449,6 +433,19 @@ public class UpdateSoundSignActivity extends BaseActivity implements
                 break;
         }
 
+    }
+
+    private void leaveOrAskToSave() {
+        // Recording and playback are stopped before deciding, so neither keeps running behind
+        // the dialog or after finish.
+        signController.stopRecord(false);
+        signController.stopPlaySound();
+
+        if (signController.isExitsNewRecorder()) {
+            showSaveDialog();
+        } else {
+            finish();
+        }
     }
 
     /**
