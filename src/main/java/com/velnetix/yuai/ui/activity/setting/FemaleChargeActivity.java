@@ -6,13 +6,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.velnetix.yuai.AppContext;
 import com.velnetix.yuai.R;
 import com.velnetix.yuai.base.BaseActivity;
 import com.velnetix.yuai.base.BaseController;
 import com.velnetix.yuai.common.NetworkUtils;
+import com.velnetix.yuai.common.StringUtils;
 import com.velnetix.yuai.event.FastCallBack;
 import com.velnetix.yuai.init.LoginUserSession;
 import com.velnetix.yuai.json.JsonBasicsCallPriceBean;
@@ -76,9 +76,7 @@ public class FemaleChargeActivity extends BaseActivity{
 				}
 				selectChargeAdapter.notifyDataSetChanged();
 				String failureStr = msg.obj instanceof String ? (String)msg.obj : null;
-				Toast.makeText(FemaleChargeActivity.this,
-						failureStr != null && failureStr.length() > 0 ? failureStr : "设置失败，请稍后重试",
-						Toast.LENGTH_SHORT).show();
+				showToast(StringUtils.stringEmpty(failureStr) ? "设置失败，请稍后重试" : failureStr);
 			}
 			break;
 
