@@ -88,6 +88,7 @@ public class AbaoYuaiService extends Service {
 	private static MediaEngine mediaEngine = null;
 
 	private static boolean currentUpgradeing = false; // 当前下载更新包的标识
+	private static KeyguardManager.KeyguardLock keyguardLock; // 来电时解除的锁屏
 
 	/** 来电铃声类型参数标记 */
 	public static final String RING_TYPE_KEY = "music_type";
@@ -246,15 +247,23 @@ public class AbaoYuaiService extends Service {
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			// 解锁
-			KeyguardManager.KeyguardLock kl = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
+			keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
 					.newKeyguardLock("unLock");
-			kl.disableKeyguard();
+			keyguardLock.disableKeyguard();
 			// 点亮屏幕
 			PowerManager pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 			wl.acquire();
 			wl.release();
+		}
+	}
+
+	/** 来电结束, 恢复锁屏 */
+	public static void reenableKeyguard() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
 		}
 	}
 
@@ -888,6 +897,7 @@ public class AbaoYuaiService extends Service {
 					CallInWindow.getInstance().hangUpCallIn(context);
 				}
 				CallInWindow.getInstance().removeFloatView();
+				reenableKeyguard();
 			} else if ("com.velnetix.yuai.chat_room_mute_state_update_action".equals(action)) {
 				int muteState = intent.getIntExtra("com.velnetix.yuai.chat_room_mute_state", 1);
 				getEngine().setMute(muteState);

@@ -1,9 +1,11 @@
 package com.velnetix.yuai.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -18,6 +20,7 @@ import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.time.Duration;
 
@@ -85,6 +88,30 @@ public class CallInTest extends CallTestBase {
 		// the first screen's 60 s ring would have run out by now
 		idleFor(Duration.ofSeconds(60));
 		assertTrue(AbaoYuaiService.getEngine().isRunning());
+	}
+
+	@Test
+	public void herCallUnlocksTheLockedPhoneOnlyUntilTheCallEnds() {
+		KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = shadowOf(keyguard.newKeyguardLock("test"));
+
+		Calling_In_Activity ringing = herCallRings();
+		assertFalse(lock.isEnabled());
+		swipe(ringing.findViewById(R.id.glow_pad_view), LEFT);
+		assertTrue(lock.isEnabled());
+		peer.await("NATREPLY");
+		destroy(ringing);
+
+		ringing = herCallRings();
+		swipe(ringing.findViewById(R.id.glow_pad_view), RIGHT);
+		SpeakingActivity talk = launch(SpeakingActivity.class, awaitStarted(SpeakingActivity.class));
+		destroy(ringing);
+		assertFalse(lock.isEnabled());
+		talk.findViewById(R.id.hang_up_button).performClick();
+		destroy(talk);
+		assertTrue(lock.isEnabled());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.velnetix.yuai.media.MyRingAudio;
 import com.velnetix.yuai.net.GetServerIp;
 import com.velnetix.yuai.net.ResponseListener;
 import com.velnetix.yuai.net.ResponseParse;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
 import com.velnetix.yuai.ui.MainActivity;
 import com.velnetix.yuai.ui.activity.call.SpeakingActivity;
@@ -155,6 +156,7 @@ public class CallInWindow {
                         vibrator.cancel();
                     ImSession.stopSoundChannels();
                     ImSession.GetInstance().NatStop();
+                    AbaoYuaiService.reenableKeyguard();
                     removeFloatView();
                 }
             }
@@ -319,6 +321,7 @@ public class CallInWindow {
             }
         }
         context.sendBroadcast(new Intent("com.velnetix.yuai.matcha.activity.close"));
+        AbaoYuaiService.reenableKeyguard();
     }
 
     public void fullFriendInfo(JsonLookUserInfoBean.BasicsLookUserInfo userInfo) {

@@ -29,6 +29,7 @@ import com.velnetix.yuai.media.CallAudioVolume;
 import com.velnetix.yuai.media.MyRingAudio;
 import com.velnetix.yuai.net.GetServerIp;
 import com.velnetix.yuai.net.ImageLoaderUtils;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
 import com.velnetix.yuai.ui.controller.call.Calling_In_Controller;
 import com.velnetix.yuai.ui.utils.CallInWindow;
@@ -132,6 +133,7 @@ public class Calling_In_Activity extends BaseActivity implements
 					ImSession.stopSoundChannels();
 
 					ImSession.GetInstance().NatStop();
+					AbaoYuaiService.reenableKeyguard();
 
 					Calling_In_Activity.this.finish();
 
@@ -363,6 +365,7 @@ public class Calling_In_Activity extends BaseActivity implements
 
 		// 拆除匹配前的帐号p2p发送等待通道
 		sendBroadcast(new Intent("com.velnetix.yuai.matcha.activity.close"));
+		AbaoYuaiService.reenableKeyguard();
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.velnetix.yuai.json.BasicsUserInfo;
 import com.velnetix.yuai.json.JsonLookUserInfoBean;
 import com.velnetix.yuai.media.CallAudioVolume;
 import com.velnetix.yuai.net.ImageLoaderUtils;
+import com.velnetix.yuai.service.AbaoYuaiService;
 import com.velnetix.yuai.service.SendBroadCastToServiceUtils;
 import com.velnetix.yuai.tool.ViewUtils;
 import com.velnetix.yuai.ui.activity.chat.MessageBody;
@@ -571,6 +572,7 @@ public class SpeakingActivity extends BaseActivity implements View.OnClickListen
 		callingController.stopTimer();
 		CallAudioVolume.Instance().setModelReduction();
 		speaking =false;
+		AbaoYuaiService.reenableKeyguard();
 	}
 
 	@Override
