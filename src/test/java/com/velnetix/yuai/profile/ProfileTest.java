@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.velnetix.yuai.R;
@@ -12,6 +13,7 @@ import com.velnetix.yuai.stubserver.Store;
 import com.velnetix.yuai.ui.activity.friend.details.LookPersonalHomePageActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** A profile, following and unfollowing, liking a voice signature. */
 public class ProfileTest extends ProfileTestBase {
@@ -50,6 +52,15 @@ public class ProfileTest extends ProfileTestBase {
 		click(page, R.id.shouhua_layout); // her guardian is me
 		assertEquals(her.nickname, dialogMessage());
 		assertTrue(text(page, R.id.shouhu_tips).length() > 0);
+	}
+
+	@Test
+	public void aProfileThatFailsToLoadSaysWhy() {
+		loggedIn("Ming", 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPersonalHomePageActivity.class)
+				.putExtra(LookPersonalHomePageActivity.PERSONAL_USER_ID_KEY, 987654321L);
+		open(LookPersonalHomePageActivity.class, intent);
+		waitForToast("用户不存在");
 	}
 
 	@Test

@@ -80,6 +80,14 @@ public class LookFriendInfoController extends BaseController {
 
 				}
 					break;
+				case READ_USER_INFO_FAILURE: {
+					String readFailureStr = "获取用户信息失败";
+					if (msg.obj != null) {
+						readFailureStr = String.valueOf(msg.obj);
+					}
+					lookFriendActivity.showToast(readFailureStr);
+				}
+					break;
 
 				case UPDATE_FLLOW_STATE_SUCCESS:
 					lookFriendActivity.updateFollowStateSuccess();
@@ -176,6 +184,7 @@ public class LookFriendInfoController extends BaseController {
 
 			@Override
 			protected void onException(Exception e) {
+				mHandler.sendEmptyMessage(READ_USER_INFO_FAILURE);
 			}
 		});
 	}
