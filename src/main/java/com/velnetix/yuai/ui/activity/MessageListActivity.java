@@ -65,8 +65,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	/**
-	 * Set by a long press and cleared on dialog dismiss and in onResume. It blocks the item click
-	 * that follows a long press.
+	 * Set by a long press that opens the delete dialog and cleared on dialog dismiss and in
+	 * onResume. It blocks the item click that follows that long press.
 	 */
 	private boolean itemClicked = false;
 	
@@ -189,15 +189,15 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				
 				touchVibrator();
-				itemClicked = true;
 				
 				MessageBody body = adapter.getItem(position);
 				if(body != null && body.userID > 0){
+					itemClicked = true;
 
 					showDeleteMessageDialog(body, position);
 				}
 				// Returning false leaves the press unconsumed, so the list also fires onItemClick.
-				// itemClicked, set above, stops that click from opening the chat.
+				// itemClicked, set above when the dialog opens, stops that click from opening the chat.
 				return false;
 			}
 		});
