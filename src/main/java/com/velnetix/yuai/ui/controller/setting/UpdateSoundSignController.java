@@ -335,7 +335,7 @@ public class UpdateSoundSignController extends BaseController implements Message
 
 			// Manual stop. Recordings shorter than MIX_TIME seconds are deleted; longer ones
 			// become the new recording.
-			stopRecord(true);
+			stopRecord(false);
 			if (recodeTime < MIX_TIME) {
 				RECODE_STATE = RECORD_NO;
 				isExitsNewRecorder = false;
